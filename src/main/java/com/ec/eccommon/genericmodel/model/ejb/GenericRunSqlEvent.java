@@ -1,0 +1,5 @@
+package com.ec.eccommon.genericmodel.model.ejb;
+
+public class GenericRunSqlEvent extends GenericRunSqlAction {
+
+}

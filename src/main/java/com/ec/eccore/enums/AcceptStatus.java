@@ -1,0 +1,5 @@
+package com.ec.eccore.enums;
+
+public enum AcceptStatus {
+	P
+}

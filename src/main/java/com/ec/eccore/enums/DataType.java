@@ -1,0 +1,5 @@
+package com.ec.eccore.enums;
+
+public enum DataType {
+	NUMBER, STRING, DATE
+}

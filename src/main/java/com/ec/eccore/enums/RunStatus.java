@@ -1,0 +1,5 @@
+package com.ec.eccore.enums;
+
+public enum RunStatus {
+	OK, FAIL, UKNOWN
+}

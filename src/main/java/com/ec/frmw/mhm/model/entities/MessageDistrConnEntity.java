@@ -1,0 +1,204 @@
+package com.ec.frmw.mhm.model.entities;
+
+import com.ec.eccore.enums.FormatCode;
+import com.ec.eccore.enums.LastUpdatedBy;
+import com.ec.eccore.enums.RecordStatus;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+
+import javax.persistence.Cacheable;
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.Id;
+import javax.persistence.IdClass;
+import javax.persistence.Table;
+
+/**
+ * Second-level cacheable entity keyed by a two-part id. Reads through the cache can return state
+ * from before a direct database change made outside JPA.
+ */
+@Entity
+@Table(name = "MESSAGE_DISTR_CONN")
+@IdClass(MessageDistrConnPK.class)
+@Cacheable(true)
+public class MessageDistrConnEntity implements Serializable{
+
+	/**
+	 * Changing this value breaks deserialisation of instances that were serialised earlier,
+	 * including any copies held in a serialising cache.
+	 */
+	private static final long serialVersionUID = 2080222861535064580L;
+
+	/**
+	 * First half of the composite key. Changing it on a managed instance changes its identity, so
+	 * set it only before the entity is persisted.
+	 */
+	@Id
+	private Long message_distribution_no;
+	
+	@Id
+	private String distribution_set_code;
+	
+	/**
+	 * Stored as the enum constant name. Renaming a FormatCode constant leaves the existing rows
+	 * unreadable.
+	 */
+	@Enumerated(EnumType.STRING)
+	private FormatCode format_code;
+	
+	private String description;
+	
+	/**
+	 * Also stored by name, so the same rule on renaming constants applies here.
+	 */
+	@Enumerated(EnumType.STRING)
+	private RecordStatus record_status;
+	
+	private String created_by;
+	
+	private Timestamp created_date;
+	
+	/**
+	 * Also stored by name, so the same rule on renaming constants applies here.
+	 */
+	@Enumerated(EnumType.STRING)
+	private LastUpdatedBy last_updated_by;
+	
+	private Timestamp last_updated_date;
+	
+	private Long rev_no;
+	
+	private String rev_text;
+
+	private String approval_state;
+	
+	private String approval_by;
+	
+	private Timestamp approval_date;
+	
+	private String rec_id;
+
+	
+	public Long getMessage_distribution_no() {
+		return message_distribution_no;
+	}
+
+	public void setMessage_distribution_no(Long message_distribution_no) {
+		this.message_distribution_no = message_distribution_no;
+	}
+	
+	public String getDistribution_set_code() {
+		return distribution_set_code;
+	}
+	
+	public void setDistribution_set_code(String distribution_set_code) {
+		this.distribution_set_code = distribution_set_code;
+	}
+	
+	public FormatCode getFormat_code() {
+		return format_code;
+	}
+	
+	public void setFormat_code(FormatCode format_code) {
+		this.format_code = format_code;
+	}
+	
+	public String getDescription() {
+		return description;
+	}
+	
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public RecordStatus getRecord_status() {
+		return record_status;
+	}
+	
+	public void setRecord_status(RecordStatus record_status) {
+		this.record_status = record_status;
+	}
+	
+	public String getCreated_by() {
+		return created_by;
+	}
+	
+	public void setCreated_by(String created_by) {
+		this.created_by = created_by;
+	}
+	
+	public Timestamp getCreated_date() {
+		return created_date;
+	}
+	
+	public void setCreated_date(Timestamp created_date) {
+		this.created_date = created_date;
+	}
+
+
+	public LastUpdatedBy getLast_updated_by() {
+		return last_updated_by;
+	}
+
+	public void setLast_updated_by(LastUpdatedBy last_updated_by) {
+		this.last_updated_by = last_updated_by;
+	}
+
+	public Timestamp getLast_updated_date() {
+		return last_updated_date;
+	}
+
+	public void setLast_updated_date(Timestamp last_updated_date) {
+		this.last_updated_date = last_updated_date;
+	}
+
+	public Long getRev_no() {
+		return rev_no;
+	}
+
+	public void setRev_no(Long rev_no) {
+		this.rev_no = rev_no;
+	}
+
+	public String getRev_text() {
+		return rev_text;
+	}
+
+	public void setRev_text(String rev_text) {
+		this.rev_text = rev_text;
+	}
+
+	public String getApproval_state() {
+		return approval_state;
+	}
+
+	public void setApproval_state(String approval_state) {
+		this.approval_state = approval_state;
+	}
+	
+	public String getApproval_by() {
+		return approval_by;
+	}
+
+	public void setApproval_by(String approval_by) {
+		this.approval_by = approval_by;
+	}
+	
+	public Timestamp getApproval_date() {
+		return approval_date;
+	}
+
+	public void setApproval_date(Timestamp approval_date) {
+		this.approval_date = approval_date;
+	}	
+	
+	public String getRec_id() {
+		return rec_id;
+	}
+
+	public void setRec_id(String rec_id) {
+		this.rec_id = rec_id;
+	}	
+}
