@@ -148,7 +148,7 @@ public class ClassicToJSFConverter {
 		Element component;
 		// component of class screenlet.textview
 		log.debug("looking for treeview.xslt");
-		for (Element e : document.selectNodes("//transformer[@url='/com.ec.frmw.pf.screenlet.textfileviewer/textview.xslt']")) {
+		for (Element e : (List<Element>) document.selectNodes("//transformer[@url='/com.ec.frmw.pf.screenlet.textfileviewer/textview.xslt']")) {
 			// The component is the transformer's grandparent (transformer, renderer, component).
 			// Unlike the checks below, this one tests url rather than class.
 			component = ((Element) e.selectSingleNode("../.."));
@@ -173,7 +173,7 @@ public class ClassicToJSFConverter {
 		// Component classes must be assigned before transformers are detached. A component that
 		// still has no class when it reaches the catch-all loop below gets the "undefined"
 		// screenlet.
-		for (Element e : document.selectNodes("//transformer[@class='com.ec.pf.screenlet.form.model.web.FormTransformer' "
+		for (Element e : (List<Element>) document.selectNodes("//transformer[@class='com.ec.pf.screenlet.form.model.web.FormTransformer' "
 				+ "or @url='/com.ec.pf.screenlet.form/form.xslt']")) {
 			component = (Element) e.selectSingleNode("../..");
 			if (component.attributeValue("class") == null) {
@@ -182,10 +182,10 @@ public class ClassicToJSFConverter {
 			e.detach();
 		}
 		//jstl transformers
-		for (Element e : document.selectNodes("//transformer[@class='com.ec.pf.screenlet.common.model.web.ContextMenuTransformer']")) {
+		for (Element e : (List<Element>) document.selectNodes("//transformer[@class='com.ec.pf.screenlet.common.model.web.ContextMenuTransformer']")) {
 			e.detach();
 		}
-		for (Element e : document.selectNodes("//transformer[@class='com.ec.pf.screenlet.form.model.web.FormNavigatorTransformer']")) {
+		for (Element e : (List<Element>) document.selectNodes("//transformer[@class='com.ec.pf.screenlet.form.model.web.FormNavigatorTransformer']")) {
 			component = (Element) e.selectSingleNode("../..");
 			if (component.attributeValue("class") == null) {
 				component.addAttribute("class", get("com.ec.frmw.jsf.screenlet.form"));
@@ -197,14 +197,14 @@ public class ClassicToJSFConverter {
 			renderer.add(formNavTransformer);
 			e.detach();
 		}
-		for (Element e : document.selectNodes("//transformer[@class='com.ec.pf.screenlet.table.model.web.TableTransformer']")) {
+		for (Element e : (List<Element>) document.selectNodes("//transformer[@class='com.ec.pf.screenlet.table.model.web.TableTransformer']")) {
 			component = (Element) e.selectSingleNode("../..");
 			if (component.attributeValue("class") == null) {
 				component.addAttribute("class", get("com.ec.frmw.jsf.screenlet.table"));
 			}
 			e.detach();
 		}
-		for (Element e : document.selectNodes("//transformer[@class='com.ec.frmw.pf.screenlet.graph.model.web.GraphImage']")) {
+		for (Element e : (List<Element>) document.selectNodes("//transformer[@class='com.ec.frmw.pf.screenlet.graph.model.web.GraphImage']")) {
 			component = (Element) e.selectSingleNode("../..");
 			if (component.attributeValue("class") == null) {
 				component.addAttribute("class", get("com.ec.frmw.jsf.screenlet.graph.classic"));
@@ -214,19 +214,19 @@ public class ClassicToJSFConverter {
 			// This runs on the component after the transformer is removed. Renaming name to class
 			// here keeps these services out of the generic name-to-class mapping loop below, which
 			// only touches services without a class.
-			for (Element serv : component.selectNodes("service[@name='/com.ec.pf.screenlet.common/retrieve_service.js']")) {
+			for (Element serv : (List<Element>) component.selectNodes("service[@name='/com.ec.pf.screenlet.common/retrieve_service.js']")) {
 				serv.addAttribute("class", "com.ec.frmw.jsf.service.ClassicGraphService");
 				serv.remove(serv.attribute("name"));
 			}
 		}
         // set the class for button components
-        for (Element component2 : document.selectNodes("//component[service/@name='/com.ec.pf.screenlet.button/button_retrieve_service.js']")) {
+        for (Element component2 : (List<Element>) document.selectNodes("//component[service/@name='/com.ec.pf.screenlet.button/button_retrieve_service.js']")) {
             if (component2.attributeValue("class") == null) {
                 component2.addAttribute("class", get("com.ec.frmw.jsf.screenlet.button"));
             }
         }
 		// set the class to tab control components
-        for (Element tabControlComponent : document.selectNodes("//component[service/@name='/com.ec.pf.screenlet.tab/tab_control_service.js']")) {
+        for (Element tabControlComponent : (List<Element>) document.selectNodes("//component[service/@name='/com.ec.pf.screenlet.tab/tab_control_service.js']")) {
         	String alignment;
         	if (tabControlComponent.attributeValue("class") == null) {
         		tabControlComponent.addAttribute("class", get("com.ec.frmw.jsf.screenlet.tab.tabControl"));
@@ -345,13 +345,13 @@ public class ClassicToJSFConverter {
         }
         // Catch-all for components that no transformer rule classified, so every component has a
         // class for generateComponent.
-        for (Element component2 : document.selectNodes("//component")) {
+        for (Element component2 : (List<Element>) document.selectNodes("//component")) {
         	if (component2.attributeValue("class") == null) {
         		component2.addAttribute("class", get("com.ec.frmw.jsf.screenlet.undefined"));
         	}
         }
 		// remove url arguments of retrieve and insert services
-		for (Element arg : document.selectNodes("//component/service[@name='/com.ec.pf.screenlet.common/retrieve_service.js']/arg[@name='url']")) {
+		for (Element arg : (List<Element>) document.selectNodes("//component/service[@name='/com.ec.pf.screenlet.common/retrieve_service.js']/arg[@name='url']")) {
 			arg.detach();
 		}
 		// Matches are collected across all three services before any detach, so detaching cannot
@@ -364,7 +364,7 @@ public class ClassicToJSFConverter {
 			arg.detach();
 		}
 		// move url to actions
-		for (Element arg : document.selectNodes("//component/service[@name='/com.ec.pf.screenlet.common/save_service.js']/arg[@name='url']")) {
+		for (Element arg : (List<Element>) document.selectNodes("//component/service[@name='/com.ec.pf.screenlet.common/save_service.js']/arg[@name='url']")) {
 			// The url arg is kept but renamed to "actions" and stripped of value, valuetype and
 			// datatype, leaving only the name.
 			arg.attribute("name").setValue("actions");
@@ -376,7 +376,7 @@ public class ClassicToJSFConverter {
 				}
 			}
 		}
-		for (Element arg : document.selectNodes("//component/service[@name='/com.ec.pf.screenlet.common/execute_business_event_service.js']/arg[@name='url']")) {
+		for (Element arg : (List<Element>) document.selectNodes("//component/service[@name='/com.ec.pf.screenlet.common/execute_business_event_service.js']/arg[@name='url']")) {
 			arg.attribute("name").setValue("actions");
 			String[] attributes = {"value", "valuetype", "datatype"};
 			for (String attr : attributes) {
@@ -386,7 +386,7 @@ public class ClassicToJSFConverter {
 				}
 			}
 		}
-		for (Element arg : document.selectNodes("//component/service[@name='/com.ec.revn.sp/execute_business_event_service.js']/arg[@name='url']")) {
+		for (Element arg : (List<Element>) document.selectNodes("//component/service[@name='/com.ec.revn.sp/execute_business_event_service.js']/arg[@name='url']")) {
 			arg.attribute("name").setValue("actions");
 			String[] attributes = {"value", "valuetype", "datatype"};
 			for (String attr : attributes) {
@@ -396,7 +396,7 @@ public class ClassicToJSFConverter {
 				}
 			}
 		}
-		for (Element arg : document.selectNodes("//component/service[@name='/com.ec.revn.frmw/run_business_event_service.js']/arg[@name='url']")) {
+		for (Element arg : (List<Element>) document.selectNodes("//component/service[@name='/com.ec.revn.frmw/run_business_event_service.js']/arg[@name='url']")) {
 			arg.attribute("name").setValue("actions");
 			String[] attributes = {"value", "valuetype", "datatype"};
 			for (String attr : attributes) {
@@ -406,7 +406,7 @@ public class ClassicToJSFConverter {
 				}
 			}
 		}
-		for (Element arg : document.selectNodes("//component/service[@name='/com.ec.pf.screenlet.button/run_procedure_service.js']/arg[@name='url']")) {
+		for (Element arg : (List<Element>) document.selectNodes("//component/service[@name='/com.ec.pf.screenlet.button/run_procedure_service.js']/arg[@name='url']")) {
 			arg.attribute("name").setValue("actions");
 			String[] attributes = {"value", "valuetype", "datatype"};
 			for (String attr : attributes) {
@@ -416,7 +416,7 @@ public class ClassicToJSFConverter {
 				}
 			}
 		}
-		for (Element arg : document.selectNodes("//component/service[@name='/com.ec.pf.statusarea/hints_n_tips_listener_service.js']/arg[@name='url']")) {
+		for (Element arg : (List<Element>) document.selectNodes("//component/service[@name='/com.ec.pf.statusarea/hints_n_tips_listener_service.js']/arg[@name='url']")) {
 			arg.attribute("name").setValue("actions");
 			String[] attributes = {"value", "valuetype", "datatype"};
 			for (String attr : attributes) {
@@ -426,7 +426,7 @@ public class ClassicToJSFConverter {
 				}
 			}
 		}
-		for (Element arg : document.selectNodes("//component/service[@name='/com.ec.prod.ha.screens/custom_execute_business_event_service.js']/arg[@name='url']")) {
+		for (Element arg : (List<Element>) document.selectNodes("//component/service[@name='/com.ec.prod.ha.screens/custom_execute_business_event_service.js']/arg[@name='url']")) {
 			arg.attribute("name").setValue("actions");
 			String[] attributes = {"value", "valuetype", "datatype"};
 			for (String attr : attributes) {
@@ -436,16 +436,16 @@ public class ClassicToJSFConverter {
 				}
 			}
 		}
-		for (Element arg : document.selectNodes("//eventresponse"))
+		for (Element arg : (List<Element>) document.selectNodes("//eventresponse"))
 			arg.detach();
-		for (Element arg : document.selectNodes("//requesttransformer[@class='com.ec.pf.screenlet.common.model.web.Formatter']"))
+		for (Element arg : (List<Element>) document.selectNodes("//requesttransformer[@class='com.ec.pf.screenlet.common.model.web.Formatter']"))
 			arg.detach();
 		
 		//Handle invalid/deprecated services
 		List<String> deprecatedServices = getList("deprecatedServices");
 		// This must run after every step that renames service names to class attributes above,
 		// because services that already have a class are left alone.
-		for (Element service : document.selectNodes("//service")) {
+		for (Element service : (List<Element>) document.selectNodes("//service")) {
 			if (service.attributeValue("class") == null) {
 				String serviceName = service.attributeValue("name");
 				
@@ -471,7 +471,7 @@ public class ClassicToJSFConverter {
 		}
 
 		//Resolve XPath arguments into constants
-		for (Element arg : document.selectNodes("//arg[@valuetype='XPath']")) {
+		for (Element arg : (List<Element>) document.selectNodes("//arg[@valuetype='XPath']")) {
 			String argValue = arg.attributeValue("value");
 			log.debug("Resolving XPath expression: [" + argValue + "]");
 
@@ -489,7 +489,7 @@ public class ClassicToJSFConverter {
 
 		// This runs last so that url args that survived the removals and renames above get their
 		// "/FrontController/" prefix stripped. For example "/FrontController/a" becomes "/a".
-		for (Element arg : document.selectNodes("//component/service/arg[@name='url']")) {
+		for (Element arg : (List<Element>) document.selectNodes("//component/service/arg[@name='url']")) {
 			String argValue = arg.attributeValue("value");
 			if (argValue != null && argValue.startsWith("/FrontController/")) {
 				arg.attribute("value").setValue(argValue.replaceFirst("/FrontController/", "/"));
@@ -564,7 +564,7 @@ public class ClassicToJSFConverter {
 		Element newRow = parent.addElement(new QName(ECT_GRIDROW, defaultNS));
 		// Only column and nested layout children are emitted, in document order. Other children
 		// are ignored.
-		for (Element child : row.elements()) {
+		for (Element child : (List<Element>) row.elements()) {
 			if ("column".equalsIgnoreCase(child.getName()))
 				generateColumn(newRow, child);
 			else if ("layout".equalsIgnoreCase(child.getName()))	// nested layout
@@ -656,7 +656,7 @@ public class ClassicToJSFConverter {
 			sub.detach();
 
 		List<AbstractElement> children = c.selectNodes(".//*");	// move all descendants into the default namespace
-		for (Element child : children)
+		for (AbstractElement child : children)
 			child.setNamespace(defaultNS);
 	}
 

@@ -357,7 +357,7 @@ public class SchedulerUtil implements SchedulerConstants {
 		List<Map<String, String>> list = new ArrayList<>();
 		Scheduler sched = SchedulerRepository.getInstance().lookup(sysname);
 		if(sched != null) {
-			for(JobExecutionContext jobCtx :sched.getCurrentlyExecutingJobs()) {
+			for(JobExecutionContext jobCtx :(List<JobExecutionContext>) sched.getCurrentlyExecutingJobs()) {
 				final Map<String,String> info = new HashMap<String, String>();
 				
 				final Job job = jobCtx.getJobInstance();
@@ -615,8 +615,8 @@ public class SchedulerUtil implements SchedulerConstants {
 			if (sched != null && !sched.isShutdown()) {
 				SchedulerMetaData meta = sched.getMetaData();
 				poolSize = meta.getThreadPoolSize();
-				totalExecutedCount = meta.numJobsExecuted();
-				java.util.Date runSinceDate = meta.runningSince();
+				totalExecutedCount = meta.getNumberOfJobsExecuted();
+				java.util.Date runSinceDate = meta.getRunningSince();
 				if (runSinceDate != null) {
 					runningSince = runSinceDate.getTime();
 				}

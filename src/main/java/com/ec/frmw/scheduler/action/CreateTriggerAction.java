@@ -122,7 +122,7 @@ public class CreateTriggerAction extends AbstractBusinessAction {
    * @return the arg value by name
    */
   private String getArgValueByName(String name, Element context, XMLResolveArgs xmlResolveArgs) {
-    for (Element arg : context.selectNodes("arg")) {
+    for (Element arg : (java.util.List<Element>) context.selectNodes("arg")) {
       if (arg != null) {
         String aName = arg.attributeValue("name");
         if (name.equals(aName)) {

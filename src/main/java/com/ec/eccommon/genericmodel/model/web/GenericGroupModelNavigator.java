@@ -99,7 +99,7 @@ public class GenericGroupModelNavigator extends AbstractWebModel implements Docu
         HashMap<String, Object> args = new HashMap<>();
 
         XMLResolveArgs xmlResolveArgs = new XMLResolveArgs();
-        for (Element param : this.getConfiguration().selectNodes("arg")) {
+        for (Element param : (List<Element>) this.getConfiguration().selectNodes("arg")) {
             String paramName = param.attributeValue("name");
             switch (paramName != null ? paramName.toLowerCase() : "") {
             case "groupmodel":

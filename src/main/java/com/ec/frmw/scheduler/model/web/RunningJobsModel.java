@@ -48,7 +48,7 @@ public class RunningJobsModel extends AbstractWebModel implements DocumentModel,
 		super.init(viewEvent);
 		
 		// If several NODE_NAME args are configured, the last one wins.
-		for(Element param : getConfiguration().selectNodes("arg")) {
+		for(Element param : (List<Element>) getConfiguration().selectNodes("arg")) {
 			if("NODE_NAME".equalsIgnoreCase(param.attributeValue("name"))) {
 				String str = (String) xmlResolveArgs.resolveArgumentValue(param, viewEvent);
 				log.debug("Got the Node Name : "+str);
