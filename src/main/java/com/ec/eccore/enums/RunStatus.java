@@ -1,5 +1,5 @@
 package com.ec.eccore.enums;
 
 public enum RunStatus {
-	OK, FAIL, UKNOWN
+	OK, FAIL, UNKNOWN, WARNING, MISFIRE, INIT_FAILED
 }

@@ -55,7 +55,7 @@ public class CtrlDashboard implements Serializable
      * live and die with the owning widget.
      */
     @OneToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER, targetEntity = CtrlDashboardParam.class)
-    @JoinColumn(name = "WIDGET_CODE", referencedColumnName = "WIDGET_CODE", nullable = false, unique = true)
+    @JoinColumn(name = "WIDGET_CODE", referencedColumnName = "WIDGET_CODE", unique = true)
     private Collection<CtrlDashboardParam> params;
 
     public String getCategory()

@@ -14,7 +14,6 @@ import javax.persistence.Enumerated;
 import javax.persistence.Id;
 import javax.persistence.IdClass;
 import javax.persistence.JoinColumn;
-import javax.persistence.JoinColumns;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
@@ -71,11 +70,7 @@ public class CtrlUnitConversionEntity implements Serializable{
 
 	
 	@ManyToOne
-	@JoinColumns(  
-	        value={ @JoinColumn(name="FROM_UNIT", referencedColumnName="UNIT"),
-	        		@JoinColumn(name="TO_UNIT", referencedColumnName="UNIT")
-	        		}  
-	    )  
+	@JoinColumn(name="FROM_UNIT", referencedColumnName="UNIT", insertable=false, updatable=false)
 	private CtrlUnitEntity ctrlUnitEntity;	
 		
 	public String getFrom_unit() {

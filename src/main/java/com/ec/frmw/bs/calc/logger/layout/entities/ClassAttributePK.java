@@ -1,0 +1,73 @@
+package com.ec.frmw.bs.calc.logger.layout.entities;
+
+import java.io.Serializable;
+
+/**
+ * Composite key class for ClassAttributeEntity (entity name CalcClassAttributeEntity, table CLASS_ATTRIBUTE).
+ */
+public class ClassAttributePK implements Serializable {
+
+	private static final long serialVersionUID = -1683312416395817190L;
+
+	private String class_name;
+	private String attribute_name;
+
+	public ClassAttributePK() {
+	}
+
+	public ClassAttributePK(String class_name, String attribute_name) {
+		this.class_name = class_name;
+		this.attribute_name = attribute_name;
+	}
+
+	public String getClass_name() {
+		return class_name;
+	}
+
+	public void setClass_name(String class_name) {
+		this.class_name = class_name;
+	}
+
+	public String getAttribute_name() {
+		return attribute_name;
+	}
+
+	public void setAttribute_name(String attribute_name) {
+		this.attribute_name = attribute_name;
+	}
+
+	/**
+	 * Null parts hash as 0, so keys with nulls stay usable in hash sets.
+	 */
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + ((class_name == null) ? 0 : class_name.hashCode());
+		result = prime * result + ((attribute_name == null) ? 0 : attribute_name.hashCode());
+		return result;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+		if (obj == null)
+			return false;
+		if (getClass() != obj.getClass())
+			return false;
+		ClassAttributePK other = (ClassAttributePK) obj;
+		if (class_name == null) {
+			if (other.class_name != null)
+				return false;
+		} else if (!class_name.equals(other.class_name))
+			return false;
+		if (attribute_name == null) {
+			if (other.attribute_name != null)
+				return false;
+		} else if (!attribute_name.equals(other.attribute_name))
+			return false;
+		return true;
+	}
+
+}
