@@ -82,6 +82,9 @@ public class LocatorClob extends oracle.sql.CLOB {
 
 	@Override
 	public int setString(long pos, String str) throws SQLException {
+		if (str == null || str.isEmpty()) {
+			return 0; // as Oracle's driver: nothing written
+		}
 		write(pos, str);
 		store();
 		return str.length();

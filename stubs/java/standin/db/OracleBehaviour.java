@@ -45,7 +45,7 @@ import java.util.TreeMap;
  * called with NULL in the OUT places and its result is the OUT value (an array for several);</li>
  * <li>date minus date is a number of days;</li>
  * <li>setBoolean binds 1 / 0 (Oracle has no boolean column type); getString of a RAW value
- * (SYS_GUID()) is its hex text;</li>
+ * (SYS_GUID()) is its hex text; getString of a NUMBER is its plain decimal text (20, not 2E+1);</li>
  * <li>error codes the code tests: ORA-00904 (unknown identifier or function), ORA-06553 (wrong
  * arguments).</li>
  * </ul>
@@ -542,6 +542,10 @@ final class OracleBehaviour {
 						hex.append(String.format("%02X", b));
 					}
 					return hex.toString();
+				}
+				if (args.length == 1 && !isInterval(index(args[0])) && rs.getObject(index(args[0])) instanceof BigDecimal) {
+					// a NUMBER reads as Oracle writes it: plain decimal text
+					return ((BigDecimal) rs.getObject(index(args[0]))).stripTrailingZeros().toPlainString();
 				}
 				// fall through
 			case "getObject":

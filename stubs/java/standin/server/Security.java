@@ -29,8 +29,12 @@ import org.jboss.security.authentication.JBossCachedAuthenticationManager;
 
 /**
  * Stand-in for WildFly's security subsystem (picketbox legacy security) as frmw-core uses it:
- * - the JAAS configuration: domain energyx (InVMLoginModule for the scheduler's in-VM logins, else
- *   ECDatabaseServerLoginModule with the options it reads) and client-login (picketbox's ClientLoginModule);
+ * - the JAAS configuration: domain energyx (InVMLoginModule for the scheduler's in-VM logins, HttpHeaderLoginModule
+ *   for the login page's header logins, WebSealLoginModule for certificate ids, else ECDatabaseServerLoginModule
+ *   with the options it reads; with a directory configured (system properties standin.ldap.url, .bindDN,
+ *   .bindCredential, .baseCtxDN) ActiveDirectoryLoginModule checks the password instead, and
+ *   ECDatabaseServerLoginModule, stacked with useFirstPass, gives the roles) and client-login (picketbox's
+ *   ClientLoginModule);
  * - energyx's JBossCachedAuthenticationManager, bound at java:jboss/jaas/energyx;
  * - the web server's logins through it, leaving the authenticated subject in picketbox's
  *   SecurityContextAssociation, where the code and the beans' SessionContext read caller and roles;
@@ -51,20 +55,48 @@ final class Security {
     static void start() {
         Map<String, String> dbOptions = new HashMap<>();
         dbOptions.put("loginAttempts", "3");
+        dbOptions.put("passwordExpires", "yes");
+        if (System.getProperty("com.ec.eccore.loginAudit") == null) {
+            System.setProperty("com.ec.eccore.loginAudit", "true"); // the server's setting for AUDIT_LOGIN rows
+        }
         AppConfigurationEntry[] energyx = {
                 entry(LOGIN_MODULES + "InVMLoginModule", LoginModuleControlFlag.SUFFICIENT, Collections.emptyMap()),
+                entry(LOGIN_MODULES + "HttpHeaderLoginModule", LoginModuleControlFlag.SUFFICIENT, Collections.emptyMap()),
+                entry(LOGIN_MODULES + "WebSealLoginModule", LoginModuleControlFlag.SUFFICIENT, Collections.emptyMap()),
                 entry(LOGIN_MODULES + "ECDatabaseServerLoginModule", LoginModuleControlFlag.REQUIRED, dbOptions) };
         AppConfigurationEntry[] clientLogin = {
                 entry("org.jboss.security.ClientLoginModule", LoginModuleControlFlag.REQUIRED, Collections.emptyMap()) };
         Configuration.setConfiguration(new Configuration() {
             @Override
             public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
+                if (DOMAIN.equals(name) && System.getProperty("standin.ldap.url") != null) {
+                    return directory(dbOptions);
+                }
                 return DOMAIN.equals(name) ? energyx : "client-login".equals(name) ? clientLogin : null;
             }
         });
         manager = new JBossCachedAuthenticationManager(DOMAIN, new JBossCallbackHandler());
         manager.setCache(new ConcurrentHashMap<>());
         Naming.bind(JNDI_NAME, manager);
+    }
+
+    /** energyx with the directory: Active Directory's password check, the database's account state and roles. */
+    private static AppConfigurationEntry[] directory(Map<String, String> dbOptions) {
+        Map<String, String> ad = new HashMap<>();
+        ad.put("java.naming.provider.url", System.getProperty("standin.ldap.url"));
+        ad.put("bindDN", System.getProperty("standin.ldap.bindDN"));
+        ad.put("bindCredential", System.getProperty("standin.ldap.bindCredential"));
+        ad.put("baseCtxDN", System.getProperty("standin.ldap.baseCtxDN"));
+        ad.put("baseFilter", "(sAMAccountName={0})");
+        ad.put("loginAttempts", dbOptions.get("loginAttempts"));
+        ad.put("updateLoginAttempts", "true");
+        ad.put("password-stacking", "useFirstPass");
+        Map<String, String> roles = new HashMap<>(dbOptions);
+        roles.put("password-stacking", "useFirstPass");
+        return new AppConfigurationEntry[] {
+                entry(LOGIN_MODULES + "InVMLoginModule", LoginModuleControlFlag.SUFFICIENT, Collections.emptyMap()),
+                entry(LOGIN_MODULES + "ActiveDirectoryLoginModule", LoginModuleControlFlag.REQUISITE, ad),
+                entry(LOGIN_MODULES + "ECDatabaseServerLoginModule", LoginModuleControlFlag.REQUIRED, roles) };
     }
 
     private static AppConfigurationEntry entry(String module, LoginModuleControlFlag flag, Map<String, ?> options) {
@@ -135,9 +167,11 @@ final class Security {
     /** The web server's identity manager: user name and password checked by energyx. */
     static IdentityManager identityManager() {
         return new IdentityManager() {
+            /** A session's account (form login): its subject again from energyx's cache, as WildFly does. */
             @Override
             public Account verify(Account account) {
-                return account;
+                return account instanceof EnergyxAccount
+                        ? verify(account.getPrincipal().getName(), ((EnergyxAccount) account).credential) : null;
             }
 
             @Override
@@ -155,21 +189,33 @@ final class Security {
                 if (subject == null) {
                     return null;
                 }
-                Set<String> roles = roles(subject);
-                return new Account() {
-                    private static final long serialVersionUID = 1L;
-
-                    @Override
-                    public Principal getPrincipal() {
-                        return principal;
-                    }
-
-                    @Override
-                    public Set<String> getRoles() {
-                        return roles;
-                    }
-                };
+                return new EnergyxAccount(principal, roles(subject), (PasswordCredential) credential);
             }
         };
+    }
+
+    /** An energyx account; it keeps its password, so that a session's later requests log in again. */
+    private static final class EnergyxAccount implements Account {
+        private static final long serialVersionUID = 1L;
+
+        private final Principal principal;
+        private final Set<String> roles;
+        private final PasswordCredential credential;
+
+        EnergyxAccount(Principal principal, Set<String> roles, PasswordCredential credential) {
+            this.principal = principal;
+            this.roles = roles;
+            this.credential = credential;
+        }
+
+        @Override
+        public Principal getPrincipal() {
+            return principal;
+        }
+
+        @Override
+        public Set<String> getRoles() {
+            return roles;
+        }
     }
 }

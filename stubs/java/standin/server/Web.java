@@ -124,7 +124,11 @@ final class Web {
                     .addRolesAllowed(texts(c, "role-name")));
         }
         for (Element l : children(root, "login-config")) {
-            deployment.setLoginConfig(new LoginConfig(text(l, "auth-method"), text(l, "realm-name")));
+            LoginConfig login = new LoginConfig(text(l, "realm-name"), text(l, "form-login-page"), text(l, "form-error-page"));
+            for (String method : text(l, "auth-method").split(",")) {
+                login.addLastAuthMethod(method.trim());
+            }
+            deployment.setLoginConfig(login);
         }
         for (Element r : children(root, "security-role")) {
             deployment.addSecurityRoles(texts(r, "role-name"));

@@ -1,6 +1,7 @@
 package com.ec.eccore.model;
 
 import com.ec.eccore.util.session.ECSessionContext;
+import com.ec.eccore.util.sql.ConnectionFactory;
 import com.ec.eccore.util.xml.XMLFormatHelper;
 import com.ec.eccore.util.xml.XMLResolveArgs;
 import com.ec.eccore.view.web.ViewEventException;
@@ -42,7 +43,7 @@ public class RunningQuartzJobsModel extends AbstractWebModel implements
 		XMLResolveArgs xmlResolveArgs = new XMLResolveArgs();
 		XMLFormatHelper result = new XMLFormatHelper();
 		Scheduler quartzScheduler = SchedulerRepository.getInstance().lookup(
-				"ECQuartzScheduler");
+				ConnectionFactory.SYSTEM_NAME);
 
 		// Fetch EL params for refining the search
 		String stringJobNameFilter = getViewEvent().getParameter(

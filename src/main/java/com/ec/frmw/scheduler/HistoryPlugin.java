@@ -3,6 +3,7 @@ package com.ec.frmw.scheduler;
 import com.ec.eccore.util.date.DateHelper;
 import com.ec.eccore.util.quartz.SchedulerConstants;
 import com.ec.eccore.util.quartz.SchedulerUtil;
+import com.ec.frmw.scheduler.job.BusinessControllerInvokerJob;
 import com.ec.frmw.scheduler.model.Schedule;
 import com.ec.frmw.scheduler.model.ScheduleHistory;
 import com.ec.frmw.scheduler.model.SchedulerExecutionException;
@@ -135,6 +136,9 @@ public class HistoryPlugin implements SchedulerPlugin,TriggerListener, Scheduler
      */
     @Override
     public void triggerFired(Trigger trigger, JobExecutionContext context) {
+        if (!isScheduleJob(context)) {
+            return;
+        }
         String name = getScheduleName(trigger);
         String group = getScheduleGroup(trigger);
         Date   schedTime = getScheduleTime(trigger, context);
@@ -154,12 +158,23 @@ public class HistoryPlugin implements SchedulerPlugin,TriggerListener, Scheduler
     }
 
     /**
+     * Only a schedule's run (BusinessControllerInvokerJob) has a history; other jobs, such as an
+     * asynchronous business action (EJBSecureInvokerJob), run without one.
+     */
+    private boolean isScheduleJob(JobExecutionContext context) {
+        return BusinessControllerInvokerJob.class.isAssignableFrom(context.getJobDetail().getJobClass());
+    }
+
+    /**
      * This methods checks if the history object that was issued and attached to the context was once correctly initialized.
-     * The job is vetoed if the history is missing or not initialized.
+     * A schedule's job is vetoed if the history is missing or not initialized.
      * @see org.quartz.TriggerListener#vetoJobExecution(org.quartz.Trigger, org.quartz.JobExecutionContext)
      */
     @Override
     public boolean vetoJobExecution(Trigger trigger, JobExecutionContext context) {
+        if (!isScheduleJob(context)) {
+            return false;
+        }
         ScheduleHistory history = (ScheduleHistory) context.getResult();
         if (null == history) {
             log.error("History is null bailing out and vetoing job");
@@ -266,6 +281,9 @@ public class HistoryPlugin implements SchedulerPlugin,TriggerListener, Scheduler
      */
     @Override
     public void triggerComplete(Trigger trigger, JobExecutionContext context, int triggerInstructionCode) {
+        if (!isScheduleJob(context)) {
+            return;
+        }
         log.debug("TRIGGER COMPLETE : " + trigger.getName() + "." + trigger.getGroup());
         ScheduleHistory hist = null;
         hist = (ScheduleHistory) context.getResult();

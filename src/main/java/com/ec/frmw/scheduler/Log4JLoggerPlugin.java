@@ -312,7 +312,8 @@ public class Log4JLoggerPlugin implements SchedulerPlugin, JobListener
 		{
 			try
 			{
-				if (scheduleHistory != null)
+				// A vetoed job never got a storage (jobToBeExecuted did not run).
+				if (scheduleHistory != null && scheduleHistory.getLog4jStorage() != null)
 					scheduleHistory.getLog4jStorage().close();
 			}
 			catch (IOException e)

@@ -444,10 +444,16 @@ public class SystemMessageEJB implements com.ec.frmw.systemmessage.SystemMessage
 			cat.debug("Acknowledge called for message" + systemMessageEntity.getMessage_no() + " and user " + user);
 		}
 
-		// Each user is recorded once. The "dirty" value marks an acknowledgement held only in
-		// memory until it is saved elsewhere.
+		// Each user is recorded once. As in addRole, the stored message is reloaded and the
+		// acknowledgement row is added to its list and persisted here.
+		systemMessageEntity = entityManager.find(SystemMessageEntity.class, systemMessageEntity.getMessage_no());
 		if (!systemMessageEntity.getAckUsers().containsKey(user)) {
 			systemMessageEntity.getAckUsers().put(user, "dirty");
+			SystMessAcknowledgeEntity systMessAcknowledgeEntity = new SystMessAcknowledgeEntity();
+			systMessAcknowledgeEntity.setMessage_no(systemMessageEntity.getMessage_no());
+			systMessAcknowledgeEntity.setUser_id(user);
+			systemMessageEntity.getSystMessAcknowledgeEntityList().add(systMessAcknowledgeEntity);
+			entityManager.persist(systMessAcknowledgeEntity);
 			if (cat.isDebugEnabled()) {
 				cat.debug("Added user " + user
 						+ " to ackUsers property for message "
@@ -508,6 +514,7 @@ public class SystemMessageEJB implements com.ec.frmw.systemmessage.SystemMessage
 		if (systemMessageEntity.getRoles().containsKey(roleAppId)) {
 			String roleId = roleAppId.substring(0, roleAppId.indexOf("@appl"));
 			systemMessageHelperEJB.deleteSystMessRoleEntity(null, Integer.valueOf(Integer.parseInt(getMessageNo())), roleId);
+			systemMessageEntity.getRoles().remove(roleAppId);
 			if (cat.isDebugEnabled()) {
 				cat.debug("Removed " + roleAppId + " from roles property for message " + getMessageNo());
 			}

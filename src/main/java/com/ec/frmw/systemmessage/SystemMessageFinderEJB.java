@@ -168,11 +168,11 @@ public class SystemMessageFinderEJB {
             " like :tUserId" +
             ") and a.message_no not in(select message_no from SystMessAcknowledgeEntity u where u.user_id" +
             " like :uUserId" +
-            ")) and nvl(sm.expire_date,to_char(:now1, 'YYYY-MM-DD\"T\"HH24:MI:SS'))" +
-            " >= to_char(:now2, 'YYYY-MM-DD\"T\"HH24:MI:SS'" +
+            ")) and nvl(sm.expire_date,TO_TIMESTAMP(:now1, " + DBDATEFORMAT + "))" +
+            " >= TO_TIMESTAMP(:now2, " + DBDATEFORMAT +
             ")" +
-            " and nvl(sm.post_date,to_char(:now3, 'YYYY-MM-DD\"T\"HH24:MI:SS'))" +
-            " <= to_char(:now4, 'YYYY-MM-DD\"T\"HH24:MI:SS'" +
+            " and nvl(sm.post_date,TO_TIMESTAMP(:now3, " + DBDATEFORMAT + "))" +
+            " <= TO_TIMESTAMP(:now4, " + DBDATEFORMAT +
             ") and NVL(sm.message_type,'SYSTEM_MESSAGE')='SYSTEM_MESSAGE'" +
             " order by message_no desc";
         Query selectQuery = entityManager.createQuery(sql);

@@ -1,6 +1,7 @@
 package com.ec.eccore.controller.ejb;
 
 import com.ec.eccore.controller.event.BusinessActionAdvancedConfig;
+import com.ec.eccore.controller.event.BusinessActionConfig;
 import com.ec.eccore.controller.event.UserEvent;
 
 import java.sql.SQLException;
@@ -17,5 +18,5 @@ public interface BusinessControllerActionProxy{
     /**
      * The checked exceptions come from building and running the named action class.
      */
-    public Object doInitAndExecute(String actionClassName, UserEvent userEvent) throws UnableToMakeBusinessAction, BusinessActionExecuteException, NamingException, SQLException, EJBException;
+    public Object doInitAndExecute(BusinessActionConfig actionConfig, UserEvent userEvent) throws UnableToMakeBusinessAction, BusinessActionExecuteException, NamingException, SQLException, EJBException;
 }

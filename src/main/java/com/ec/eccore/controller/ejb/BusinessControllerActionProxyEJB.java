@@ -1,6 +1,7 @@
 package com.ec.eccore.controller.ejb;
 
 import com.ec.eccore.controller.event.BusinessActionAdvancedConfig;
+import com.ec.eccore.controller.event.BusinessActionConfig;
 import com.ec.eccore.controller.event.EventResponse;
 import com.ec.eccore.controller.event.UserEvent;
 
@@ -59,12 +60,12 @@ public class BusinessControllerActionProxyEJB implements BusinessControllerActio
 	}
 
 	@Override
-	public Object doInitAndExecute(String actionClassName, UserEvent userEvent) throws UnableToMakeBusinessAction,
+	public Object doInitAndExecute(BusinessActionConfig actionConfig, UserEvent userEvent) throws UnableToMakeBusinessAction,
 			BusinessActionExecuteException, NamingException, SQLException, EJBException {
 
 		// Status code 2 rolls back only this action's new transaction; the response still goes
 		// back to the caller, which can check the code itself.
-		EventResponse response = (EventResponse) businessControllerActionProxyImpl.doInitAndExecute(actionClassName, userEvent);
+		EventResponse response = (EventResponse) businessControllerActionProxyImpl.doInitAndExecute(actionConfig, userEvent);
 		if (response.getStatusCode() == 2) {
 			ctx.setRollbackOnly(); // rollback transaction
 		}

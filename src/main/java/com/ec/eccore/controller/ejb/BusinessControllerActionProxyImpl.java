@@ -1,6 +1,8 @@
 package com.ec.eccore.controller.ejb;
 
+import com.ec.eccore.controller.event.AbstractBusinessAction;
 import com.ec.eccore.controller.event.BusinessActionAdvancedConfig;
+import com.ec.eccore.controller.event.BusinessActionConfig;
 import com.ec.eccore.controller.event.BusinessActionTxIsolated;
 import com.ec.eccore.controller.event.UserEvent;
 import com.ec.eccore.controller.event.UserEventResponse;
@@ -46,7 +48,8 @@ public class BusinessControllerActionProxyImpl implements BusinessControllerActi
     }
 
     @Override
-    public Object doInitAndExecute(String actionClassName, UserEvent userEvent) throws UnableToMakeBusinessAction, BusinessActionExecuteException, NamingException, SQLException, EJBException {
+    public Object doInitAndExecute(BusinessActionConfig actionConfig, UserEvent userEvent) throws UnableToMakeBusinessAction, BusinessActionExecuteException, NamingException, SQLException, EJBException {
+        String actionClassName = actionConfig.getBusinessActionClassName();
         UserEventResponse response = null;
         Connection conn = null;
         long startTime = 0;
@@ -56,6 +59,9 @@ public class BusinessControllerActionProxyImpl implements BusinessControllerActi
             // caught here.
             Class cls = Class.forName(actionClassName);
             BusinessActionTxIsolated businessActionTxIsolated = (BusinessActionTxIsolated) cls.newInstance();
+            if (businessActionTxIsolated instanceof AbstractBusinessAction) {
+                ((AbstractBusinessAction) businessActionTxIsolated).setScreenArgXML(actionConfig.getScreenArgXml());
+            }
             conn = ConnectionFactory.getConnection();
             if (log.isDebugEnabled()) {
                 log.debug("Executing BuinessAction: [" + actionClassName + "] in an isolated Tx.");

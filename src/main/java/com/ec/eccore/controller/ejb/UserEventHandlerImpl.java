@@ -112,7 +112,7 @@ public class UserEventHandlerImpl implements UserEventHandler {
 				// becomes the returned response.
 				if (business instanceof BusinessActionTxIsolated) {
 					try {
-						UserEventResponse resp = (UserEventResponse) actionProxy.doInitAndExecute(className, userEvent);
+						UserEventResponse resp = (UserEventResponse) actionProxy.doInitAndExecute(businessActionConfig, userEvent);
 						if (resp.getStatusCode() == 2)
 							execPostCP = false;
 
@@ -171,7 +171,7 @@ public class UserEventHandlerImpl implements UserEventHandler {
 				// Only the latest non-isolated result is kept, so a later success overwrites an
 				// earlier warning response, which is why warnings are gathered separately in
 				// warningText.
-				if (!errorHasOccured) {
+				if (!errorHasOccured && !(business instanceof BusinessActionTxIsolated)) {
 					response = (UserEventResponse) result;
 					// A null result counts as success here, but the warning merge after the try
 					// block would then fail on the null response.

@@ -34,8 +34,7 @@ public class DateHelper {
 	private static Map<String,long[]> utcOffsets = new Hashtable<>();
 
 	/**
-	 * The parse position is shared by isValid and formatAsDate and is never reset, so a second
-	 * parse on the same instance starts where the last one stopped.
+	 * The parse position is shared by isValid and formatAsDate, which reset it before each parse.
 	 */
 	private ParsePosition pPos = new ParsePosition( 0 );
 
@@ -113,6 +112,7 @@ public class DateHelper {
 		formatters.get().getFormatter().setLenient( true );
 		if ( log.isDebugEnabled() )
 			log.debug( "Date string is " + value );
+		pPos.setIndex( 0 );
 		java.util.Date d = formatters.get().getFormatter().parse( value, pPos );
 		if ( log.isDebugEnabled() )
 			log.debug ( "Date is " + d );
@@ -129,10 +129,10 @@ public class DateHelper {
 			log.debug( "Formatter is " + formatters.get().getFormatter().toString() );
 			log.debug( "Parseposition is " + pPos.toString() );
 		}
+		pPos.setIndex( 0 );
 		java.util.Date d = formatters.get().getFormatter().parse( date, pPos );
 		if ( log.isDebugEnabled() )
 		log.debug ( "Date is " + d );
-		// Advances the shared pPos, so a second call on the same instance can report false.
 		return ( d != null );
 	}
 

@@ -2,6 +2,7 @@ package com.ec.eccore.util.download;
 
 import com.ec.eccore.util.sql.ConnectionFactory;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -106,7 +107,8 @@ public class BlobDownloader implements IStreamingDownloadContent {
 			if (rs.next()) {
 				Blob content = rs.getBlob("content");
 				long length = rs.getLong("length");
-				is = content.getBinaryStream();
+				// The bytes are read here, before cleanUp closes the result set the BLOB belongs to.
+				is = new ByteArrayInputStream(content.getBytes(1, (int) length));
 				log.debug(length + " bytes loaded from blob.");
 			}
 		} catch (NamingException | SQLException e) {

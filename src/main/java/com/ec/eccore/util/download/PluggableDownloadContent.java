@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
  */
 public class PluggableDownloadContent extends AbstractStreamingDownloadContent {
 	public static final String PARAMETER_PLUGGABLE_DOWNLOAD_CONTENT_CLASS =
-			"PARAMETER_PLUGGABLE_DOWNLOAD_CONTENT_CLASS";
+			"RetrieveArgs.PARAMETER_PLUGGABLE_DOWNLOAD_CONTENT_CLASS";
 	private IStreamingDownloadContent downloadContent;
 	
 	final static Logger log = Logger.getLogger( PluggableDownloadContent.class );
@@ -29,12 +29,12 @@ public class PluggableDownloadContent extends AbstractStreamingDownloadContent {
 
 	@Override
 	public void init(Map parameterMap) throws DownloadContentException {
-		if (!parameterMap.containsKey("RetrieveArgs.PARAMETER_PLUGGABLE_DOWNLOAD_CONTENT_CLASS")) {
+		if (!parameterMap.containsKey(PARAMETER_PLUGGABLE_DOWNLOAD_CONTENT_CLASS)) {
 			log.error("parameterMap does not contain required parameter: PARAMETER_PLUGGABLE_DOWNLOAD_CONTENT_CLASS");
 			throw new DownloadContentException(
 					"parameterMap does not contain required parameter: " + PARAMETER_PLUGGABLE_DOWNLOAD_CONTENT_CLASS);
 		}
-		String className = (String) parameterMap.remove("RetrieveArgs.PARAMETER_PLUGGABLE_DOWNLOAD_CONTENT_CLASS");
+		String className = (String) parameterMap.remove(PARAMETER_PLUGGABLE_DOWNLOAD_CONTENT_CLASS);
 		try {
 			Class<?> cls = Class.forName(className, false, getClass().getClassLoader());
 			Class<? extends IStreamingDownloadContent> downloadContentClass =

@@ -1,6 +1,7 @@
 package com.ec.eccore.util.quartz;
 
 import com.ec.eccore.controller.ejb.BusinessActionExecuteException;
+import com.ec.eccore.controller.ejb.UserEventHandlerLongTx;
 import com.ec.eccore.controller.event.AbstractBusinessAction;
 import com.ec.eccore.controller.event.BusinessActionConfig;
 import com.ec.eccore.controller.event.UserEvent;
@@ -8,6 +9,7 @@ import com.ec.eccore.controller.event.UserEventResponse;
 import com.ec.eccore.controller.model.Action;
 import com.ec.eccore.util.Cloner;
 import com.ec.eccore.util.session.ECSessionContext;
+import com.ec.eccore.util.sql.ConnectionFactory;
 import com.ec.eccore.util.xml.XMLResolveArgs;
 
 import java.security.Principal;
@@ -50,7 +52,7 @@ public class AsyncBusinessAction extends AbstractBusinessAction {
         UserEventResponse response = new UserEventResponse();
 
         SchedulerRepository repo = SchedulerRepository.getInstance();
-        Scheduler scheduler = repo.lookup("ECQuartzScheduler");
+        Scheduler scheduler = repo.lookup(ConnectionFactory.SYSTEM_NAME);
 
         XMLResolveArgs xmlResolver = new XMLResolveArgs();
         Element element = null;
@@ -197,7 +199,7 @@ public class AsyncBusinessAction extends AbstractBusinessAction {
                     SecurityContextAssociation.getPrincipal());
 
             // Invoke handleEvent on the UserEventHandlerLongTx EJB
-            jobDetail.getJobDataMap().put("ejb", "UserEventHandlerLongTx");
+            jobDetail.getJobDataMap().put("ejb", UserEventHandlerLongTx.JNDI_GLOBAL_NAME);
             jobDetail.getJobDataMap().put("method", "handleEvent");
             // args and argTypes must line up one to one: the single argument is the cloned event,
             // declared as UserEvent.

@@ -1,7 +1,11 @@
 package com.ec.eccore.util.quartz;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.security.Principal;
 
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
 import javax.security.auth.Subject;
 
 import org.apache.log4j.Logger;
@@ -79,8 +83,8 @@ public class EJBSecureInvokerJob extends EJBInvokerJob {
 
         log.debug("    ...setting Principal [" + thePrincipal + "] with this Job (thread).");
         log.debug("    ...setting Credential with this Job (thread).");
-        // Principal and credential are set on the current thread so that the EJB call made by the
-        // superclass runs as the scheduling user. The subject is read and checked but is not set
+        // Principal and credential are set on the current thread so that the EJB call made below
+        // runs as the scheduling user. The subject is read and checked but is not set
         // here.
         SecurityContextAssociation.setPrincipal(thePrincipal);
         log.debug("    ...setting Subject [" + theSubject + "] with this Job (thread).");
@@ -93,8 +97,15 @@ public class EJBSecureInvokerJob extends EJBInvokerJob {
         // The security context is cleared in finally so that a pooled scheduler thread never keeps
         // this user's identity, even when the EJB call throws.
         try {
-            // Now let's call the job execute method super-class
-            super.execute(context);
+            // The bean is an EJB 3 session bean without a home (which the super-class expects): its
+            // business view is looked up and the method called on it directly.
+            Object bean = new InitialContext().lookup(dataMap.getString(EJB_JNDI_NAME_KEY));
+            Method method = bean.getClass().getMethod(dataMap.getString(EJB_METHOD_KEY), (Class[]) dataMap.get(EJB_ARG_TYPES_KEY));
+            context.setResult(method.invoke(bean, (Object[]) dataMap.get(EJB_ARGS_KEY)));
+        } catch (NamingException | NoSuchMethodException | IllegalAccessException e) {
+            throw new JobExecutionException(e);
+        } catch (InvocationTargetException e) {
+            throw new JobExecutionException(e.getCause());
         } finally {
             // Make sure security principal is cleared
             SecurityContextAssociation.clearSecurityContext();

@@ -112,7 +112,7 @@ public class UnitConversionRuleEJB {
 					defaultRule.setPrecision(precision);
 					defaultRule.setFallbackPrecision(fallbackPrecision);
 					// invert
-					defaultRule.setInvert((defaultResult[6]).equals("Y"));
+					defaultRule.setInvert("Y".equals(String.valueOf(defaultResult[6])));
 					// User-Exit:
 					defaultRule.setUseUserExit("Y".equals(defaultResult[4]));
 					defaultRule.setUserExit((String) defaultResult[5]);
@@ -178,7 +178,7 @@ public class UnitConversionRuleEJB {
 					defaultRule.setPrecision((BigDecimal) objectResult[4]);
 					defaultRule.setFallbackPrecision(fallbackPrecision);
 					// invert
-					defaultRule.setInvert((objectResult[7]).equals("Y"));
+					defaultRule.setInvert("Y".equals(String.valueOf(objectResult[7])));
 					// User-Exit:
 					defaultRule.setUseUserExit("Y".equals(objectResult[5]));
 					defaultRule.setUserExit((String) objectResult[6]);

@@ -287,14 +287,13 @@ public class FilterQueryHelper {
 		if (operator == null || operator.length() == 0)
 			return "";
 
-		// Takes the first quote and the text before the next quote in the remainder, appending the
-		// closing quote.
+		// Takes each quoted value with its quotes, e.g. "'a','b'" gives 'a' and 'b'.
 		int i = value.indexOf('\'');
 		value = value.substring(i);
-		i = value.indexOf('\'');
+		i = value.indexOf('\'', 1);
 		fd = value.substring(0, i + 1);
-		value = value.substring(i);
-		td = value.substring(0, i + 1);
+		value = value.substring(value.indexOf('\'', i + 1));
+		td = value.substring(0, value.indexOf('\'', 1) + 1);
 
 		return "<fromdate>" + fd + "</fromdate><todate>" + td + "</todate>";
 	}

@@ -127,7 +127,7 @@ public class XSLTHelper {
           try {
             long startTime = System.currentTimeMillis();
             Document newDoc =
-                transformerHelper.transform(doc, data.getParameter(), null, javaClassName);
+                transformerHelper.transform(doc, data.getParameter(), data.getViewEvent(), javaClassName);
             
             if (!(transformedXml instanceof DocumentResult)) {
               throw new TransformerException("Transformed XML has invalid type: " + 

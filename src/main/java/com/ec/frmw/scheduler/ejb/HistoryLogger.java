@@ -161,6 +161,8 @@ public class HistoryLogger {
 
 			rs.next();
 			Clob clob = rs.getClob(1);
+			// A re-run writes into the log of the earlier run of the same firing: that text goes first.
+			clob.truncate(0);
 			try (Writer writer = clob.setCharacterStream(1)) {
 				IOHelper.ReaderToWriterCopy(reader,writer);
 				writer.flush();
@@ -170,6 +172,7 @@ public class HistoryLogger {
 
 			rs.updateString(4, ECSessionContext.getUserId(ctx.getCallerPrincipal()));
 			rs.updateTimestamp(5, new Timestamp(SchedulerUtil.ECNowDate().getTime()));
+			rs.updateRow();
 
 		} catch (SQLException | NamingException |  IOException e) {
 			log.error("Error updating Scheduler log :" + e.toString(), e);
@@ -370,6 +373,14 @@ public class HistoryLogger {
 		try {
 			conn = ConnectionFactory.getConnection(ctx.getCallerPrincipal());
 
+			// A re-run (ReRunScheduleBusinessAction) logs under the daytime of the firing it repeats:
+			// the row of the earlier run is replaced.
+			try (PreparedStatement ps = conn.prepareStatement("delete action_instance_history where action_instance_no = ?"
+					+ " and daytime = to_date(?,'yyyy-mm-dd\"T\"hh24:mi:ss')")) {
+				ps.setInt(1, actionInstanceNo);
+				ps.setString(2, DateHelper.toIsoDate(schedDate));
+				ps.executeUpdate();
+			}
 			insertActionInstanceHistory(conn, actionInstanceNo, schedDate);
 			updateEndActionInstanceHistory(conn, actionInstanceNo, schedDate, status, messageDetail, startDate, endDate);
 		} catch (SQLException e) {
@@ -409,7 +420,8 @@ public class HistoryLogger {
 			// Rows with status UNKNOWN are not counted. For example, with retainCount 2 and rows
 			// newest-first A ok, B UNKNOWN, C ok, D ok, the count reaches 2 at C and the loop
 			// stops there. The cutoff becomes C's daytime, so D is deleted.
-			while(rs.next() && i != retainCount) {
+			// With retainCount 0 the newest row is the cutoff.
+			while((i < retainCount || daytime == null) && rs.next()) {
 
 				if(!"UNKNOWN".equalsIgnoreCase(rs.getString(2))){
 					i++;

@@ -289,9 +289,12 @@ public class Schedule extends LoginHelper implements  IScreenXMLGenerator, Sched
 			}
 			try {
 				
-				// A trigger missing from the scheduler gives null here and a NullPointerException
-				// on the next line.
+				// A trigger missing from the scheduler (e.g. a one-shot trigger that has fired) has no
+				// properties to export.
 				Trigger trigger = sch.getTrigger(getName(), getGroup());
+				if (null == trigger) {
+					throw new SchedulerExecutionException("No trigger in the scheduler for " + getName() + "." + getGroup());
+				}
 				
 				sel.addAttribute("startdate", SchedulerUtil.LocalToECDate(DateHelper.toIsoDate(new Date(trigger.getStartTime().getTime()))));
 				

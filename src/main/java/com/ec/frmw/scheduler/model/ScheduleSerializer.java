@@ -1,5 +1,7 @@
 package com.ec.frmw.scheduler.model;
 
+import com.ec.eccore.controller.ejb.UnableToMakeBusinessAction;
+import com.ec.eccore.controller.event.UserEvent;
 import com.ec.eccore.util.quartz.SchedulerUtil;
 import com.ec.eccore.util.session.ECSessionContext;
 import com.ec.eccore.util.session.ECSessionContextException;
@@ -158,6 +160,8 @@ public class ScheduleSerializer
       saxReader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       Document doc = saxReader.read(new StringReader(strBuf.toString()));
       CreateScheduleAction createAction = new CreateScheduleAction();
+      // create reads arg values through the action's event, so it gets an empty one.
+      createAction.init(new UserEvent());
       // Each file uses its own connection, and a failure in one file does not stop the rest.
       createAction.create(doc.getRootElement(), conn);
     
@@ -177,6 +181,10 @@ public class ScheduleSerializer
     catch(SQLException | NamingException e)
     {
       log.error("Could not Get connection", e);
+    }
+    catch(UnableToMakeBusinessAction e)
+    {
+      log.error("Could not initialise the schedule import", e);
     }
     finally
     {

@@ -126,10 +126,12 @@ public class GenericRunSqlAction extends AbstractBusinessAction {
 					sqlType = Types.DATE;
 					sql.append("to_date(?, 'YYYY-MM-DD\"T\"HH24:MI:SS'),");
 				} else if ("NULL".equals(argType)) {
-					sqlType = Types.NULL;
+					argValue = null;
 					sql.append(" ?,");
 				} else if ("NUMBER".equals(argType)) {
 					sqlType = Types.DOUBLE;
+					sql.append(" ?,");
+				} else {
 					sql.append(" ?,");
 				}
 			} else {

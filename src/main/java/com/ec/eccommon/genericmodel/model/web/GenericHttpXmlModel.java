@@ -1,6 +1,7 @@
 package com.ec.eccommon.genericmodel.model.web;
 
 import com.ec.eccore.model.AbstractWebModel;
+import com.ec.eccore.model.DocumentModel;
 import com.ec.eccore.util.URLEncoder;
 import com.ec.eccore.util.WebServerHelper;
 import com.ec.eccore.util.transform.TransformerException;
@@ -19,11 +20,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
+import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
-public class GenericHttpXmlModel extends AbstractWebModel {
+public class GenericHttpXmlModel extends AbstractWebModel implements DocumentModel {
 	private static final Logger log = Logger.getLogger(GenericHttpXmlModel.class);
 
 	/**
@@ -90,6 +92,21 @@ public class GenericHttpXmlModel extends AbstractWebModel {
 		}
 
 		return xml;
+	}
+
+	/**
+	 * get the document of the model (what QueryControllerBean reads)
+	 *
+	 * @return Document
+	 */
+	@Override
+	public Document toDocument() throws ViewEventException {
+		String xml = toXml();
+		try {
+			return xml == null || xml.isEmpty() ? null : DocumentHelper.parseText(xml);
+		} catch (DocumentException e) {
+			throw new ViewEventException("The model URL did not return XML", e);
+		}
 	}
 
 	/**

@@ -131,8 +131,8 @@ public class GenericStaticNavigatorModel extends AbstractWebModel
 
         // Transform it
         GenericUtilModel genericUtilModel = new GenericUtilModel();
-        // The helper wraps the freshly built document. The method returns doc itself, not
-        // result.getDocument(), so only changes made in place on doc show in the returned value.
+        // The helper wraps the freshly built document; merges and transforms may replace it, and
+        // the helper's document is returned.
         XMLFormatHelper result = new XMLFormatHelper(doc);
 
         try {
@@ -163,7 +163,7 @@ public class GenericStaticNavigatorModel extends AbstractWebModel
             throw new ViewEventException(e.getMessage(), e);
         }
 
-        return doc;
+        return result.getDocument();
     }
 
     // Build the xml structure.
@@ -286,11 +286,10 @@ public class GenericStaticNavigatorModel extends AbstractWebModel
                 defaultValue = DAOHelper.replaceString(defaultValue, "DATE",
                         "YEAR");
             } else if (format.equals("DATE_TIME")) {
-                // For DATE_TIME, the label is looked up as name + "TIME". For example, FROMDATE
-                // gives FROMDATETIME, labelled "From Daytime". For DATE, FORECAST_DATE and the
-                // *DATETIME names, the appended name is not in DATEFIELDS, so indexOf returns -1
-                // and labels.get throws.
-                labelname = name + "TIME";
+                // For DATE_TIME, the label is looked up as name + "TIME" where that is one of
+                // DATEFIELDS. For example, FROMDATE gives FROMDATETIME, labelled "From Daytime";
+                // DATE and FORECAST_DATE keep their own labels.
+                labelname = list.contains(name + "TIME") ? name + "TIME" : name;
                 classProperty.addAttribute("viewformatmask", "yyyy-MM-dd HH:mm");
                 classProperty
                         .addAttribute("pickerurl",

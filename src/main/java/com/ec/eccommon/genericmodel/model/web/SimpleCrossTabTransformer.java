@@ -110,6 +110,9 @@ public class SimpleCrossTabTransformer implements IDocumentTransformer {
           else if (name.endsWith("_LABEL")) {
             colDef.viewLabel = value;
           }
+          else if (name.endsWith("_VALUE")) {
+            colDef.viewcol = crossTabBreakProperty.attributeValue("viewcol");
+          }
         }
       }
       // Every object overwrites the definition for its sort order, so the column set is the

@@ -62,13 +62,14 @@ public class SystemMessageEntity implements Serializable {
 	private String rec_id;
 
 	// Unidirectional one-to-many joined on the child's MESSAGE_NO. Both child entities map that
-	// column as part of their own key, so the children must already carry the right message_no.
+	// column as part of their own key, so the children must already carry the right message_no,
+	// and the lists never write the key column (it is part of the key and not null).
 	@OneToMany
-	@JoinColumn(name = "MESSAGE_NO", referencedColumnName = "MESSAGE_NO")
+	@JoinColumn(name = "MESSAGE_NO", referencedColumnName = "MESSAGE_NO", insertable = false, updatable = false)
 	private List<SystMessRoleEntity> sList;
 
 	@OneToMany
-	@JoinColumn(name = "MESSAGE_NO", referencedColumnName = "MESSAGE_NO")
+	@JoinColumn(name = "MESSAGE_NO", referencedColumnName = "MESSAGE_NO", insertable = false, updatable = false)
 	private List<SystMessAcknowledgeEntity> systMessAcknowledgeEntityList;
 
 	// The @Transient fields below are never stored. They carry screen state alongside the

@@ -242,10 +242,9 @@ public class SystemMessageListener
 
          }
          log.debug("Clearing the ackusers ejb buffer");
-         // The acknowledged-user map is cleared together with the list, so a message change drops
-         // every acknowledgement, unless ackUsers was also dirty, in which case the cleared map
-         // leaves nothing to re-add.
-         target.getAckUsers().clear();
+         // The entity's lists never write MESSAGE_NO (part of the children's not-null key), so
+         // emptying the list below leaves the stored acknowledgements, and the acknowledged-user
+         // map is kept in step with them.
          log.debug("Statement executed...have to delete all acknowledged users for message");
          log.debug("About to delete SystMessAcknowledgeEntity with the following\n\t\n parameters:" +
                  "\n\t"+target.getMessage_no());
@@ -351,7 +350,7 @@ public class SystemMessageListener
              String appId = roleAppId.substring( roleAppId.indexOf( "@appl" ) + 5 );
              String roleName = roleEntry.getValue();
              SystMessRoleEntity systMessRoleEntity = new SystMessRoleEntity();
-             target.getMessage_no();
+             systMessRoleEntity.setMessage_no(target.getMessage_no());
 			 systMessRoleEntity.setRole_id(roleId);
 			 systMessRoleEntity.setApp_id(new Long(appId));
              if(log.isDebugEnabled())
@@ -364,7 +363,6 @@ public class SystemMessageListener
 			                        "\n\t"+appId );
 
              }
-             // The new row gets only role id and app id; the message number is not set on it here.
              target.getSystMessRoleEntityList().add( systMessRoleEntity );
              roleEntry.setValue( roleName );
              log.debug( "Insert statement executed" );

@@ -30,12 +30,12 @@ public class LoginModuleHelper {
 
     /**
      * The trailing "PASSWORD_LOGIN <> ?" makes the update a no-op when the stored value already
-     * equals the new digest, so the row count tells "synchronized" apart from "up to date". Rows
-     * with a null APP_ID are updated as well as those of the named application.
+     * equals the new digest (a stored null is replaced), so the row count tells "synchronized" apart
+     * from "up to date". Rows with a null APP_ID are updated as well as those of the named application.
      */
     private static final String PRINCIPAL_ENCRYPT_SQL = "update T_BASIS_USER set PASSWORD_LOGIN = ?"
             + " where USER_ID = ?"
-            + " and (APP_ID IN ( select APP_ID from T_BASIS_APPLICATION where APP_NAME = ?) or APP_ID is null) and PASSWORD_LOGIN <> ?";
+            + " and (APP_ID IN ( select APP_ID from T_BASIS_APPLICATION where APP_NAME = ?) or APP_ID is null) and (PASSWORD_LOGIN <> ? or PASSWORD_LOGIN is null)";
 
     /**
      * The outer joins (+) keep the user row even when it has no application or the application

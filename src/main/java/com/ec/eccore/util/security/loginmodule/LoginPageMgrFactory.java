@@ -29,8 +29,8 @@ public class LoginPageMgrFactory {
 	 * @return Login page manager.
 	 */
 	public ILoginPageMgr getLoginPageMgr(HttpServletRequest request) {
-		// The instance is built once and cached in this object; later requests get it back without
-		// rereading the file. The cache check is not synchronized.
+		// A manager set with setLoginPageMgr serves every request; otherwise each request gets the
+		// first configured manager that finds its user, else the default one.
 		if (loginPageMgr == null) {
 			// Look up configuration
 			File loginPageMgrConfig = new File(System.getProperty("jboss.server.config.dir") + File.separator + "conf"
@@ -55,7 +55,7 @@ public class LoginPageMgrFactory {
 
 						@SuppressWarnings({ "unchecked" })
 						Class<ILoginPageMgr> mgrClass = (Class<ILoginPageMgr>) Class.forName(mgrClassName);
-						loginPageMgr = mgrClass.newInstance();
+						ILoginPageMgr mgr = mgrClass.newInstance();
 
 						// Set all properties
 						Iterator<?> attributes = mgrElm.attributeIterator();
@@ -63,17 +63,17 @@ public class LoginPageMgrFactory {
 							Attribute a = (Attribute) attributes.next();
 							// Every attribute is passed on, including "class" and "autologin", so
 							// implementations must accept or ignore keys they do not know.
-							loginPageMgr.setProperty(a.getName(), a.getStringValue());
+							mgr.setProperty(a.getName(), a.getStringValue());
 						}
 
 						// Get the user name. Examine if it returns something that indicates configuration usefulness.
-						String username = loginPageMgr.getUserName(request);
+						String username = mgr.getUserName(request);
 
 						// Both null and "" count as "no user", and the loop then moves on to the
 						// next configured manager.
 						if (username != null && !username.isEmpty()) {
 							// This configuration contains data for the user, so use it.
-							return loginPageMgr;
+							return mgr;
 						}
 					}
 				} catch (DocumentException | ReflectiveOperationException | SAXException e) {
@@ -81,11 +81,9 @@ public class LoginPageMgrFactory {
 				}
 			}
 
-			// If we do not have a loginPageMgr yet, we will create a default implementation
-			if (loginPageMgr == null) {
-				log.debug("Using default login page manager.");
-				loginPageMgr = new DefaultLoginPageMgr();
-			}
+			// No configured manager found a user: the default implementation
+			log.debug("Using default login page manager.");
+			return new DefaultLoginPageMgr();
 		}
 		return loginPageMgr;
 	}

@@ -961,7 +961,7 @@ public class DAOEcdbMaster {
 			
 			String dateHandling = getDateHandling(values, fromDate, toDate, ownerClass, true);
 			if(!dateHandling.isEmpty()) {
-				where.append(dateHandling);
+				where.append(dateHandling).append(" and ");
 			}
 		} else {
 			// Use daytime as join between diff classes (IE Class has it's own
@@ -969,11 +969,11 @@ public class DAOEcdbMaster {
 			// The child object can be active inside the owner's daytime -
 			// end date period
 			where.append(daoClass.getSourceName()).append(".DAYTIME").append(" >= ").append(ownerClass.getSourceName()).append(".DAYTIME");
-			where.append(" and ").append(daoClass.getSourceName()).append(".DAYTIME").append(" < nvl(").append(ownerClass.getSourceName()).append(".END_DATE, ").append(daoClass.getSourceName()).append(".DAYTIME +1)");
+			where.append(" and ").append(daoClass.getSourceName()).append(".DAYTIME").append(" < nvl(").append(ownerClass.getSourceName()).append(".END_DATE, ").append(daoClass.getSourceName()).append(".DAYTIME +1)").append(" and ");
 		}
 
 		// Object ID
-		where.append(" and ").append(daoClass.getSourceName()).append(".OBJECT_ID").append(" = ").append(ownerClass.getSourceName()).append(".OBJECT_ID");
+		where.append(daoClass.getSourceName()).append(".OBJECT_ID").append(" = ").append(ownerClass.getSourceName()).append(".OBJECT_ID");
 
 		getWhere(objectOwnerElement, ownerClass, from, where, fromDate, toDate, values, true, " and ", usePrefix);
 

@@ -418,7 +418,7 @@ public class DAOSecurity {
       }
       sql.append(" and ");
       //fill filteredClassNames into list
-      if (operatorValue.equals("IN")) {
+      if (operatorValue.trim().toUpperCase().endsWith("IN")) {
         sql.append(" ( CHILD_CLASS ").append(operatorValue).append(" (");
         for (int i = 0; i < filteredClassNames.size(); i++) {
           if (i > 0) {

@@ -397,10 +397,8 @@ public class IsMasterEJB {
 								Timestamp sqlTimeStamp = new Timestamp(dbDate.getTime());
 								// This assumes every tagId has a TransTargetTimeEntity row; find
 								// returns null otherwise.
-								TransTargetTimeEntity entity = (TransTargetTimeEntity) this.em.find(TransTargetTimeEntity.class, tagId);
-								this.em.getTransaction().begin();
+								TransTargetTimeEntity entity = (TransTargetTimeEntity) this.em.find(TransTargetTimeEntity.class, Long.valueOf(tagId));
 								entity.setLast_transfer(sqlTimeStamp);
-								this.em.getTransaction().commit();
 							}
 						} catch (ParseException pe) {
 							errorObject.addError("Could find last transfer for target tag ");

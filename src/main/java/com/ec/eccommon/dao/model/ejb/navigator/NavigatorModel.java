@@ -1356,7 +1356,7 @@ public class NavigatorModel {
 					"to_date('" + defaultToDate + "'," + DBDATEFORMAT + ") >= daytime and " + 
 					"to_date('" + defaultToDate + "'," + DBDATEFORMAT + ") < "+
 					"nvl(end_date, to_date('" + defaultToDate + "'," + DBDATEFORMAT + ")+1)");
-			
+			sqlElm.add(whereElm);
 		} // top
 		else {
 			classElement.addAttribute("name", QUERY_CLASS_NAME);

@@ -167,7 +167,7 @@ public class CustomisePropertyBean {
 	@TransactionAttribute(TransactionAttributeType.SUPPORTS)
 	public String getCategory(String key) {
 		CtrlPropertyMetaEntity ctrlPropertyMetaEntity = getCtrlPropertyMeta(key);
-		return ctrlPropertyMetaEntity.getLabel();
+		return ctrlPropertyMetaEntity.getCategory();
 	}
 
 	public void setCategory(String key, String category) {
@@ -1394,7 +1394,13 @@ public class CustomisePropertyBean {
 		metaEntity.setDatatype(datatype);
 		metaEntity.setCategory(category);
 		metaEntity.setList_of_values(listOfValues);
-		metaEntity.setDefaultValue(listOfValues);
+		if (defaultValue instanceof Double) {
+			metaEntity.setDefaultValue((Double) defaultValue);
+		} else if (defaultValue instanceof Date) {
+			metaEntity.setDefaultValue((Date) defaultValue);
+		} else {
+			metaEntity.setDefaultValue((String) defaultValue);
+		}
 		metaEntity.setDatatype(datatype);
 		metaEntity.setDescription(description);
 		metaEntity.setRequired("N");

@@ -147,12 +147,9 @@ public class CustomisePropertyPOJO implements CustomiseProperty{
 		prop.setLabel(key,label);
 	}
 
-	/**
-	 * Delegates to getLabel on the bean, so the returned value is the label.
-	 */
 	public String getCategory(){
 		CustomisePropertyBean prop = getCtrlProperty();
-		return prop.getLabel(key);
+		return prop.getCategory(key);
 	}
 	
 	public void setCategory(String category){
@@ -260,13 +257,9 @@ public class CustomisePropertyPOJO implements CustomiseProperty{
 		return prop.getUserValueDouble(key);
 	}
 	
-	/**
-	 * Delegates to the bean's getDefaultValue, so this returns the same result as
-	 * getDefaultValue().
-	 */
 	public Object getFallBackRole() {
 		CustomisePropertyBean prop = getCtrlProperty();
-		return prop.getDefaultValue(key);
+		return prop.getFallBackRole(key);
 	}
 
 	public boolean userOverrideExistsFor(Object user) {
