@@ -15,6 +15,7 @@ import com.ec.eccore.controller.event.UserEvent;
 import com.ec.eccore.controller.event.UserEventResponse;
 import com.ec.eccore.controller.event.ViewEvent;
 import com.ec.eccore.util.CacheMgr;
+import com.ec.eccore.util.ResourceHelper;
 import com.ec.eccore.util.session.ECSessionContext;
 import com.ec.eccore.util.sql.ConnectionFactory;
 import com.ec.eccore.util.transform.DocumentTransformerData;
@@ -24,6 +25,9 @@ import com.ec.frmw.scheduler.action.TestAction_1;
 import com.ec.frmw.scheduler.model.LoginHelper;
 import com.ec.frmw.scheduler.model.web.ScheduleStatusTransformer;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -36,6 +40,7 @@ import javax.ejb.EJBException;
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
 
+import org.apache.commons.io.FileUtils;
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.junit.AfterClass;
@@ -259,6 +264,26 @@ public class ControllerRunTest {
             fail("a string transformer can't end a view");
         } catch (javax.xml.transform.TransformerException e) {
             assertTrue(e.getMessage().contains("does not implement IDocumentTransformer"));
+        }
+    }
+
+    @Test
+    public void rendersModelThroughXsltStylesheetWithItsParameters() throws Exception {
+        // a stylesheet in the EAR's root (that of the module's classes), where ResourceHelper reads the EAR's files
+        File web = new File(new File(ResourceHelper.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile(), "c4web");
+        web.mkdirs();
+        Files.write(new File(web, "view.xsl").toPath(), ("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'"
+                + " xmlns:ve='xalan://com.ec.eccore.controller.event.ViewEvent'><xsl:param name='unit'/><xsl:param name='viewevent'/>"
+                + "<xsl:template match='/data'><view unit='{$unit}' id='{ve:getViewID($viewevent)}'>"
+                + "<xsl:value-of select='object/property/@datavalue'/></view></xsl:template></xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
+        try {
+            Document view = WEB.executeRenderer(DocumentHelper.parseText("<renderer name='r'>" + model("data",
+                    "<arg name='xmlvalue' valuetype='requestParam' value='xml'/><arg name='xslt' value='/c4web/view.xsl'>"
+                    + "<arg name='unit' valuetype='requestParam' value='unit'/></arg>") + "</renderer>").getRootElement(),
+                    new HashMap<>(), viewEvent("xml", DATA, "unit", "kg"));
+            assertEquals("kg /com.ec.w1/view 5", view.valueOf("concat(/view/@unit, ' ', /view/@id, ' ', /view)"));
+        } finally {
+            FileUtils.deleteDirectory(web);
         }
     }
 
