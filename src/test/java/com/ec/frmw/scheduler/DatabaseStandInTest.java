@@ -1,5 +1,7 @@
 package com.ec.frmw.scheduler;
 
+import static com.ec.TestDatabase.query;
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,13 +13,9 @@ import com.ec.frmw.scheduler.job.EcTestJob;
 import com.ec.frmw.scheduler.model.LoginHelper;
 
 import java.io.StringReader;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Date;
 
 import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.dom4j.DocumentHelper;
 import org.junit.AfterClass;
@@ -37,12 +35,12 @@ public class DatabaseStandInTest {
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        sql("insert into t_basis_user (user_id, app_id, active) values ('W1_DB', 1, 'Y')");
-        sql("insert into t_basis_userrole (user_id, role_id, app_id) values ('W1_DB', 'W1_DB_ROLE', 1)");
-        sql("insert into t_basis_object (object_id, app_id, object_name) values (9102, 1, '/com.ec.w1/db')");
-        sql("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (9102, 'W1_DB_ROLE', 1, 20, 9102)");
-        sql("insert into objects (object_id, class_name, code) values ('W1OBJ', 'W1_CLASS', 'W1')");
-        sql("insert into objects_version (object_id, daytime, name) values ('W1OBJ', to_date('2020-01-01', 'yyyy-mm-dd'), 'Well one')");
+        update("insert into t_basis_user (user_id, app_id, active) values ('W1_DB', 1, 'Y')");
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values ('W1_DB', 'W1_DB_ROLE', 1)");
+        update("insert into t_basis_object (object_id, app_id, object_name) values (9102, 1, '/com.ec.w1/db')");
+        update("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (9102, 'W1_DB_ROLE', 1, 20, 9102)");
+        update("insert into objects (object_id, class_name, code) values ('W1OBJ', 'W1_CLASS', 'W1')");
+        update("insert into objects_version (object_id, daytime, name) values ('W1OBJ', to_date('2020-01-01', 'yyyy-mm-dd'), 'Well one')");
         login.login("W1_DB@" + ConnectionFactory.SYSTEM_NAME);
     }
 
@@ -50,21 +48,6 @@ public class DatabaseStandInTest {
     public static void stop() throws Exception {
         login.logout();
         Server.stop();
-    }
-
-    private static Object sql(String sql, Object... values) throws Exception {
-        DataSource ds = InitialContext.doLookup(ConnectionFactory.JNDI_ECDS);
-        try (Connection c = ds.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            if (!sql.startsWith("select")) {
-                return ps.executeUpdate();
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        }
     }
 
     @Test
@@ -88,10 +71,10 @@ public class DatabaseStandInTest {
         history.insertScheduleHistory(9101, run, DocumentHelper.parseText("<data><action name='w1'/></data>"));
         history.updateScheduleLog(9101, run, new StringReader("run log line"));
         history.logActionInstanceHistory(9102, run, "OK", "action message", null, null);
-        assertEquals("UNKNOWN", sql("select run_status from schedule_history where schedule_no = 9101"));
-        assertTrue(((String) sql("select serialized_xml_config from schedule_history where schedule_no = 9101")).contains("name=\"w1\""));
-        assertEquals("run log line", sql("select detailed_log from schedule_history where schedule_no = 9101"));
-        assertEquals("OK", sql("select run_status from action_instance_history where action_instance_no = 9102"));
-        assertEquals("action message", sql("select message_detail from action_instance_history where action_instance_no = 9102"));
+        assertEquals("UNKNOWN", query("select run_status from schedule_history where schedule_no = 9101"));
+        assertTrue(query("select serialized_xml_config from schedule_history where schedule_no = 9101").contains("name=\"w1\""));
+        assertEquals("run log line", query("select detailed_log from schedule_history where schedule_no = 9101"));
+        assertEquals("OK", query("select run_status from action_instance_history where action_instance_no = 9102"));
+        assertEquals("action message", query("select message_detail from action_instance_history where action_instance_no = 9102"));
     }
 }

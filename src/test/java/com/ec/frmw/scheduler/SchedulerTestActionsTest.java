@@ -1,8 +1,8 @@
 package com.ec.frmw.scheduler;
 
+import static com.ec.TestDatabase.query;
+import static com.ec.TestDatabase.update;
 import static com.ec.frmw.scheduler.SchedulerTestSupport.handle;
-import static com.ec.frmw.scheduler.SchedulerTestSupport.query;
-import static com.ec.frmw.scheduler.SchedulerTestSupport.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;

@@ -1,5 +1,8 @@
 package com.ec.frmw.scheduler;
 
+import static com.ec.TestDatabase.query;
+import static com.ec.TestDatabase.update;
+
 import com.ec.eccore.controller.ejb.BusinessController;
 import com.ec.eccore.controller.ejb.UserEventHandler;
 import com.ec.eccore.controller.event.BusinessActionConfig;
@@ -7,17 +10,12 @@ import com.ec.eccore.controller.event.UserEvent;
 import com.ec.eccore.controller.event.UserEventResponse;
 import com.ec.eccore.controller.model.Action;
 import com.ec.eccore.util.session.ECSessionContext;
-import com.ec.eccore.util.sql.ConnectionFactory;
 import com.ec.frmw.scheduler.model.LoginHelper;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.dom4j.DocumentHelper;
 import standin.server.Server;
@@ -25,8 +23,7 @@ import standin.server.Server;
 /**
  * Shared by the scheduler tests: the server start, a user W4_USER (role W4_ROLE) logged in in the VM
  * (LoginHelper, client-login) as the caller of the beans, the business action W4_TEST_1 (TestAction_1 and its
- * parameters), screen events run through BusinessController, SQL with bind parameters and a bounded
- * poll for a scheduled run's result.
+ * parameters), screen events run through BusinessController and a bounded poll for a scheduled run's result.
  */
 final class SchedulerTestSupport {
 
@@ -100,30 +97,5 @@ final class SchedulerTestSupport {
             Thread.sleep(200);
         }
         return value;
-    }
-
-    static String query(String sql, Object... values) throws Exception {
-        try (Connection c = dataSource().getConnection(); PreparedStatement ps = prepare(c, sql, values);
-                ResultSet rs = ps.executeQuery()) {
-            return rs.next() ? rs.getString(1) : null;
-        }
-    }
-
-    static int update(String sql, Object... values) throws Exception {
-        try (Connection c = dataSource().getConnection(); PreparedStatement ps = prepare(c, sql, values)) {
-            return ps.executeUpdate();
-        }
-    }
-
-    private static PreparedStatement prepare(Connection c, String sql, Object... values) throws Exception {
-        PreparedStatement ps = c.prepareStatement(sql);
-        for (int i = 0; i < values.length; i++) {
-            ps.setObject(i + 1, values[i]);
-        }
-        return ps;
-    }
-
-    private static DataSource dataSource() throws Exception {
-        return InitialContext.doLookup(ConnectionFactory.JNDI_ECDS);
     }
 }

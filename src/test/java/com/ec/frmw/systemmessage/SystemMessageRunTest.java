@@ -1,5 +1,7 @@
 package com.ec.frmw.systemmessage;
 
+import static com.ec.TestDatabase.count;
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +12,6 @@ import com.ec.eccore.util.security.loginmodule.InVMLoginModule;
 import com.ec.eccore.util.security.loginmodule.PasswordHelper;
 import com.ec.eccore.util.sql.ConnectionFactory;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -21,7 +20,6 @@ import javax.ejb.EJBException;
 import javax.ejb.ObjectNotFoundException;
 import javax.naming.InitialContext;
 import javax.security.auth.login.LoginContext;
-import javax.sql.DataSource;
 
 import org.jboss.security.auth.callback.UsernamePasswordHandler;
 import org.junit.AfterClass;
@@ -38,11 +36,11 @@ public class SystemMessageRunTest {
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        sql("insert into t_basis_user (user_id, app_id, active, password_login) values (?, 1, 'Y', ?)",
+        update("insert into t_basis_user (user_id, app_id, active, password_login) values (?, 1, 'Y', ?)",
                 "M1_USER", PasswordHelper.getPasswordDigest("M1_USER", "m1pass"));
-        sql("insert into t_basis_role (role_id, app_id, role_name) values (?, 1, ?)", "M1_ROLE", "Operators");
-        sql("insert into t_basis_role (role_id, app_id, role_name) values (?, 1, ?)", "M1_OTHER", "Others");
-        sql("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "M1_USER", "M1_ROLE");
+        update("insert into t_basis_role (role_id, app_id, role_name) values (?, 1, ?)", "M1_ROLE", "Operators");
+        update("insert into t_basis_role (role_id, app_id, role_name) values (?, 1, ?)", "M1_OTHER", "Others");
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "M1_USER", "M1_ROLE");
         login = new LoginContext("client-login", new UsernamePasswordHandler("M1_USER", InVMLoginModule.getExternalUserPassword("M1_USER")));
         login.login();
     }
@@ -51,21 +49,6 @@ public class SystemMessageRunTest {
     public static void stop() throws Exception {
         login.logout();
         Server.stop();
-    }
-
-    private static int sql(String sql, Object... values) throws Exception {
-        DataSource ds = InitialContext.doLookup(ConnectionFactory.JNDI_ECDS);
-        try (Connection c = ds.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            if (!sql.startsWith("select")) {
-                return ps.executeUpdate();
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getInt(1) : -1;
-            }
-        }
     }
 
     private static SystemMessageLocal create(String msg, String expire, String post) throws Exception {
@@ -90,20 +73,20 @@ public class SystemMessageRunTest {
         SystemMessageLocal m = create("Nightly run failed", DateHelper.getTomorrow(), DateHelper.getYesterday());
         String no = m.getMessageNo();
         m.addRole("M1_ROLE@appl1", "Operators");
-        assertEquals(1, sql("select count(*) from syst_mess_role where message_no = ? and role_id = 'M1_ROLE'", no));
+        assertEquals(1, count("select count(*) from syst_mess_role where message_no = ? and role_id = 'M1_ROLE'", no));
         assertTrue(unacknowledged(no));
 
         m.acknowledge();
         m.updateSystemMessage();
-        assertEquals(1, sql("select count(*) from syst_mess_acknowledge where message_no = ? and user_id = 'M1_USER'", no));
+        assertEquals(1, count("select count(*) from syst_mess_acknowledge where message_no = ? and user_id = 'M1_USER'", no));
         assertFalse(unacknowledged(no));
 
         m.setMessage("Nightly run failed twice");
         assertEquals("Nightly run failed twice", m.getMessage());
         m.removeRole("M1_ROLE@appl1");
-        assertEquals(0, sql("select count(*) from syst_mess_role where message_no = ?", no));
+        assertEquals(0, count("select count(*) from syst_mess_role where message_no = ?", no));
         m.deleteSystemMessage();
-        assertEquals(0, sql("select count(*) from system_message where message_no = ?", no));
+        assertEquals(0, count("select count(*) from system_message where message_no = ?", no));
     }
 
     @Test
@@ -144,6 +127,6 @@ public class SystemMessageRunTest {
         } catch (EJBException expected) {
             assertEquals("Child record found.", expected.getMessage());
         }
-        assertEquals(1, sql("select count(*) from system_message where message_no = ?", m.getMessageNo()));
+        assertEquals(1, count("select count(*) from system_message where message_no = ?", m.getMessageNo()));
     }
 }

@@ -1,5 +1,7 @@
 package com.ec.eccore.controller.ejb;
 
+import static com.ec.TestDatabase.count;
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,11 +14,9 @@ import com.ec.eccore.controller.event.UserEventResponse;
 import com.ec.eccore.controller.event.ViewEventImpl;
 import com.ec.eccore.controller.model.Action;
 import com.ec.eccore.util.security.loginmodule.InVMLoginModule;
-import com.ec.eccore.util.sql.ConnectionFactory;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Collections;
 import java.util.HashMap;
@@ -25,7 +25,6 @@ import java.util.stream.Collectors;
 
 import javax.naming.InitialContext;
 import javax.security.auth.login.LoginContext;
-import javax.sql.DataSource;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
@@ -47,19 +46,19 @@ public class ContextMenuRunTest {
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        sql("insert into t_basis_user (user_id, app_id, active) values ('C5_USER', 1, 'Y')");
-        sql("insert into t_basis_userrole (user_id, role_id, app_id) values ('C5_USER', 'C5_ROLE', 1)");
-        sql("insert into business_function (business_function_no, bf_code, url) values (9501, 'C5_BF', '/com.ec.c5/orders')");
-        sql("insert into bf_component (bf_component_no, business_function_no, bf_code, comp_code, url) values (9501, 9501, 'C5_BF', 'GRID', '/GRID')");
-        sql("insert into cntx_menu_item (bf_component_action_no, item_code, bf_code, comp_code, name, description, action_class_name,"
+        update("insert into t_basis_user (user_id, app_id, active) values ('C5_USER', 1, 'Y')");
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values ('C5_USER', 'C5_ROLE', 1)");
+        update("insert into business_function (business_function_no, bf_code, url) values (9501, 'C5_BF', '/com.ec.c5/orders')");
+        update("insert into bf_component (bf_component_no, business_function_no, bf_code, comp_code, url) values (9501, 9501, 'C5_BF', 'GRID', '/GRID')");
+        update("insert into cntx_menu_item (bf_component_action_no, item_code, bf_code, comp_code, name, description, action_class_name,"
                 + " threshold_level, min_selected_row, max_selected_row, remark_ind, confirm_message, sort_order, divider_ind)"
                 + " values (9501, 'CLOSE', 'C5_BF', 'GRID', 'Close', 'Close the order', ?, 20, 1, 3, 'Y', 'Sure?', '1', 'Y')",
                 GenericContextMenuProcedure.class.getName());
-        sql("insert into cntx_menu_item (bf_component_action_no, item_code, bf_code, comp_code, name, sort_order) values (9502, 'INFO', 'C5_BF', 'GRID', 'Info', '2')");
-        sql("insert into cntx_menu_item_param (bf_component_action_no, item_code, parameter_name, parameter_value) values (9501, 'CLOSE', 'procedure.name', 'C5_NOTE')");
-        sql("insert into class (class_name) values ('C5_ORDER')");
-        sql("insert into dao_meta (class_name, property_name, data_type, is_key, sort_order) values ('C5_ORDER', 'ORDER_NO', 'STRING', 'Y', 1)");
-        sql("create alias C5_NOTE for \"" + ContextMenuRunTest.class.getName() + ".note\"");
+        update("insert into cntx_menu_item (bf_component_action_no, item_code, bf_code, comp_code, name, sort_order) values (9502, 'INFO', 'C5_BF', 'GRID', 'Info', '2')");
+        update("insert into cntx_menu_item_param (bf_component_action_no, item_code, parameter_name, parameter_value) values (9501, 'CLOSE', 'procedure.name', 'C5_NOTE')");
+        update("insert into class (class_name) values ('C5_ORDER')");
+        update("insert into dao_meta (class_name, property_name, data_type, is_key, sort_order) values ('C5_ORDER', 'ORDER_NO', 'STRING', 'Y', 1)");
+        update("create alias C5_NOTE for \"" + ContextMenuRunTest.class.getName() + ".note\"");
         login = new LoginContext("client-login", new UsernamePasswordHandler("C5_USER", InVMLoginModule.getExternalUserPassword("C5_USER")));
         login.login();
     }
@@ -78,21 +77,6 @@ public class ContextMenuRunTest {
             ps.setString(2, text);
             ps.setString(3, id);
             ps.executeUpdate();
-        }
-    }
-
-    private static int sql(String sql, Object... values) throws Exception {
-        DataSource ds = InitialContext.doLookup(ConnectionFactory.JNDI_ECDS);
-        try (Connection c = ds.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            if (!sql.startsWith("select")) {
-                return ps.executeUpdate();
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getInt(1) : -1;
-            }
         }
     }
 
@@ -154,11 +138,11 @@ public class ContextMenuRunTest {
     @Test
     public void procedureRunsOncePerSelectedRowOrOnceWithoutRows() throws Exception {
         assertEquals(0, runProcedure("C5_NOTE", "A1,A2").getStatusCode());
-        assertEquals(1, sql("select count(*) from t_temptext where id = 'A1' and text = 'closed'"));
-        assertEquals(1, sql("select count(*) from t_temptext where id = 'A2' and text = 'closed'"));
+        assertEquals(1, count("select count(*) from t_temptext where id = 'A1' and text = 'closed'"));
+        assertEquals(1, count("select count(*) from t_temptext where id = 'A2' and text = 'closed'"));
 
         assertEquals(0, runProcedure("C5_NOTE", "").getStatusCode());
-        assertEquals(1, sql("select count(*) from t_temptext where id = 'ROW_KEY.ORDER_NO'"));
+        assertEquals(1, count("select count(*) from t_temptext where id = 'ROW_KEY.ORDER_NO'"));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.ec.eccore.controller.ejb;
 
+import static com.ec.TestDatabase.query;
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,17 +30,12 @@ import com.ec.frmw.scheduler.model.web.ScheduleStatusTransformer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.ejb.EJBException;
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.apache.commons.io.FileUtils;
 import org.dom4j.Document;
@@ -68,14 +65,14 @@ public class ControllerRunTest {
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        sql("insert into t_basis_user (user_id, app_id, active) values ('W1_C', 1, 'Y')");
-        sql("insert into t_basis_userrole (user_id, role_id, app_id) values ('W1_C', 'W1_C_ROLE', 1)");
-        sql("insert into business_action (business_action_no, name, action_class_name) values (9301, 'W1_NEXT_NUMBER', ?)",
+        update("insert into t_basis_user (user_id, app_id, active) values ('W1_C', 1, 'Y')");
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values ('W1_C', 'W1_C_ROLE', 1)");
+        update("insert into business_action (business_action_no, name, action_class_name) values (9301, 'W1_NEXT_NUMBER', ?)",
                 GenericRunSqlAction.class.getName());
-        sql("insert into action_parameter (action_parameter_no, business_action_no, name, parameter_static_value) values"
+        update("insert into action_parameter (action_parameter_no, business_action_no, name, parameter_static_value) values"
                 + " (9301, 9301, 'procedure.name', 'EcDp_System_Key.assignNextNumber'), (9302, 9301, 'procedure.type', 'function'),"
                 + " (9303, 9301, 'procedure.arg1', null)");
-        sql("insert into business_action (business_action_no, name, action_class_name) values (9302, 'W1_NO_PROCEDURE', ?)",
+        update("insert into business_action (business_action_no, name, action_class_name) values (9302, 'W1_NO_PROCEDURE', ?)",
                 GenericRunSqlAction.class.getName());
         controlPoint(9301, "/com.ec.w1/screen", "BEFORE", 9301, null, "W1_BEFORE");
         controlPoint(9302, "/com.ec.w1/screen", "AFTER", 9301, null, "W1_AFTER");
@@ -83,8 +80,8 @@ public class ControllerRunTest {
         controlPoint(9304, "/com.ec.w1/ue", "BEFORE", null, "*w1_ue.check_save", null);
         controlPoint(9305, "/com.ec.w1/ue-bad", "BEFORE", null, "w1_ue.check;delete", null);
         CacheMgr.flush("ControlPointDAO::ctrlPtCache");
-        sql("insert into task_process (object_id, object_code) values ('W1TP', 'W1_REVIEW')");
-        sql("insert into business_function (business_function_no, bf_code) values (9301, 'W1_BF')");
+        update("insert into task_process (object_id, object_code) values ('W1TP', 'W1_REVIEW')");
+        update("insert into business_function (business_function_no, bf_code) values (9301, 'W1_BF')");
         LOGIN.login(USER);
     }
 
@@ -96,33 +93,18 @@ public class ControllerRunTest {
 
     /** A URL control point (link no) running business action baNo or the PL/SQL user exit dbSql, its procedure.arg1. */
     private static void controlPoint(int no, String url, String trigger, Integer baNo, String dbSql, String arg1) throws Exception {
-        sql("insert into bf_component_action (bf_component_action_no, full_url) values (?, ?)", no, url);
-        sql("insert into control_point (object_id, daytime, trigger_type, at_type, business_action_no, db_sql_syntax)"
+        update("insert into bf_component_action (bf_component_action_no, full_url) values (?, ?)", no, url);
+        update("insert into control_point (object_id, daytime, trigger_type, at_type, business_action_no, db_sql_syntax)"
                 + " values (?, to_date('2000-01-01', 'yyyy-mm-dd'), ?, 'W1', ?, ?)", "W1CP" + no, trigger, baNo, dbSql);
-        sql("insert into control_point_link (control_point_link_no, object_id, bf_component_action_no, active) values (?, ?, ?, 'Y')",
+        update("insert into control_point_link (control_point_link_no, object_id, bf_component_action_no, active) values (?, ?, ?, 'Y')",
                 no, "W1CP" + no, no);
         if (arg1 != null) {
-            sql("insert into action_parameter_value (control_point_link_no, action_parameter_no, parameter_value) values (?, 9303, ?)", no, arg1);
-        }
-    }
-
-    private static Object sql(String sql, Object... values) throws Exception {
-        DataSource ds = InitialContext.doLookup(ConnectionFactory.JNDI_ECDS);
-        try (Connection c = ds.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            if (!sql.startsWith("select")) {
-                return ps.executeUpdate();
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
+            update("insert into action_parameter_value (control_point_link_no, action_parameter_no, parameter_value) values (?, 9303, ?)", no, arg1);
         }
     }
 
     private static String number(String table) throws Exception {
-        return (String) sql("select max_id from assign_id where tablename = ?", table);
+        return query("select max_id from assign_id where tablename = ?", table);
     }
 
     private static String next(String number) {
@@ -151,7 +133,7 @@ public class ControllerRunTest {
                 "idNumber", "1", "writeExpression", "saved", "responseCode", "OK", "responseTxt", "done");
         assertEquals(0, response.getStatusCode());
         assertEquals("done", response.getText());
-        assertEquals("saved", sql("select text from t_temptext where id = 'SCHEDULER_UNIT_TEST' and line_number = 1"));
+        assertEquals("saved", query("select text from t_temptext where id = 'SCHEDULER_UNIT_TEST' and line_number = 1"));
         assertEquals(next(before), number("W1_BEFORE"));
         assertEquals(next(after), number("W1_AFTER"));
     }
@@ -178,7 +160,7 @@ public class ControllerRunTest {
         UserEventResponse response = handle("/com.ec.w1/blocked", action(TestAction_1.class), "idNumber", "3", "writeExpression", "x");
         assertEquals(2, response.getStatusCode());
         assertEquals("Missing procedure.name or procedure.type", response.getText());
-        assertNull(sql("select text from t_temptext where id = 'SCHEDULER_UNIT_TEST' and line_number = 3"));
+        assertNull(query("select text from t_temptext where id = 'SCHEDULER_UNIT_TEST' and line_number = 3"));
     }
 
     @Test
@@ -218,15 +200,15 @@ public class ControllerRunTest {
         response.setAttribute("TASK_LIST", Arrays.asList(task));
         new UeControlPointAction().handleControlPointResponse(response);
 
-        String taskNo = (String) sql("select task_no from task where task_description = 'Review the save'");
-        assertEquals("W1TP 9301 OPEN 2030-01-31", sql("select task_process_id || ' ' || business_function_no || ' ' || task_status || ' '"
+        String taskNo = query("select task_no from task where task_description = 'Review the save'");
+        assertEquals("W1TP 9301 OPEN 2030-01-31", query("select task_process_id || ' ' || business_function_no || ' ' || task_status || ' '"
                 + " || to_char(task_due_date, 'yyyy-mm-dd') from task where task_no = ?", taskNo));
-        assertEquals("O", sql("select status from task_detail where task_no = ? and record_ref_id = 'R1'", taskNo));
-        assertEquals("C", sql("select status from task_detail where task_no = ? and record_ref_id = 'R2'", taskNo));
+        assertEquals("O", query("select status from task_detail where task_no = ? and record_ref_id = 'R1'", taskNo));
+        assertEquals("C", query("select status from task_detail where task_no = ? and record_ref_id = 'R2'", taskNo));
 
         response.setAttribute("TASK_LIST", Collections.emptyList());
         new UeControlPointAction().handleControlPointResponse(response);
-        assertEquals("1", sql("select count(*) from task where task_type = 'W1_REVIEW'"));
+        assertEquals("1", query("select count(*) from task where task_type = 'W1_REVIEW'"));
     }
 
     private static ViewEvent viewEvent(String... params) {

@@ -1,5 +1,6 @@
 package com.ec.eccore.util.date;
 
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,22 +8,17 @@ import static org.junit.Assert.fail;
 
 import com.ec.eccore.controller.event.ViewEventImpl;
 import com.ec.eccore.util.security.loginmodule.InVMLoginModule;
-import com.ec.eccore.util.sql.ConnectionFactory;
 import com.ec.eccore.util.xml.FilterQueryHelper;
 import com.ec.eccore.util.xml.XMLDateFormatter;
 
 import java.lang.reflect.Proxy;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.naming.InitialContext;
 import javax.security.auth.login.LoginContext;
 import javax.servlet.http.HttpSession;
-import javax.sql.DataSource;
 
 import org.dom4j.Element;
 import org.jboss.security.auth.callback.UsernamePasswordHandler;
@@ -40,15 +36,15 @@ public class DateRunTest {
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        sql("insert into t_basis_user (user_id, app_id, active) values ('U5_USER', 1, 'Y')");
-        sql("insert into t_basis_userrole (user_id, role_id, app_id) values ('U5_USER', 'U5_ROLE', 1)");
-        sql("insert into prosty_codes (code_type, code, alt_code) values ('METER_FREQ', 'U5_HR', '60')");
-        sql("insert into daylight_saving_changes (from_date, offset) values (?, 0)", Timestamp.valueOf("2020-10-25 01:00:00"));
-        sql("insert into daylight_saving_changes (from_date, offset) values (?, 60)", Timestamp.valueOf("2021-03-28 01:00:00"));
-        sql("insert into daylight_saving_changes (from_date, offset) values (?, 0)", Timestamp.valueOf("2021-10-31 01:00:00"));
-        sql("insert into class_attr_presentation (class_name, attribute_name, static_presentation_syntax) values ('U5_CLASS', 'DAYTIME', 'filterurl=/x')");
-        sql("insert into class_attr_presentation (class_name, attribute_name, static_presentation_syntax) values ('U5_CLASS', 'NAME', 'FilterUrl=/y')");
-        sql("insert into class_attr_presentation (class_name, attribute_name, static_presentation_syntax) values ('U5_CLASS', 'CODE', 'width=3')");
+        update("insert into t_basis_user (user_id, app_id, active) values ('U5_USER', 1, 'Y')");
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values ('U5_USER', 'U5_ROLE', 1)");
+        update("insert into prosty_codes (code_type, code, alt_code) values ('METER_FREQ', 'U5_HR', '60')");
+        update("insert into daylight_saving_changes (from_date, offset) values (?, 0)", Timestamp.valueOf("2020-10-25 01:00:00"));
+        update("insert into daylight_saving_changes (from_date, offset) values (?, 60)", Timestamp.valueOf("2021-03-28 01:00:00"));
+        update("insert into daylight_saving_changes (from_date, offset) values (?, 0)", Timestamp.valueOf("2021-10-31 01:00:00"));
+        update("insert into class_attr_presentation (class_name, attribute_name, static_presentation_syntax) values ('U5_CLASS', 'DAYTIME', 'filterurl=/x')");
+        update("insert into class_attr_presentation (class_name, attribute_name, static_presentation_syntax) values ('U5_CLASS', 'NAME', 'FilterUrl=/y')");
+        update("insert into class_attr_presentation (class_name, attribute_name, static_presentation_syntax) values ('U5_CLASS', 'CODE', 'width=3')");
         login = new LoginContext("client-login", new UsernamePasswordHandler("U5_USER", InVMLoginModule.getExternalUserPassword("U5_USER")));
         login.login();
     }
@@ -57,16 +53,6 @@ public class DateRunTest {
     public static void stop() throws Exception {
         login.logout();
         Server.stop();
-    }
-
-    private static void sql(String sql, Object... values) throws Exception {
-        DataSource ds = InitialContext.doLookup(ConnectionFactory.JNDI_ECDS);
-        try (Connection c = ds.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-        }
     }
 
     private static long seconds(String isoDate) throws Exception {

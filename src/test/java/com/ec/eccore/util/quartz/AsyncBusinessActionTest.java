@@ -1,5 +1,7 @@
 package com.ec.eccore.util.quartz;
 
+import static com.ec.TestDatabase.query;
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,13 +14,9 @@ import com.ec.eccore.controller.model.Action;
 import com.ec.eccore.util.sql.ConnectionFactory;
 import com.ec.frmw.scheduler.model.LoginHelper;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Collections;
 
 import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.dom4j.DocumentHelper;
 import org.junit.AfterClass;
@@ -30,12 +28,9 @@ import standin.server.Server;
 /** Job Q6: an asynchronous business action runs its nested actions later, in Quartz, as the caller. */
 public class AsyncBusinessActionTest {
 
-    private static DataSource ds;
-
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        ds = InitialContext.doLookup(ConnectionFactory.JNDI_ECDS);
         update("insert into t_basis_user (user_id, app_id, active) values (?, 1, 'Y')", "Q6_USER");
         update("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "Q6_USER", "Q6_ROLE");
     }
@@ -43,26 +38,6 @@ public class AsyncBusinessActionTest {
     @AfterClass
     public static void stop() throws Exception {
         Server.stop();
-    }
-
-    private static void update(String sql, Object... values) throws Exception {
-        try (Connection c = ds.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-        }
-    }
-
-    private static String query(String sql, Object... values) throws Exception {
-        try (Connection c = ds.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        }
     }
 
     /** Runs the async action (job JOBNAME, nested action NESTED) through BusinessController as Q6_USER. */

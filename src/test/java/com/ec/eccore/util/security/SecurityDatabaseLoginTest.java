@@ -1,5 +1,7 @@
 package com.ec.eccore.util.security;
 
+import static com.ec.TestDatabase.update;
+import static com.ec.TestDatabase.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,20 +9,13 @@ import static org.junit.Assert.assertTrue;
 import com.ec.eccore.util.download.DummyDownload;
 import com.ec.eccore.util.security.loginmodule.PasswordHelper;
 import com.ec.eccore.util.session.SessionsMonitor;
-import com.ec.eccore.util.sql.ConnectionFactory;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Timestamp;
-
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,8 +36,8 @@ public class SecurityDatabaseLoginTest {
         user("A2_EXPIRED", "Y", PasswordHelper.getPasswordDigest("A2_EXPIRED", "pw"), 0, -1);
         user("A2_LOCKED", "Y", PasswordHelper.getPasswordDigest("A2_LOCKED", "pw"), 3, 1);
         user("A2_INACTIVE", "N", PasswordHelper.getPasswordDigest("A2_INACTIVE", "pw"), 0, 1);
-        sql("insert into t_basis_object (object_id, app_id, object_name) values (?, 1, ?)", 9401, "/DownloadService");
-        sql("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (?, ?, 1, 20, ?)",
+        update("insert into t_basis_object (object_id, app_id, object_name) values (?, 1, ?)", 9401, "/DownloadService");
+        update("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (?, ?, 1, 20, ?)",
                 9401, "A2_ROLE", 9401);
     }
 
@@ -52,24 +47,9 @@ public class SecurityDatabaseLoginTest {
     }
 
     private static void user(String id, String active, String password, int failed, int expiresInDays) throws Exception {
-        sql("insert into t_basis_user (user_id, app_id, active, password_login, failed_login_attempts, password_expiry_date) "
+        update("insert into t_basis_user (user_id, app_id, active, password_login, failed_login_attempts, password_expiry_date) "
                 + "values (?, 1, ?, ?, ?, ?)", id, active, password, failed, new Timestamp(System.currentTimeMillis() + expiresInDays * 86400000L));
-        sql("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", id, "A2_ROLE");
-    }
-
-    private static void sql(String sql, Object... values) throws Exception {
-        SecurityObjectAccessTest.sql(sql, values);
-    }
-
-    /** The first column of the first row of a query with one bind value. */
-    public static Object value(String sql, Object key) throws Exception {
-        DataSource ds = InitialContext.doLookup(ConnectionFactory.JNDI_ECDS);
-        try (Connection c = ds.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            ps.setObject(1, key);
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getObject(1) : null;
-            }
-        }
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", id, "A2_ROLE");
     }
 
     public static HttpURLConnection http(String path, String session) throws Exception {
@@ -101,7 +81,7 @@ public class SecurityDatabaseLoginTest {
 
     @Test
     public void formLoginGivesRolesAuditRowAndSession() throws Exception {
-        sql("update t_basis_user set failed_login_attempts = 2 where user_id = ?", "A2_USER");
+        update("update t_basis_user set failed_login_attempts = 2 where user_id = ?", "A2_USER");
         assertEquals(200, formLogin("A2_USER", "pw"));
         assertEquals(0, ((Number) value("select failed_login_attempts from t_basis_user where user_id = ?", "A2_USER")).intValue());
         for (int i = 0; i < 50 && value("select remote_user from audit_login where remote_user = ?", "A2_USER") == null; i++) {

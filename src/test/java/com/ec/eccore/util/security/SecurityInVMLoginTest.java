@@ -1,5 +1,6 @@
 package com.ec.eccore.util.security;
 
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -29,11 +30,11 @@ public class SecurityInVMLoginTest {
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        SecurityObjectAccessTest.sql("insert into t_basis_user (user_id, app_id, active) values (?, 1, 'Y')", "A3_USER");
-        SecurityObjectAccessTest.sql("insert into t_basis_user (user_id, app_id, active) values (?, 1, 'N')", "A3_INACTIVE");
-        SecurityObjectAccessTest.sql("insert into t_basis_user (user_id, app_id, active) values (?, 1, 'Y')", "A3_NOROLE");
-        SecurityObjectAccessTest.sql("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "A3_USER", "A3_ROLE");
-        SecurityObjectAccessTest.sql("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "A3_INACTIVE", "A3_ROLE");
+        update("insert into t_basis_user (user_id, app_id, active) values (?, 1, 'Y')", "A3_USER");
+        update("insert into t_basis_user (user_id, app_id, active) values (?, 1, 'N')", "A3_INACTIVE");
+        update("insert into t_basis_user (user_id, app_id, active) values (?, 1, 'Y')", "A3_NOROLE");
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "A3_USER", "A3_ROLE");
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "A3_INACTIVE", "A3_ROLE");
     }
 
     @AfterClass

@@ -1,16 +1,12 @@
 package com.ec.eccore.util.security;
 
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ec.eccore.util.sql.ConnectionFactory;
 import com.ec.frmw.scheduler.model.LoginHelper;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-
 import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,14 +22,14 @@ public class SecurityObjectAccessTest {
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        sql("insert into t_basis_user (user_id, app_id, active) values (?, 1, 'Y')", "A1_USER");
-        sql("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "A1_USER", "A1_ROLE");
-        sql("insert into t_basis_object (object_id, app_id, object_name) values (?, 1, ?)", 9301, "/frmw/A1/func");
-        sql("insert into t_basis_object (object_id, app_id, object_name, func_object_id) values (?, 1, ?, ?)", 9302, "A1.Class", 9301);
-        sql("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (?, ?, 1, ?, ?)", 9301, "A1_ROLE", 20, 9301);
-        sql("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id, class_name) values (?, ?, 1, ?, ?, ?)",
+        update("insert into t_basis_user (user_id, app_id, active) values (?, 1, 'Y')", "A1_USER");
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "A1_USER", "A1_ROLE");
+        update("insert into t_basis_object (object_id, app_id, object_name) values (?, 1, ?)", 9301, "/frmw/A1/func");
+        update("insert into t_basis_object (object_id, app_id, object_name, func_object_id) values (?, 1, ?, ?)", 9302, "A1.Class", 9301);
+        update("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (?, ?, 1, ?, ?)", 9301, "A1_ROLE", 20, 9301);
+        update("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id, class_name) values (?, ?, 1, ?, ?, ?)",
                 9302, "A1_ROLE", 40, 9302, "A1.Class");
-        sql("insert into t_basis_object_partition (t_basis_access_id, attribute_name, attribute_text, operator) values (?, ?, ?, ?)",
+        update("insert into t_basis_object_partition (t_basis_access_id, attribute_name, attribute_text, operator) values (?, ?, ?, ?)",
                 9302, "OBJECT_ID", "X1", "=");
         assertTrue(login.login("A1_USER"));
     }
@@ -42,17 +38,6 @@ public class SecurityObjectAccessTest {
     public static void stop() throws Exception {
         login.logout();
         Server.stop();
-    }
-
-    /** Runs a statement with bind values (test data). */
-    public static void sql(String sql, Object... values) throws Exception {
-        DataSource ds = InitialContext.doLookup(ConnectionFactory.JNDI_ECDS);
-        try (Connection c = ds.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-        }
     }
 
     private static ObjectAccess bean() throws Exception {
@@ -83,33 +68,33 @@ public class SecurityObjectAccessTest {
     public void flushesReloadChangedAccess() throws Exception {
         ObjectAccessInfo info = bean().getObjectAccess();
         assertEquals(20, info.getAccessLevel("/frmw/A1/func"));
-        sql("update t_basis_access set level_id = 60 where t_basis_access_id = ?", 9301);
+        update("update t_basis_access set level_id = 60 where t_basis_access_id = ?", 9301);
         assertEquals(20, info.getAccessLevel("/frmw/A1/func"));
         bean().setAccessConfigDirty("A1_USER");
         assertEquals(60, info.getAccessLevel("/frmw/A1/func"));
 
-        sql("update t_basis_access set level_id = 10 where t_basis_access_id = ?", 9301);
+        update("update t_basis_access set level_id = 10 where t_basis_access_id = ?", 9301);
         ObjectAccessMgr.flushRoleCache("OTHER_ROLE");
         assertEquals(60, info.getAccessLevel("/frmw/A1/func"));
         ObjectAccessMgr.flushRoleCache("A1_ROLE");
         assertEquals(10, info.getAccessLevel("/frmw/A1/func"));
-        sql("update t_basis_access set level_id = 20 where t_basis_access_id = ?", 9301);
+        update("update t_basis_access set level_id = 20 where t_basis_access_id = ?", 9301);
         bean().setAccessConfigDirty("A1_USER");
     }
 
     @Test
     public void positiveAccessGivesUnknownObjects999() throws Exception {
         String key = "/com/ec/eccore/util/security/positiveAccess";
-        sql("insert into ctrl_property_meta (key, version_type, datatype) values (?, 'USER', 'STRING')", key);
-        sql("insert into ctrl_property (property_no, key, user_id, value_string) values (?, ?, ?, 'Y')", 9301, key, "A1_USER");
+        update("insert into ctrl_property_meta (key, version_type, datatype) values (?, 'USER', 'STRING')", key);
+        update("insert into ctrl_property (property_no, key, user_id, value_string) values (?, ?, ?, 'Y')", 9301, key, "A1_USER");
         try {
             bean().setAccessConfigDirty("A1_USER");
             ObjectAccessInfo info = bean().getObjectAccess();
             assertEquals(ObjectAccessInfo.NO_ACCESS_FOUND, info.getAccessLevel("/frmw/other"));
             assertEquals(20, info.getAccessLevel("/frmw/A1/func"));
         } finally {
-            sql("delete from ctrl_property where property_no = ?", 9301);
-            sql("delete from ctrl_property_meta where key = ?", key);
+            update("delete from ctrl_property where property_no = ?", 9301);
+            update("delete from ctrl_property_meta where key = ?", key);
             bean().setAccessConfigDirty("A1_USER");
         }
     }

@@ -1,5 +1,6 @@
 package com.ec.eccore.util.security;
 
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,8 +37,8 @@ public class SecurityValidationTest {
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        SecurityObjectAccessTest.sql("insert into t_basis_user (user_id, app_id, active) values (?, 1, 'Y')", "A5_USER");
-        SecurityObjectAccessTest.sql("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "A5_USER", "A5_ROLE");
+        update("insert into t_basis_user (user_id, app_id, active) values (?, 1, 'Y')", "A5_USER");
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "A5_USER", "A5_ROLE");
         login.login("A5_USER");
     }
 

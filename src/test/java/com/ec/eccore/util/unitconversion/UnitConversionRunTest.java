@@ -1,20 +1,16 @@
 package com.ec.eccore.util.unitconversion;
 
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.ec.eccore.util.security.loginmodule.InVMLoginModule;
-import com.ec.eccore.util.sql.ConnectionFactory;
 import com.ec.eccore.util.xml.XMLFormatHelper;
 
 import java.math.BigDecimal;
-import java.sql.Connection;
 import java.sql.Date;
-import java.sql.PreparedStatement;
 
-import javax.naming.InitialContext;
 import javax.security.auth.login.LoginContext;
-import javax.sql.DataSource;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
@@ -37,14 +33,14 @@ public class UnitConversionRunTest {
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        sql("insert into t_basis_user (user_id, app_id, active) values ('U4_USER', 1, 'Y')");
-        sql("insert into t_basis_userrole (user_id, role_id, app_id) values ('U4_USER', 'U4_ROLE', 1)");
-        sql("insert into ctrl_unit (unit, label) values ('U4_C', 'degC')");
-        sql("insert into ctrl_unit (unit, label) values ('U4_F', 'degF')");
-        sql(RULE, "U4_C", "U4_F", START, 1.8, 32, 2, "N");
-        sql(RULE, "U4_M", "U4_FT", START, 3.28084, null, 3, "N");
-        sql(RULE, "U4_KM", "U4_MI", START, 0.621371, null, 2, "Y");
-        sql("insert into ctrl_unit_obj_conversion (from_unit, to_unit, object_id, daytime, mult_fact, precision) values (?, ?, ?, ?, ?, ?)",
+        update("insert into t_basis_user (user_id, app_id, active) values ('U4_USER', 1, 'Y')");
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values ('U4_USER', 'U4_ROLE', 1)");
+        update("insert into ctrl_unit (unit, label) values ('U4_C', 'degC')");
+        update("insert into ctrl_unit (unit, label) values ('U4_F', 'degF')");
+        update(RULE, "U4_C", "U4_F", START, 1.8, 32, 2, "N");
+        update(RULE, "U4_M", "U4_FT", START, 3.28084, null, 3, "N");
+        update(RULE, "U4_KM", "U4_MI", START, 0.621371, null, 2, "Y");
+        update("insert into ctrl_unit_obj_conversion (from_unit, to_unit, object_id, daytime, mult_fact, precision) values (?, ?, ?, ?, ?, ?)",
                 "U4_M", "U4_FT", "U4_WELL", START, 3, 1);
         login = new LoginContext("client-login", new UsernamePasswordHandler("U4_USER", InVMLoginModule.getExternalUserPassword("U4_USER")));
         login.login();
@@ -54,16 +50,6 @@ public class UnitConversionRunTest {
     public static void stop() throws Exception {
         login.logout();
         Server.stop();
-    }
-
-    private static void sql(String sql, Object... values) throws Exception {
-        DataSource ds = InitialContext.doLookup(ConnectionFactory.JNDI_ECDS);
-        try (Connection c = ds.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-        }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.ec.frmw.scheduler.action;
 
+import static com.ec.TestDatabase.query;
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,14 +18,10 @@ import com.ec.eccore.util.quartz.SchedulerUtil;
 import com.ec.eccore.util.sql.ConnectionFactory;
 import com.ec.frmw.scheduler.model.LoginHelper;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Collections;
 import java.util.Map;
 
 import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.dom4j.DocumentHelper;
 import org.junit.AfterClass;
@@ -35,12 +33,9 @@ import standin.server.Server;
 /** Job Q4: interrupt a running job and set the scheduler's state, through the screens' business actions. */
 public class SchedulerNodeActionsTest {
 
-    private static DataSource ds;
-
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        ds = InitialContext.doLookup(ConnectionFactory.JNDI_ECDS);
         update("insert into t_basis_user (user_id, app_id, active) values (?, 1, 'Y')", "Q4_USER");
         update("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "Q4_USER", "Q4_ROLE");
         update("insert into business_action (business_action_no, name, action_class_name) values (?, ?, ?)", 9401,
@@ -51,26 +46,6 @@ public class SchedulerNodeActionsTest {
     @AfterClass
     public static void stop() throws Exception {
         Server.stop();
-    }
-
-    private static void update(String sql, Object... values) throws Exception {
-        try (Connection c = ds.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-        }
-    }
-
-    private static String query(String sql, Object... values) throws Exception {
-        try (Connection c = ds.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        }
     }
 
     /** Runs one business action (its configuration XML) on the event document DOC through BusinessController as Q4_USER. */

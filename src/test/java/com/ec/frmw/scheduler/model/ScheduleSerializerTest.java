@@ -1,22 +1,17 @@
 package com.ec.frmw.scheduler.model;
 
+import static com.ec.TestDatabase.query;
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ec.eccore.util.quartz.SchedulerUtil;
-import com.ec.eccore.util.sql.ConnectionFactory;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.dom4j.Document;
 import org.dom4j.io.SAXReader;
@@ -32,7 +27,6 @@ import standin.server.Server;
 /** Job Q7: schedules are exported to XML files and recreated from them. */
 public class ScheduleSerializerTest {
 
-    private static DataSource ds;
     private static final LoginHelper LOGIN = new LoginHelper();
 
     @Rule
@@ -41,7 +35,6 @@ public class ScheduleSerializerTest {
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        ds = InitialContext.doLookup(ConnectionFactory.JNDI_ECDS);
         update("insert into t_basis_user (user_id, app_id, active) values (?, 1, 'Y')", "Q7_USER");
         update("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "Q7_USER", "Q7_ROLE");
         update("insert into business_action (business_action_no, name, action_class_name) values (?, ?, ?)", 9701,
@@ -55,26 +48,6 @@ public class ScheduleSerializerTest {
     public static void stop() throws Exception {
         LOGIN.logout();
         Server.stop();
-    }
-
-    private static void update(String sql, Object... values) throws Exception {
-        try (Connection c = ds.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-        }
-    }
-
-    private static String query(String sql, Object... values) throws Exception {
-        try (Connection c = ds.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        }
     }
 
     private static final String VALUE = "select v.parameter_value from schedule s, action_instance a, action_instance_value v"

@@ -1,5 +1,7 @@
 package com.ec.eccommon.genericmodel.model.ejb;
 
+import static com.ec.TestDatabase.query;
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +13,6 @@ import com.ec.eccore.controller.event.UserEventCollector;
 import com.ec.eccore.controller.event.UserEventResponse;
 import com.ec.eccore.controller.model.Action;
 import com.ec.eccore.util.ResourceHelper;
-import com.ec.eccore.util.sql.ConnectionFactory;
 import com.ec.frmw.scheduler.model.LoginHelper;
 
 import java.io.File;
@@ -19,11 +20,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Collections;
 
 import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.apache.commons.io.FileUtils;
 import org.dom4j.DocumentHelper;
@@ -46,13 +45,13 @@ public class GenericSqlActionTest {
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        sql("insert into t_basis_user (user_id, app_id, active) values (?, 1, 'Y')", "W3_SQL");
-        sql("insert into t_basis_userrole (user_id, role_id, app_id) values (?, 'W3_ROLE', 1)", "W3_SQL");
-        sql("insert into objects (object_id, class_name, code) values ('W3O1', 'WELL', 'W-1')");
-        sql("insert into objects_version (object_id, daytime, name) values ('W3O1', to_date('2020-01-01', 'yyyy-mm-dd'), 'Old name')");
-        sql("insert into objects_version (object_id, daytime, name) values ('W3O1', to_date('2021-01-01', 'yyyy-mm-dd'), 'New name')");
+        update("insert into t_basis_user (user_id, app_id, active) values (?, 1, 'Y')", "W3_SQL");
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values (?, 'W3_ROLE', 1)", "W3_SQL");
+        update("insert into objects (object_id, class_name, code) values ('W3O1', 'WELL', 'W-1')");
+        update("insert into objects_version (object_id, daytime, name) values ('W3O1', to_date('2020-01-01', 'yyyy-mm-dd'), 'Old name')");
+        update("insert into objects_version (object_id, daytime, name) values ('W3O1', to_date('2021-01-01', 'yyyy-mm-dd'), 'New name')");
         // test data: a procedure of the test's own, writing its arguments to t_temptext
-        sql("create alias w3_note for \"" + GenericSqlActionTest.class.getName() + ".note\"");
+        update("create alias w3_note for \"" + GenericSqlActionTest.class.getName() + ".note\"");
         files = new File(new File(ResourceHelper.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile(), "w3");
         files.mkdirs();
         Files.write(new File(files, "sqlaction.xml").toPath(), ("<data><sql type='update'>update t_temptext set text = $TEXT$"
@@ -76,28 +75,6 @@ public class GenericSqlActionTest {
             ps.setInt(2, line);
             ps.setString(3, text);
             ps.executeUpdate();
-        }
-    }
-
-    static int sql(String sql, Object... values) throws Exception {
-        try (Connection c = ((DataSource) InitialContext.doLookup(ConnectionFactory.JNDI_ECDS)).getConnection();
-                PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            return ps.executeUpdate();
-        }
-    }
-
-    static String value(String sql, Object... values) throws Exception {
-        try (Connection c = ((DataSource) InitialContext.doLookup(ConnectionFactory.JNDI_ECDS)).getConnection();
-                PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
         }
     }
 
@@ -128,7 +105,7 @@ public class GenericSqlActionTest {
                 "procedure.type", "procedure", "procedure.arg1", "W3P", "procedure.arg1.type", "STRING",
                 "procedure.arg2", "2", "procedure.arg2.type", "NUMBER", "procedure.arg3", "ignored", "procedure.arg3.type", "NULL");
         assertEquals(0, p.getStatusCode());
-        assertEquals("2:null", value("select line_number || ':' || nvl(text, 'null') from t_temptext where id = 'W3P'"));
+        assertEquals("2:null", query("select line_number || ':' || nvl(text, 'null') from t_temptext where id = 'W3P'"));
     }
 
     @Test
@@ -151,8 +128,8 @@ public class GenericSqlActionTest {
         UserEventResponse r = run(action, "<data><object><property name='ID' datavalue='W3A'/><property name='TEXT' datavalue='a'/></object>"
                 + "<object><property name='ID' datavalue='W3B'/><property name='TEXT' datavalue='b'/></object></data>");
         assertEquals(0, r.getStatusCode());
-        assertEquals("a", value("select text from t_temptext where id = 'W3A' and line_number = 2"));
-        assertEquals("b", value("select text from t_temptext where id = 'W3B' and line_number = 2"));
+        assertEquals("a", query("select text from t_temptext where id = 'W3A' and line_number = 2"));
+        assertEquals("b", query("select text from t_temptext where id = 'W3B' and line_number = 2"));
         // the same row again: the procedure's insert fails, the response says why
         UserEventResponse again = run(action, "<data><object><property name='ID' datavalue='W3A'/></object></data>");
         assertEquals(2, again.getStatusCode());
@@ -174,7 +151,7 @@ public class GenericSqlActionTest {
                 + "<arg name='SQL_XML' value='/w3/sqlaction.xml'/><arg name='ID' value='W3S'/><arg name='TEXT' value='s'/>"
                 + "<arg name='LINE' value='4'/></action>");
         assertEquals(0, r.getStatusCode());
-        assertEquals("s", value("select text from t_temptext where id = 'W3S' and line_number = 4"));
+        assertEquals("s", query("select text from t_temptext where id = 'W3S' and line_number = 4"));
 
         UserEventResponse unknown = runScheduled("<action class='" + GenericScheduledSqlAction.class.getName() + "' name='W3_SCHED' action_instance_no='1'>"
                 + "<arg name='SQL_XML' value='/w3/badtype.xml'/></action>");

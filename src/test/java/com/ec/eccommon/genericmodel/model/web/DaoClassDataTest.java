@@ -1,5 +1,6 @@
 package com.ec.eccommon.genericmodel.model.web;
 
+import static com.ec.TestDatabase.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -167,17 +167,6 @@ public class DaoClassDataTest {
                 ps.setObject(i + 1, values[i]);
             }
             return ps.executeUpdate();
-        }
-    }
-
-    static Object value(String sql, Object... values) throws Exception {
-        try (Connection c = connection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getObject(1) : null;
-            }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ec.eccommon.genericmodel.model.web;
 
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,7 +9,6 @@ import com.ec.eccore.controller.ejb.QueryControllerBean;
 import com.ec.eccore.controller.event.ViewEventImpl;
 import com.ec.eccore.util.ResourceHelper;
 import com.ec.eccore.util.security.loginmodule.PasswordHelper;
-import com.ec.eccore.util.sql.ConnectionFactory;
 import com.ec.eccore.view.web.ViewEventException;
 import com.ec.frmw.scheduler.model.LoginHelper;
 
@@ -19,13 +19,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.HashMap;
 
 import javax.naming.InitialContext;
 import javax.servlet.http.HttpSession;
-import javax.sql.DataSource;
 
 import org.apache.commons.io.FileUtils;
 import org.dom4j.Document;
@@ -48,14 +45,14 @@ public class GenericModelTest {
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        sql("insert into t_basis_user (user_id, app_id, active, password_login) values (?, 1, 'Y', ?)", "W3_WEB",
+        update("insert into t_basis_user (user_id, app_id, active, password_login) values (?, 1, 'Y', ?)", "W3_WEB",
                 PasswordHelper.getPasswordDigest("W3_WEB", "w3pass"));
-        sql("insert into t_basis_userrole (user_id, role_id, app_id) values ('W3_WEB', 'W3_WEB_ROLE', 1)");
-        sql("insert into t_basis_object (object_id, app_id, object_name) values (9301, 1, '/DownloadService')");
-        sql("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (9301, 'W3_WEB_ROLE', 1, 20, 9301)");
-        sql("insert into objects_version (object_id, daytime, name) values ('W3M1', to_date('2020-01-01', 'yyyy-mm-dd'), 'First')");
-        sql("insert into objects_version (object_id, daytime, name) values ('W3M1', to_date('2021-01-01', 'yyyy-mm-dd'), 'Second')");
-        sql("insert into objects_version (object_id, daytime, name, rev_no) values ('W3M1', to_date('2022-01-01', 'yyyy-mm-dd'), 'Third', 12.5)");
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values ('W3_WEB', 'W3_WEB_ROLE', 1)");
+        update("insert into t_basis_object (object_id, app_id, object_name) values (9301, 1, '/DownloadService')");
+        update("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (9301, 'W3_WEB_ROLE', 1, 20, 9301)");
+        update("insert into objects_version (object_id, daytime, name) values ('W3M1', to_date('2020-01-01', 'yyyy-mm-dd'), 'First')");
+        update("insert into objects_version (object_id, daytime, name) values ('W3M1', to_date('2021-01-01', 'yyyy-mm-dd'), 'Second')");
+        update("insert into objects_version (object_id, daytime, name, rev_no) values ('W3M1', to_date('2022-01-01', 'yyyy-mm-dd'), 'Third', 12.5)");
         // a screen file in the EAR's root (that of the module's classes), where ResourceHelper reads the EAR's files
         ear = new File(new File(ResourceHelper.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile(), "w3web");
         ear.mkdirs();
@@ -68,16 +65,6 @@ public class GenericModelTest {
         login.logout();
         Server.stop();
         FileUtils.deleteDirectory(ear);
-    }
-
-    private static void sql(String sql, Object... values) throws Exception {
-        try (Connection c = ((DataSource) InitialContext.doLookup(ConnectionFactory.JNDI_ECDS)).getConnection();
-                PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-        }
     }
 
     /** Runs one model (its class and args) of a renderer through QueryControllerBean, in the given web session. */

@@ -1,5 +1,6 @@
 package com.ec.eccore.controller.web.pki;
 
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,13 +51,13 @@ public class PKISigningTest {
                 { "/com/ec/frmw/pki/buypass/ksiSignUrl", "http://localhost/sign?lang=en" },
                 { "/com/ec/frmw/pki/buypass/verificationServiceUrl", VerificationService.start() } };
         for (String[] p : properties) {
-            sql("insert into ctrl_property_meta (key, version_type, datatype, default_value_string) values (?, 'SYSTEM', 'STRING', ?)", p[0], p[1]);
+            update("insert into ctrl_property_meta (key, version_type, datatype, default_value_string) values (?, 'SYSTEM', 'STRING', ?)", p[0], p[1]);
         }
-        sql("insert into business_function (business_function_no, bf_code, url) values (9810, 'W8_BF', ?)", "/com.ec.w8/orders");
-        sql("insert into bf_component (bf_component_no, business_function_no, comp_code, url, signing_req_ind) values (9810, 9810, 'W8_TABLE', ?, 'Y')", "/table");
-        sql("insert into t_basis_user (user_id, app_id, active, password_login) values (?, 1, 'Y', ?)", "W8_PKI",
+        update("insert into business_function (business_function_no, bf_code, url) values (9810, 'W8_BF', ?)", "/com.ec.w8/orders");
+        update("insert into bf_component (bf_component_no, business_function_no, comp_code, url, signing_req_ind) values (9810, 9810, 'W8_TABLE', ?, 'Y')", "/table");
+        update("insert into t_basis_user (user_id, app_id, active, password_login) values (?, 1, 'Y', ?)", "W8_PKI",
                 PasswordHelper.getPasswordDigest("W8_PKI", "s3cret"));
-        sql("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "W8_PKI", "W8_PKI_ROLE");
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "W8_PKI", "W8_PKI_ROLE");
         login = new LoginContext("client-login", new UsernamePasswordHandler("W8_PKI", InVMLoginModule.getExternalUserPassword("W8_PKI")));
         login.login();
     }
@@ -66,16 +67,6 @@ public class PKISigningTest {
         login.logout();
         VerificationService.stop();
         Server.stop();
-    }
-
-    private static void sql(String sql, Object... values) throws Exception {
-        try (Connection c = ((DataSource) InitialContext.doLookup(ConnectionFactory.JNDI_ECDS)).getConnection();
-                PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-        }
     }
 
     private static String row(String signId) throws Exception {

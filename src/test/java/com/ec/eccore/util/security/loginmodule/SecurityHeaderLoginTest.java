@@ -1,12 +1,12 @@
 package com.ec.eccore.util.security.loginmodule;
 
+import static com.ec.TestDatabase.update;
+import static com.ec.TestDatabase.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.ec.eccore.util.security.SecurityDatabaseLoginTest.DOWNLOAD;
 import static com.ec.eccore.util.security.SecurityDatabaseLoginTest.formLogin;
 import static com.ec.eccore.util.security.SecurityDatabaseLoginTest.http;
-import static com.ec.eccore.util.security.SecurityDatabaseLoginTest.value;
-import static com.ec.eccore.util.security.SecurityObjectAccessTest.sql;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -49,8 +49,8 @@ public class SecurityHeaderLoginTest {
         user("A4_HDR", "Y", null);
         user("A4_AD", "N", null);
         user("A4_SPN", "N", null);
-        sql("insert into t_basis_object (object_id, app_id, object_name) values (?, 1, ?)", 9501, "/DownloadService");
-        sql("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (?, ?, 1, 20, ?)", 9501, "A4_ROLE", 9501);
+        update("insert into t_basis_object (object_id, app_id, object_name) values (?, 1, ?)", 9501, "/DownloadService");
+        update("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (?, ?, 1, 20, ?)", 9501, "A4_ROLE", 9501);
     }
 
     @AfterClass
@@ -59,8 +59,8 @@ public class SecurityHeaderLoginTest {
     }
 
     private static void user(String id, String autologin, String pki) throws Exception {
-        sql("insert into t_basis_user (user_id, app_id, active, user_autologin_ind, pki_user_id) values (?, 1, 'Y', ?, ?)", id, autologin, pki);
-        sql("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", id, "A4_ROLE");
+        update("insert into t_basis_user (user_id, app_id, active, user_autologin_ind, pki_user_id) values (?, 1, 'Y', ?, ?)", id, autologin, pki);
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", id, "A4_ROLE");
     }
 
     /** The login page's request: the given headers and form parameters. */
@@ -205,7 +205,7 @@ public class SecurityHeaderLoginTest {
                 Thread.sleep(100);
             }
             assertEquals("A4_SPN@EC_TEST", value("select remote_user from audit_login where remote_user = ?", "A4_SPN@EC_TEST"));
-            sql("update t_basis_user set active = 'N' where user_id = ?", "A4_SPN");
+            update("update t_basis_user set active = 'N' where user_id = ?", "A4_SPN");
             HttpURLConnection inactive = http(DOWNLOAD, null);
             inactive.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("a4-negotiate2:x".getBytes(StandardCharsets.UTF_8)));
             assertEquals(401, inactive.getResponseCode());

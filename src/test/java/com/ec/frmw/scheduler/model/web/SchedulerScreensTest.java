@@ -1,5 +1,6 @@
 package com.ec.frmw.scheduler.model.web;
 
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +23,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.Timestamp;
 import java.util.Base64;
 import java.util.Collections;
@@ -31,7 +30,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.apache.commons.io.IOUtils;
 import org.dom4j.Document;
@@ -46,12 +44,9 @@ import standin.server.Server;
 /** Job Q5: the scheduler screens show a running schedule's job, the nodes, run states and a run's detailed log. */
 public class SchedulerScreensTest {
 
-    private static DataSource ds;
-
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        ds = InitialContext.doLookup(ConnectionFactory.JNDI_ECDS);
         update("insert into t_basis_user (user_id, app_id, active, password_login) values (?, 1, 'Y', ?)",
                 "Q5_USER", PasswordHelper.getPasswordDigest("Q5_USER", "q5pass"));
         update("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "Q5_USER", "Q5_ROLE");
@@ -103,15 +98,6 @@ public class SchedulerScreensTest {
             Thread.sleep(200);
         }
         Server.stop();
-    }
-
-    private static void update(String sql, Object... values) throws Exception {
-        try (Connection c = ds.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-        }
     }
 
     /** Runs a renderer as QueryControllerBean runs it, for Q5_USER, with the given request parameters. */

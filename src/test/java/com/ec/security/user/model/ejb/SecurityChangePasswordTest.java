@@ -1,8 +1,9 @@
 package com.ec.security.user.model.ejb;
 
+import static com.ec.TestDatabase.query;
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.ec.eccore.util.security.SecurityObjectAccessTest.sql;
 
 import com.ec.eccore.controller.ejb.BusinessController;
 import com.ec.eccore.controller.event.BusinessActionConfig;
@@ -11,18 +12,13 @@ import com.ec.eccore.controller.event.UserEventResponse;
 import com.ec.eccore.controller.model.Action;
 import com.ec.eccore.util.security.loginmodule.PasswordHelper;
 import com.ec.eccore.util.session.ECSessionContext;
-import com.ec.eccore.util.sql.ConnectionFactory;
 import com.ec.frmw.scheduler.model.LoginHelper;
 import com.ec.security.user.model.web.UserHelper;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.Collections;
 
 import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -40,9 +36,9 @@ public class SecurityChangePasswordTest {
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        sql("insert into t_basis_user (user_id, app_id, active, password_login, failed_login_attempts, password_expiry_date) values (?, 1, 'Y', ?, 2, ?)",
+        update("insert into t_basis_user (user_id, app_id, active, password_login, failed_login_attempts, password_expiry_date) values (?, 1, 'Y', ?, 2, ?)",
                 "A6_USER", PasswordHelper.getPasswordDigest("A6_USER", "old-pw1"), new Timestamp(System.currentTimeMillis() + 3 * 86400000L + 3600000L));
-        sql("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "A6_USER", "A6_ROLE");
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "A6_USER", "A6_ROLE");
         login.login("A6_USER");
     }
 
@@ -50,13 +46,6 @@ public class SecurityChangePasswordTest {
     public static void stop() throws Exception {
         login.logout();
         Server.stop();
-    }
-
-    private static String value(String sql) throws Exception {
-        DataSource ds = InitialContext.doLookup(ConnectionFactory.JNDI_ECDS);
-        try (Connection c = ds.getConnection(); PreparedStatement ps = c.prepareStatement(sql); ResultSet rs = ps.executeQuery()) {
-            return rs.next() ? rs.getString(1) : null;
-        }
     }
 
     /** The change password screen's USER object, run through BusinessController. */
@@ -82,8 +71,8 @@ public class SecurityChangePasswordTest {
         UserEventResponse ok = change("old-pw1", "new-pw2", "new-pw2");
         assertEquals(ok.getText(), 0, ok.getStatusCode());
         assertEquals("new-pw2", ok.getAttribute("newPassword"));
-        assertEquals(PasswordHelper.getPasswordDigest("A6_USER", "new-pw2"), value("select password_login from t_basis_user where user_id = 'A6_USER'"));
-        assertEquals(null, value("select failed_login_attempts from t_basis_user where user_id = 'A6_USER'"));
+        assertEquals(PasswordHelper.getPasswordDigest("A6_USER", "new-pw2"), query("select password_login from t_basis_user where user_id = 'A6_USER'"));
+        assertEquals(null, query("select failed_login_attempts from t_basis_user where user_id = 'A6_USER'"));
         change("new-pw2", "old-pw1", "old-pw1");
     }
 
@@ -100,7 +89,7 @@ public class SecurityChangePasswordTest {
             assertEquals(2, r.getStatusCode());
             assertEquals(c[3], r.getText());
         }
-        assertEquals(PasswordHelper.getPasswordDigest("A6_USER", "old-pw1"), value("select password_login from t_basis_user where user_id = 'A6_USER'"));
+        assertEquals(PasswordHelper.getPasswordDigest("A6_USER", "old-pw1"), query("select password_login from t_basis_user where user_id = 'A6_USER'"));
     }
 
     @Test
@@ -109,15 +98,15 @@ public class SecurityChangePasswordTest {
         bean.resetLoginFailure();
         bean.addLoginFailure();
         assertTrue(bean.getUserStatus(), bean.getUserStatus().contains("1"));
-        assertEquals("1", value("select failed_login_attempts from t_basis_user where user_id = 'A6_USER'"));
-        assertEquals(value("select to_char(password_expiry_date, 'YYYYMMDD') from t_basis_user where user_id = 'A6_USER'"), bean.getPasswordChangeDate());
+        assertEquals("1", query("select failed_login_attempts from t_basis_user where user_id = 'A6_USER'"));
+        assertEquals(query("select to_char(password_expiry_date, 'YYYYMMDD') from t_basis_user where user_id = 'A6_USER'"), bean.getPasswordChangeDate());
         // passwords do not expire unless the customise property says so
         assertEquals(200, bean.getPasswordExpiresDays());
         assertEquals("", new UserHelper().getChangePasswordString());
 
         String key = "/com/ec/security/user/doespasswordexpire";
-        sql("insert into ctrl_property_meta (key, version_type, datatype) values (?, 'USER', 'STRING')", key);
-        sql("insert into ctrl_property (property_no, key, user_id, value_string) values (?, ?, ?, 'true')", 9601, key, "A6_USER");
+        update("insert into ctrl_property_meta (key, version_type, datatype) values (?, 'USER', 'STRING')", key);
+        update("insert into ctrl_property (property_no, key, user_id, value_string) values (?, ?, ?, 'true')", 9601, key, "A6_USER");
         try {
             assertEquals(3, bean.getPasswordExpiresDays());
             assertEquals("Your password will expire in 3 day(s)", new UserHelper().getChangePasswordString());
@@ -125,8 +114,8 @@ public class SecurityChangePasswordTest {
             assertEquals(30, bean.getPasswordExpiresDays());
             change("new-pw2", "old-pw1", "old-pw1");
         } finally {
-            sql("delete from ctrl_property where property_no = ?", 9601);
-            sql("delete from ctrl_property_meta where key = ?", key);
+            update("delete from ctrl_property where property_no = ?", 9601);
+            update("delete from ctrl_property_meta where key = ?", key);
         }
     }
 }

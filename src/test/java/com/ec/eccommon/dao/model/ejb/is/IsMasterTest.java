@@ -1,18 +1,14 @@
 package com.ec.eccommon.dao.model.ejb.is;
 
+import static com.ec.TestDatabase.query;
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.ec.eccore.controller.event.ErrorObject;
-import com.ec.eccore.util.sql.ConnectionFactory;
 import com.ec.frmw.scheduler.model.LoginHelper;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-
 import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.dom4j.DocumentHelper;
 import org.junit.AfterClass;
@@ -29,18 +25,18 @@ public class IsMasterTest {
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        sql("insert into t_basis_user (user_id, app_id, active) values (?, 1, 'Y')", "W3_IS");
-        sql("insert into t_basis_userrole (user_id, role_id, app_id) values (?, 'W3_ROLE', 1)", "W3_IS");
-        sql("create table tv_w3_tag (tag_id varchar2(32) primary key, val number, daytime date,"
+        update("insert into t_basis_user (user_id, app_id, active) values (?, 1, 'Y')", "W3_IS");
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values (?, 'W3_ROLE', 1)", "W3_IS");
+        update("create table tv_w3_tag (tag_id varchar2(32) primary key, val number, daytime date,"
                 + " created_by varchar2(30), last_updated_by varchar2(30))");
-        sql("insert into class (class_name, class_type) values ('W3_TAG', 'TABLE')");
+        update("insert into class (class_name, class_type) values ('W3_TAG', 'TABLE')");
         String[][] props = { { "TAG_ID", "STRING", "Y" }, { "VAL", "NUMBER", "N" }, { "DAYTIME", "DATE", "N" } };
         for (String[] p : props) {
-            sql("insert into dao_meta (class_name, property_name, source_name, data_type, db_mapping_type, is_key)"
+            update("insert into dao_meta (class_name, property_name, source_name, data_type, db_mapping_type, is_key)"
                     + " values ('W3_TAG', ?, 'TV_W3_TAG', ?, 'COLUMN', ?)", p[0], p[1], p[2]);
         }
-        sql("insert into tv_w3_tag (tag_id, val) values ('T1', 1)");
-        sql("insert into trans_target_time (target_tagid) values (301)");
+        update("insert into tv_w3_tag (tag_id, val) values ('T1', 1)");
+        update("insert into trans_target_time (target_tagid) values (301)");
         login.login("W3_IS"); // the module's in-VM login, as the scheduler logs its users in
     }
 
@@ -48,23 +44,6 @@ public class IsMasterTest {
     public static void stop() throws Exception {
         login.logout();
         Server.stop();
-    }
-
-    private static int sql(String sql, Object... values) throws Exception {
-        try (Connection c = ((DataSource) InitialContext.doLookup(ConnectionFactory.JNDI_ECDS)).getConnection();
-                PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            return ps.executeUpdate();
-        }
-    }
-
-    private static String value(String sql) throws Exception {
-        try (Connection c = ((DataSource) InitialContext.doLookup(ConnectionFactory.JNDI_ECDS)).getConnection();
-                ResultSet rs = c.createStatement().executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
-        }
     }
 
     private static ErrorObject change(String objects) throws Exception {
@@ -80,9 +59,9 @@ public class IsMasterTest {
                 + "<property name='DAYTIME' datavalue='2021-03-04T00:00:00'/></object>"
                 + "<object name='W3_TAG'><property name='TAG_ID' datavalue='T2'/><property name='VAL' datavalue='7'/>"
                 + "<property name='DAYTIME' datavalue='2021-03-05T00:00:00'/></object>"));
-        assertEquals("2.5 W3_IS null", value("select val || ' ' || last_updated_by || ' ' || nvl(created_by, 'null') from tv_w3_tag where tag_id = 'T1'"));
-        assertEquals("7 W3_IS 2021-03-05", value("select val || ' ' || created_by || ' ' || to_char(daytime, 'yyyy-mm-dd') from tv_w3_tag where tag_id = 'T2'"));
-        assertEquals("2021-03-04 05:06:07", value("select to_char(last_transfer, 'yyyy-mm-dd hh24:mi:ss') from trans_target_time where target_tagid = 301"));
+        assertEquals("2.5 W3_IS null", query("select val || ' ' || last_updated_by || ' ' || nvl(created_by, 'null') from tv_w3_tag where tag_id = 'T1'"));
+        assertEquals("7 W3_IS 2021-03-05", query("select val || ' ' || created_by || ' ' || to_char(daytime, 'yyyy-mm-dd') from tv_w3_tag where tag_id = 'T2'"));
+        assertEquals("2021-03-04 05:06:07", query("select to_char(last_transfer, 'yyyy-mm-dd hh24:mi:ss') from trans_target_time where target_tagid = 301"));
     }
 
     @Test
@@ -94,6 +73,6 @@ public class IsMasterTest {
 
         ErrorObject noKey = change("<object name='W3_TAG'><property name='VAL' datavalue='3'/></object>");
         assertEquals("Missing value for primary key [TAG_ID] on object", noKey.getErrors().get(0));
-        assertEquals("0", value("select count(*) from tv_w3_tag where val = 3"));
+        assertEquals("0", query("select count(*) from tv_w3_tag where val = 3"));
     }
 }

@@ -1,5 +1,6 @@
 package com.ec.eccore.util.customise.model.ejb;
 
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,18 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ec.eccore.util.security.loginmodule.InVMLoginModule;
-import com.ec.eccore.util.sql.ConnectionFactory;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
 import java.sql.Date;
-import java.sql.PreparedStatement;
 
 import javax.ejb.FinderException;
-import javax.naming.InitialContext;
 import javax.security.auth.login.LoginContext;
-import javax.sql.DataSource;
 
 import org.jboss.security.auth.callback.UsernamePasswordHandler;
 import org.junit.AfterClass;
@@ -35,14 +31,14 @@ public class CustomiseRunTest {
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        sql("insert into t_basis_user (user_id, app_id, active) values ('U1_USER', 1, 'Y')");
-        sql("insert into t_basis_userrole (user_id, role_id, app_id) values ('U1_USER', 'U1_ROLE', 1)");
-        sql("insert into ctrl_property_meta (key, version_type, datatype, default_value_string, label, category)"
+        update("insert into t_basis_user (user_id, app_id, active) values ('U1_USER', 1, 'Y')");
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values ('U1_USER', 'U1_ROLE', 1)");
+        update("insert into ctrl_property_meta (key, version_type, datatype, default_value_string, label, category)"
                 + " values ('u1.limit', 'SYSTEM', 'STRING', 'none', 'Limit', 'Limits')");
-        sql("insert into ctrl_property (property_no, key, daytime, value_string) values (-1, 'u1.limit', ?, 'low')", Date.valueOf("2020-01-01"));
-        sql("insert into ctrl_property (property_no, key, daytime, value_string) values (-2, 'u1.limit', ?, 'high')", Date.valueOf("2021-01-01"));
-        sql("insert into ctrl_property_meta (key, version_type, datatype, default_value_string) values ('u1.theme', 'USER', 'STRING', 'plain')");
-        sql("insert into ctrl_property (property_no, key, role_id, value_string) values (-3, 'u1.theme', 'U1_ROLE', 'dark')");
+        update("insert into ctrl_property (property_no, key, daytime, value_string) values (-1, 'u1.limit', ?, 'low')", Date.valueOf("2020-01-01"));
+        update("insert into ctrl_property (property_no, key, daytime, value_string) values (-2, 'u1.limit', ?, 'high')", Date.valueOf("2021-01-01"));
+        update("insert into ctrl_property_meta (key, version_type, datatype, default_value_string) values ('u1.theme', 'USER', 'STRING', 'plain')");
+        update("insert into ctrl_property (property_no, key, role_id, value_string) values (-3, 'u1.theme', 'U1_ROLE', 'dark')");
         login = new LoginContext("client-login", new UsernamePasswordHandler("U1_USER", InVMLoginModule.getExternalUserPassword("U1_USER")));
         login.login();
     }
@@ -51,16 +47,6 @@ public class CustomiseRunTest {
     public static void stop() throws Exception {
         login.logout();
         Server.stop();
-    }
-
-    private static void sql(String sql, Object... values) throws Exception {
-        DataSource ds = InitialContext.doLookup(ConnectionFactory.JNDI_ECDS);
-        try (Connection c = ds.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-        }
     }
 
     @Test

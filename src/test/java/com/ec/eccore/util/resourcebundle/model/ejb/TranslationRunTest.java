@@ -1,18 +1,13 @@
 package com.ec.eccore.util.resourcebundle.model.ejb;
 
+import static com.ec.TestDatabase.count;
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.ec.eccore.util.security.loginmodule.InVMLoginModule;
-import com.ec.eccore.util.sql.ConnectionFactory;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-
-import javax.naming.InitialContext;
 import javax.security.auth.login.LoginContext;
-import javax.sql.DataSource;
 
 import org.jboss.security.auth.callback.UsernamePasswordHandler;
 import org.junit.AfterClass;
@@ -29,19 +24,19 @@ public class TranslationRunTest {
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        sql("insert into t_basis_user (user_id, app_id, active) values ('U3_USER', 1, 'Y')");
-        sql("insert into t_basis_userrole (user_id, role_id, app_id) values ('U3_USER', 'U3_ROLE', 1)");
-        sql("insert into ctrl_property_meta (key, version_type, datatype, default_value_string) values ('/com/ec/eccore/locale/language', 'USER', 'STRING', 'en')");
-        sql("insert into ctrl_property_meta (key, version_type, datatype, default_value_string) values ('/com/ec/eccore/locale/country', 'USER', 'STRING', 'GB')");
-        sql("insert into ctrl_property (property_no, key, user_id, value_string) values (-31, '/com/ec/eccore/locale/language', 'U3_USER', 'no')");
-        sql("insert into ctrl_property (property_no, key, user_id, value_string) values (-32, '/com/ec/eccore/locale/country', 'U3_USER', 'NO')");
-        sql("insert into t_basis_language (language_id, language) values (31, 'NO')");
-        sql("insert into t_basis_language_source (source_id, source_text) values (31, 'Save $1$ to $2$')");
-        sql("insert into t_basis_language_source (source_id, source_text) values (32, 'ORA-20001')");
-        sql("insert into t_basis_language_source (source_id, source_text) values (33, 'ORA-20002')");
-        sql("insert into t_basis_language_target (language_id, source_id, target_text) values (31, 31, 'Lagre $2$ i $1$')");
-        sql("insert into t_basis_language_target (language_id, source_id, target_text) values (31, 32, 'Ugyldig dato')");
-        sql("insert into t_basis_language_target (language_id, source_id, target_text) values (31, 33, 'Mangler navn')");
+        update("insert into t_basis_user (user_id, app_id, active) values ('U3_USER', 1, 'Y')");
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values ('U3_USER', 'U3_ROLE', 1)");
+        update("insert into ctrl_property_meta (key, version_type, datatype, default_value_string) values ('/com/ec/eccore/locale/language', 'USER', 'STRING', 'en')");
+        update("insert into ctrl_property_meta (key, version_type, datatype, default_value_string) values ('/com/ec/eccore/locale/country', 'USER', 'STRING', 'GB')");
+        update("insert into ctrl_property (property_no, key, user_id, value_string) values (-31, '/com/ec/eccore/locale/language', 'U3_USER', 'no')");
+        update("insert into ctrl_property (property_no, key, user_id, value_string) values (-32, '/com/ec/eccore/locale/country', 'U3_USER', 'NO')");
+        update("insert into t_basis_language (language_id, language) values (31, 'NO')");
+        update("insert into t_basis_language_source (source_id, source_text) values (31, 'Save $1$ to $2$')");
+        update("insert into t_basis_language_source (source_id, source_text) values (32, 'ORA-20001')");
+        update("insert into t_basis_language_source (source_id, source_text) values (33, 'ORA-20002')");
+        update("insert into t_basis_language_target (language_id, source_id, target_text) values (31, 31, 'Lagre $2$ i $1$')");
+        update("insert into t_basis_language_target (language_id, source_id, target_text) values (31, 32, 'Ugyldig dato')");
+        update("insert into t_basis_language_target (language_id, source_id, target_text) values (31, 33, 'Mangler navn')");
         login = new LoginContext("client-login", new UsernamePasswordHandler("U3_USER", InVMLoginModule.getExternalUserPassword("U3_USER")));
         login.login();
     }
@@ -50,21 +45,6 @@ public class TranslationRunTest {
     public static void stop() throws Exception {
         login.logout();
         Server.stop();
-    }
-
-    private static int sql(String sql, Object... values) throws Exception {
-        DataSource ds = InitialContext.doLookup(ConnectionFactory.JNDI_ECDS);
-        try (Connection c = ds.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            if (!sql.startsWith("select")) {
-                return ps.executeUpdate();
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getInt(1) : -1;
-            }
-        }
     }
 
     @Test
@@ -90,6 +70,6 @@ public class TranslationRunTest {
         TextResourceHelper helper = new TextResourceHelper();
         helper.doTranslation("Remove $$7$$ rows");
         helper.doTranslation("Remove $$8$$ rows");
-        assertEquals(1, sql("select count(*) from t_temptext where id = 'MISSING_LANGUAGE_STRING' and text = ?", "Remove $1$ rows"));
+        assertEquals(1, count("select count(*) from t_temptext where id = 'MISSING_LANGUAGE_STRING' and text = ?", "Remove $1$ rows"));
     }
 }
