@@ -112,15 +112,17 @@ public class SchedulerRunTest {
         Scheduler sch = SchedulerUtil.getScheduler();
         sch.standby();
         try {
-            String start = DateHelper.toIsoDate(new Date(System.currentTimeMillis() - 600000));
+            long created = System.currentTimeMillis();
+            String start = DateHelper.toIsoDate(new Date(created - 600000));
             createSchedule("<schedule name=\"W4_MISFIRE\" group=\"W4\" runas=\"W4_USER\" cron=\"0/5 * * * * ?\" startdate=\"" + start
                     + "\"/><action name=\"W4_TEST_1\"/>");
             String no = query("select schedule_no from schedule where name = 'W4_MISFIRE'");
-            // Quartz's misfire handler (threshold 60 s) records the fire times missed since the schedule was created.
+            // Quartz's misfire handler (threshold 60 s) records the fire times missed since the start date and
+            // moves the trigger's next fire time past the creation time.
             long end = System.currentTimeMillis() + 150000;
             while ("0".equals(query("select count(*) from schedule_history where schedule_no = ? and run_status = 'MISFIRE'", no))
                     || "0".equals(query("select count(*) from qrtz_triggers where trigger_name = 'W4_MISFIRE' and next_fire_time > ?",
-                            System.currentTimeMillis()))) {
+                            created))) {
                 assertTrue("no MISFIRE row", System.currentTimeMillis() < end);
                 Thread.sleep(1000);
             }
