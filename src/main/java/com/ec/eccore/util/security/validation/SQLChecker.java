@@ -21,8 +21,6 @@ import java.util.Set;
  */
 public class SQLChecker
 {
-    private static final int MAX_NAME_LENGTH = 30;
-
     private static final Set<String> REFUSED_WORDS = new HashSet<>(Arrays.asList(
             "SELECT", "FROM", "WHERE", "UNION", "INTERSECT", "MINUS", "INTO",
             "INSERT", "UPDATE", "DELETE", "MERGE", "CREATE", "ALTER", "DROP", "TRUNCATE",
@@ -155,7 +153,7 @@ public class SQLChecker
                 i++;
             }
             final String name = text.substring(nameStart, i);
-            if (name.length() > MAX_NAME_LENGTH)
+            if (!TextValidator.isValidSqlObjectName(name))
             {
                 throw refused("name too long", nameStart);
             }
