@@ -1,5 +1,6 @@
 package com.ec.eccore.util;
 
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -10,7 +11,6 @@ import com.ec.eccore.util.download.DummyDownload;
 import com.ec.eccore.util.io.IOHelper;
 import com.ec.eccore.util.io.ZIPBlockInputStream;
 import com.ec.eccore.util.security.loginmodule.PasswordHelper;
-import com.ec.eccore.util.sql.ConnectionFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -20,14 +20,9 @@ import java.nio.charset.StandardCharsets;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.zip.GZIPOutputStream;
-
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
@@ -44,22 +39,12 @@ public class HashTest {
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        try (Connection c = ((DataSource) InitialContext.doLookup(ConnectionFactory.JNDI_ECDS)).getConnection()) {
-            Object[][] rows = { { "insert into t_basis_user (user_id, app_id, active, password_login) values (?, 1, 'Y', ?)", "W8_HTTP",
-                    PasswordHelper.getPasswordDigest("W8_HTTP", "s3cret") },
-                    { "insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "W8_HTTP", "W8_HTTP_ROLE" },
-                    { "insert into t_basis_object (object_id, app_id, object_name) values (9802, 1, ?)", "/DownloadService" },
-                    { "insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (9802, ?, 1, 20, 9802)",
-                            "W8_HTTP_ROLE" } };
-            for (Object[] row : rows) {
-                try (PreparedStatement ps = c.prepareStatement((String) row[0])) {
-                    for (int i = 1; i < row.length; i++) {
-                        ps.setObject(i, row[i]);
-                    }
-                    ps.executeUpdate();
-                }
-            }
-        }
+        update("insert into t_basis_user (user_id, app_id, active, password_login) values (?, 1, 'Y', ?)", "W8_HTTP",
+                PasswordHelper.getPasswordDigest("W8_HTTP", "s3cret"));
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "W8_HTTP", "W8_HTTP_ROLE");
+        update("insert into t_basis_object (object_id, app_id, object_name) values (9802, 1, ?)", "/DownloadService");
+        update("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (9802, ?, 1, 20, 9802)",
+                "W8_HTTP_ROLE");
     }
 
     @AfterClass

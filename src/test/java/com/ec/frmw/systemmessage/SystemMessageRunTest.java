@@ -8,9 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ec.eccore.util.date.DateHelper;
-import com.ec.eccore.util.security.loginmodule.InVMLoginModule;
 import com.ec.eccore.util.security.loginmodule.PasswordHelper;
 import com.ec.eccore.util.sql.ConnectionFactory;
+import com.ec.frmw.scheduler.model.LoginHelper;
 
 import java.util.Collection;
 import java.util.List;
@@ -19,9 +19,7 @@ import java.util.stream.Collectors;
 import javax.ejb.EJBException;
 import javax.ejb.ObjectNotFoundException;
 import javax.naming.InitialContext;
-import javax.security.auth.login.LoginContext;
 
-import org.jboss.security.auth.callback.UsernamePasswordHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,7 +29,7 @@ import standin.server.Server;
 /** Job M1: system messages through SystemMessageEJB's local home, stored by the helper and found by the finder. */
 public class SystemMessageRunTest {
 
-    private static LoginContext login;
+    private static final LoginHelper login = new LoginHelper();
 
     @BeforeClass
     public static void start() throws Exception {
@@ -41,8 +39,7 @@ public class SystemMessageRunTest {
         update("insert into t_basis_role (role_id, app_id, role_name) values (?, 1, ?)", "M1_ROLE", "Operators");
         update("insert into t_basis_role (role_id, app_id, role_name) values (?, 1, ?)", "M1_OTHER", "Others");
         update("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "M1_USER", "M1_ROLE");
-        login = new LoginContext("client-login", new UsernamePasswordHandler("M1_USER", InVMLoginModule.getExternalUserPassword("M1_USER")));
-        login.login();
+        assertTrue(login.login("M1_USER"));
     }
 
     @AfterClass

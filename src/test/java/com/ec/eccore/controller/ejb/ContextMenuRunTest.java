@@ -13,7 +13,7 @@ import com.ec.eccore.controller.event.UserEvent;
 import com.ec.eccore.controller.event.UserEventResponse;
 import com.ec.eccore.controller.event.ViewEventImpl;
 import com.ec.eccore.controller.model.Action;
-import com.ec.eccore.util.security.loginmodule.InVMLoginModule;
+import com.ec.frmw.scheduler.model.LoginHelper;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -24,13 +24,11 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.naming.InitialContext;
-import javax.security.auth.login.LoginContext;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.Node;
-import org.jboss.security.auth.callback.UsernamePasswordHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,7 +39,7 @@ import standin.server.Server;
 public class ContextMenuRunTest {
 
     private static final String COMPONENT = "/com.ec.c5/orders/GRID";
-    private static LoginContext login;
+    private static final LoginHelper login = new LoginHelper();
 
     @BeforeClass
     public static void start() throws Exception {
@@ -59,8 +57,7 @@ public class ContextMenuRunTest {
         update("insert into class (class_name) values ('C5_ORDER')");
         update("insert into dao_meta (class_name, property_name, data_type, is_key, sort_order) values ('C5_ORDER', 'ORDER_NO', 'STRING', 'Y', 1)");
         update("create alias C5_NOTE for \"" + ContextMenuRunTest.class.getName() + ".note\"");
-        login = new LoginContext("client-login", new UsernamePasswordHandler("C5_USER", InVMLoginModule.getExternalUserPassword("C5_USER")));
-        login.login();
+        assertTrue(login.login("C5_USER"));
     }
 
     @AfterClass

@@ -1,5 +1,6 @@
 package com.ec.eccore.util.cluster;
 
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -17,17 +18,12 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -55,17 +51,9 @@ public class ClusterHelperTest {
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        DataSource ds = InitialContext.doLookup(ConnectionFactory.JNDI_ECDS);
-        try (Connection c = ds.getConnection();
-                PreparedStatement user = c.prepareStatement("insert into t_basis_user (user_id, app_id, active, password_login) values (?, 1, 'Y', ?)");
-                PreparedStatement role = c.prepareStatement("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)")) {
-            user.setString(1, "K1_USER");
-            user.setString(2, PasswordHelper.getPasswordDigest("K1_USER", "k1pass"));
-            user.executeUpdate();
-            role.setString(1, "K1_USER");
-            role.setString(2, "K1_ROLE");
-            role.executeUpdate();
-        }
+        update("insert into t_basis_user (user_id, app_id, active, password_login) values (?, 1, 'Y', ?)",
+                "K1_USER", PasswordHelper.getPasswordDigest("K1_USER", "k1pass"));
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "K1_USER", "K1_ROLE");
     }
 
     @AfterClass

@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ec.eccore.controller.event.ViewEventImpl;
-import com.ec.eccore.util.security.loginmodule.InVMLoginModule;
 import com.ec.eccore.util.xml.FilterQueryHelper;
 import com.ec.eccore.util.xml.XMLDateFormatter;
+import com.ec.frmw.scheduler.model.LoginHelper;
 
 import java.lang.reflect.Proxy;
 import java.sql.Timestamp;
@@ -17,11 +17,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.security.auth.login.LoginContext;
 import javax.servlet.http.HttpSession;
 
 import org.dom4j.Element;
-import org.jboss.security.auth.callback.UsernamePasswordHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,7 +29,7 @@ import standin.server.Server;
 /** Job U5: dates from the database clock (DateHelper), DaytimeSetup, XMLDateFormatter and FilterQueryHelper. */
 public class DateRunTest {
 
-    private static LoginContext login;
+    private static final LoginHelper login = new LoginHelper();
 
     @BeforeClass
     public static void start() throws Exception {
@@ -45,8 +43,7 @@ public class DateRunTest {
         update("insert into class_attr_presentation (class_name, attribute_name, static_presentation_syntax) values ('U5_CLASS', 'DAYTIME', 'filterurl=/x')");
         update("insert into class_attr_presentation (class_name, attribute_name, static_presentation_syntax) values ('U5_CLASS', 'NAME', 'FilterUrl=/y')");
         update("insert into class_attr_presentation (class_name, attribute_name, static_presentation_syntax) values ('U5_CLASS', 'CODE', 'width=3')");
-        login = new LoginContext("client-login", new UsernamePasswordHandler("U5_USER", InVMLoginModule.getExternalUserPassword("U5_USER")));
-        login.login();
+        assertTrue(login.login("U5_USER"));
     }
 
     @AfterClass

@@ -1,10 +1,10 @@
 package com.ec.eccore.util.download;
 
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ec.eccore.util.security.loginmodule.PasswordHelper;
-import com.ec.eccore.util.sql.ConnectionFactory;
 
 import java.io.File;
 import java.io.InputStream;
@@ -13,12 +13,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.Base64;
-
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
@@ -35,39 +30,27 @@ public class DownloadServiceTest {
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        DataSource ds = InitialContext.doLookup(ConnectionFactory.JNDI_ECDS);
-        try (Connection c = ds.getConnection()) {
-            for (String user : new String[] { "W8_DL", "W8_NODL" }) {
-                sql(c, "insert into t_basis_user (user_id, app_id, active, password_login) values (?, 1, 'Y', ?)",
-                        user, PasswordHelper.getPasswordDigest(user, "s3cret"));
-                sql(c, "insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", user, user + "_ROLE");
-            }
-            sql(c, "insert into t_basis_object (object_id, app_id, object_name) values (?, 1, ?)", 9801, "/DownloadService");
-            sql(c, "insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (?, ?, 1, 20, ?)",
-                    9801, "W8_DL_ROLE", 9801);
-            // a versioned data class whose view holds a BLOB, keyed by DOC_ID and DAYTIME
-            sql(c, "create table w8_doc (doc_id varchar2(32), daytime date, content blob)");
-            sql(c, "create view dv_w8_doc as select doc_id, daytime, content from w8_doc");
-            sql(c, "insert into w8_doc values (?, to_date(?, 'yyyy-mm-dd'), ?)", "D1", "2020-01-01", "PDF-BYTES".getBytes());
-            sql(c, "insert into class (class_name, class_type, time_scope_code) values (?, 'DATA', 'VERSIONED')", "W8_DOC");
-            sql(c, "insert into class_attribute (class_name, attribute_name, is_key, data_type) values (?, ?, 'Y', 'STRING')", "W8_DOC", "DOC_ID");
-            sql(c, "insert into class_attr_db_mapping (class_name, attribute_name, db_sql_syntax) values (?, ?, ?)", "W8_DOC", "DOC_ID", "DOC_ID");
-            sql(c, "insert into class_attr_presentation (class_name, attribute_name, sort_order) values (?, ?, 1)", "W8_DOC", "DOC_ID");
+        for (String user : new String[] { "W8_DL", "W8_NODL" }) {
+            update("insert into t_basis_user (user_id, app_id, active, password_login) values (?, 1, 'Y', ?)",
+                    user, PasswordHelper.getPasswordDigest(user, "s3cret"));
+            update("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", user, user + "_ROLE");
         }
+        update("insert into t_basis_object (object_id, app_id, object_name) values (?, 1, ?)", 9801, "/DownloadService");
+        update("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (?, ?, 1, 20, ?)",
+                9801, "W8_DL_ROLE", 9801);
+        // a versioned data class whose view holds a BLOB, keyed by DOC_ID and DAYTIME
+        update("create table w8_doc (doc_id varchar2(32), daytime date, content blob)");
+        update("create view dv_w8_doc as select doc_id, daytime, content from w8_doc");
+        update("insert into w8_doc values (?, to_date(?, 'yyyy-mm-dd'), ?)", "D1", "2020-01-01", "PDF-BYTES".getBytes());
+        update("insert into class (class_name, class_type, time_scope_code) values (?, 'DATA', 'VERSIONED')", "W8_DOC");
+        update("insert into class_attribute (class_name, attribute_name, is_key, data_type) values (?, ?, 'Y', 'STRING')", "W8_DOC", "DOC_ID");
+        update("insert into class_attr_db_mapping (class_name, attribute_name, db_sql_syntax) values (?, ?, ?)", "W8_DOC", "DOC_ID", "DOC_ID");
+        update("insert into class_attr_presentation (class_name, attribute_name, sort_order) values (?, ?, 1)", "W8_DOC", "DOC_ID");
     }
 
     @AfterClass
     public static void stop() throws Exception {
         Server.stop();
-    }
-
-    private static void sql(Connection c, String sql, Object... values) throws Exception {
-        try (PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-        }
     }
 
     private static HttpURLConnection get(String user, String pathAndQuery) throws Exception {

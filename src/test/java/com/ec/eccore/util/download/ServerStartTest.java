@@ -1,5 +1,6 @@
 package com.ec.eccore.util.download;
 
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.ec.eccore.util.cluster.ClusterHelperBean;
 import com.ec.eccore.util.quartz.SchedulerUtil;
 import com.ec.eccore.util.security.loginmodule.PasswordHelper;
-import com.ec.eccore.util.sql.ConnectionFactory;
 import com.ec.frmw.systemmessage.SystemMessageEJB;
 import com.ec.frmw.systemmessage.SystemMessageEJBHome;
 import com.ec.frmw.systemmessage.SystemMessageHelperEJB;
@@ -16,12 +16,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.Base64;
 
 import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
@@ -36,29 +33,17 @@ public class ServerStartTest {
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        DataSource ds = InitialContext.doLookup(ConnectionFactory.JNDI_ECDS);
-        try (Connection c = ds.getConnection()) {
-            insert(c, "insert into t_basis_user (user_id, app_id, active, password_login) values (?, 1, 'Y', ?)",
-                    "S_DOWNLOADER", PasswordHelper.getPasswordDigest("S_DOWNLOADER", "s3cret"));
-            insert(c, "insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "S_DOWNLOADER", "S_ROLE");
-            insert(c, "insert into t_basis_object (object_id, app_id, object_name) values (?, 1, ?)", 9101, "/DownloadService");
-            insert(c, "insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (?, ?, 1, 20, ?)",
-                    9101, "S_ROLE", 9101);
-        }
+        update("insert into t_basis_user (user_id, app_id, active, password_login) values (?, 1, 'Y', ?)",
+                "S_DOWNLOADER", PasswordHelper.getPasswordDigest("S_DOWNLOADER", "s3cret"));
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "S_DOWNLOADER", "S_ROLE");
+        update("insert into t_basis_object (object_id, app_id, object_name) values (?, 1, ?)", 9101, "/DownloadService");
+        update("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (?, ?, 1, 20, ?)",
+                9101, "S_ROLE", 9101);
     }
 
     @AfterClass
     public static void stop() throws Exception {
         Server.stop();
-    }
-
-    private static void insert(Connection c, String sql, Object... values) throws Exception {
-        try (PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-        }
     }
 
     @Test

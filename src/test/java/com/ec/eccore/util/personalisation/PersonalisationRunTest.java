@@ -1,22 +1,15 @@
 package com.ec.eccore.util.personalisation;
 
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.ec.eccore.util.security.loginmodule.InVMLoginModule;
-import com.ec.eccore.util.sql.ConnectionFactory;
+import com.ec.frmw.scheduler.model.LoginHelper;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.Arrays;
 
-import javax.naming.InitialContext;
-import javax.security.auth.login.LoginContext;
-import javax.sql.DataSource;
-
-import org.jboss.security.auth.callback.UsernamePasswordHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,19 +19,14 @@ import standin.server.Server;
 /** Job U2: screen state stored, read and removed per user through PersonalisationMgr and Personalisation. */
 public class PersonalisationRunTest {
 
-    private static LoginContext login;
+    private static final LoginHelper login = new LoginHelper();
 
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        DataSource ds = InitialContext.doLookup(ConnectionFactory.JNDI_ECDS);
-        try (Connection c = ds.getConnection(); PreparedStatement ps = c.prepareStatement("insert into t_basis_user (user_id, app_id, active) values ('U2_USER', 1, 'Y')");
-                PreparedStatement role = c.prepareStatement("insert into t_basis_userrole (user_id, role_id, app_id) values ('U2_USER', 'U2_ROLE', 1)")) {
-            ps.executeUpdate();
-            role.executeUpdate();
-        }
-        login = new LoginContext("client-login", new UsernamePasswordHandler("U2_USER", InVMLoginModule.getExternalUserPassword("U2_USER")));
-        login.login();
+        update("insert into t_basis_user (user_id, app_id, active) values ('U2_USER', 1, 'Y')");
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values ('U2_USER', 'U2_ROLE', 1)");
+        assertTrue(login.login("U2_USER"));
     }
 
     @AfterClass

@@ -2,20 +2,18 @@ package com.ec.eccore.util.unitconversion;
 
 import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.ec.eccore.util.security.loginmodule.InVMLoginModule;
 import com.ec.eccore.util.xml.XMLFormatHelper;
+import com.ec.frmw.scheduler.model.LoginHelper;
 
 import java.math.BigDecimal;
 import java.sql.Date;
 
-import javax.security.auth.login.LoginContext;
-
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
-import org.jboss.security.auth.callback.UsernamePasswordHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,7 +26,7 @@ public class UnitConversionRunTest {
     private static final String RULE = "insert into ctrl_unit_conversion (from_unit, to_unit, daytime, mult_fact, add_numb, precision, use_ue)"
             + " values (?, ?, ?, ?, ?, ?, ?)";
     private static final Date START = Date.valueOf("2000-01-01");
-    private static LoginContext login;
+    private static final LoginHelper login = new LoginHelper();
 
     @BeforeClass
     public static void start() throws Exception {
@@ -42,8 +40,7 @@ public class UnitConversionRunTest {
         update(RULE, "U4_KM", "U4_MI", START, 0.621371, null, 2, "Y");
         update("insert into ctrl_unit_obj_conversion (from_unit, to_unit, object_id, daytime, mult_fact, precision) values (?, ?, ?, ?, ?, ?)",
                 "U4_M", "U4_FT", "U4_WELL", START, 3, 1);
-        login = new LoginContext("client-login", new UsernamePasswordHandler("U4_USER", InVMLoginModule.getExternalUserPassword("U4_USER")));
-        login.login();
+        assertTrue(login.login("U4_USER"));
     }
 
     @AfterClass

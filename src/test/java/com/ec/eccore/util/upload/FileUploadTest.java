@@ -1,12 +1,14 @@
 package com.ec.eccore.util.upload;
 
+import static com.ec.TestDatabase.query;
+import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.ec.eccore.util.security.loginmodule.InVMLoginModule;
 import com.ec.eccore.util.security.loginmodule.PasswordHelper;
 import com.ec.eccore.util.sql.ConnectionFactory;
+import com.ec.frmw.scheduler.model.LoginHelper;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -15,13 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import javax.naming.InitialContext;
-import javax.security.auth.login.LoginContext;
-import javax.sql.DataSource;
-
-import org.jboss.security.auth.callback.UsernamePasswordHandler;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,27 +29,16 @@ import standin.server.Server;
 /** Job U7: FileUploadEJB.upload hands the stream to the uploader and returns the uploader's result. */
 public class FileUploadTest {
 
-    private static LoginContext login;
+    private static final LoginHelper login = new LoginHelper();
 
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
-        try (Connection c = ((DataSource) InitialContext.doLookup(ConnectionFactory.JNDI_ECDS)).getConnection();
-                PreparedStatement ps = c.prepareStatement("insert into t_basis_user (user_id, app_id, active, password_login) values (?, 1, 'Y', ?)")) {
-            ps.setString(1, "W8_UPLOADER");
-            ps.setString(2, PasswordHelper.getPasswordDigest("W8_UPLOADER", "s3cret"));
-            ps.executeUpdate();
-        }
-        try (Connection c = ((DataSource) InitialContext.doLookup(ConnectionFactory.JNDI_ECDS)).getConnection();
-                PreparedStatement ps = c.prepareStatement("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)")) {
-            ps.setString(1, "W8_UPLOADER");
-            ps.setString(2, "W8_ROLE");
-            ps.executeUpdate();
-        }
+        update("insert into t_basis_user (user_id, app_id, active, password_login) values (?, 1, 'Y', ?)",
+                "W8_UPLOADER", PasswordHelper.getPasswordDigest("W8_UPLOADER", "s3cret"));
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "W8_UPLOADER", "W8_ROLE");
         // the in-VM login, as server-side callers (the scheduler) log in
-        login = new LoginContext("client-login",
-                new UsernamePasswordHandler("W8_UPLOADER", InVMLoginModule.getExternalUserPassword("W8_UPLOADER")));
-        login.login();
+        assertTrue(login.login("W8_UPLOADER"));
     }
 
     @AfterClass
@@ -86,14 +72,7 @@ public class FileUploadTest {
         FileUploadEJB upload = InitialContext.doLookup(FileUploadEJB.JNDI_GLOBAL_NAME);
         Object result = upload.upload(linesTo("W8_UPLOAD"), new ByteArrayInputStream("first\nsecond\n".getBytes(StandardCharsets.UTF_8)));
         assertEquals(2, result);
-        try (Connection c = ((DataSource) InitialContext.doLookup(ConnectionFactory.JNDI_ECDS)).getConnection();
-                PreparedStatement ps = c.prepareStatement("select text from t_temptext where id = ? and line_number = 2")) {
-            ps.setString(1, "W8_UPLOAD");
-            try (ResultSet rs = ps.executeQuery()) {
-                assertTrue(rs.next());
-                assertEquals("second", rs.getString(1));
-            }
-        }
+        assertEquals("second", query("select text from t_temptext where id = ? and line_number = 2", "W8_UPLOAD"));
     }
 
     @Test

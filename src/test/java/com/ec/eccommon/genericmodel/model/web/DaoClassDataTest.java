@@ -1,5 +1,6 @@
 package com.ec.eccommon.genericmodel.model.web;
 
+import static com.ec.TestDatabase.update;
 import static com.ec.TestDatabase.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -8,21 +9,15 @@ import static org.junit.Assert.fail;
 
 import com.ec.eccore.controller.ejb.QueryControllerBean;
 import com.ec.eccore.controller.event.ViewEventImpl;
-import com.ec.eccore.util.security.loginmodule.InVMLoginModule;
-import com.ec.eccore.util.sql.ConnectionFactory;
 import com.ec.eccore.view.web.ViewEventException;
 
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.naming.InitialContext;
-import javax.security.auth.login.LoginContext;
 import javax.servlet.http.HttpSession;
-import javax.sql.DataSource;
 
 import com.ec.eccore.controller.ejb.BusinessController;
 import com.ec.eccore.controller.event.BusinessActionConfig;
@@ -33,13 +28,13 @@ import com.ec.eccommon.dao.model.ejb.presentation.ClearConfigCacheAction;
 import com.ec.eccommon.dao.model.ejb.validation.NotEditableTransformer;
 import com.ec.eccommon.genericmodel.model.ejb.GenericDaoBusinessAction;
 import com.ec.eccommon.genericmodel.model.ejb.SimpleCrossTabSaveAction;
+import com.ec.frmw.scheduler.model.LoginHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
-import org.jboss.security.auth.callback.UsernamePasswordHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,18 +51,15 @@ public class DaoClassDataTest {
     static final String REC = ", record_status VARCHAR2(1), created_by VARCHAR2(30), created_date DATE, last_updated_by VARCHAR2(30),"
             + " last_updated_date DATE, rev_no NUMBER, rev_text VARCHAR2(2000), approval_state VARCHAR2(1), approval_by VARCHAR2(30),"
             + " approval_date DATE, rec_id VARCHAR2(32)";
-    static LoginContext login;
+    private static final LoginHelper login = new LoginHelper();
 
     @BeforeClass
     public static void start() throws Exception {
         Server.start();
         if (value("select count(*) from t_basis_user where user_id = 'W2_DAO'").toString().equals("0")) {
-            try (Connection c = connection()) {
-                setUp(c);
-            }
+            setUp();
         }
-        login = new LoginContext("client-login", new UsernamePasswordHandler("W2_DAO@EC", InVMLoginModule.getExternalUserPassword("W2_DAO@EC")));
-        login.login();
+        assertTrue(login.login("W2_DAO@EC"));
     }
 
     @AfterClass
@@ -77,96 +69,83 @@ public class DaoClassDataTest {
     }
 
     /** User, access, and one class of each date handling with its source view, journal and DAO_META rows. */
-    static void setUp(Connection c) throws Exception {
-        sql(c, "insert into t_basis_user (user_id, app_id, active) values ('W2_DAO', 1, 'Y')");
-        sql(c, "insert into t_basis_userrole (user_id, role_id, app_id) values ('W2_DAO', 'W2_ROLE', 1)");
-        sql(c, "insert into t_basis_object (object_id, app_id, object_name) values (9201, 1, ?)", URL);
-        sql(c, "insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (9201, 'W2_ROLE', 1, 60, 9201)");
-        cls(c, "W2_NONE", "TABLE", "TV_", "CODE VARCHAR2(32) PRIMARY KEY, NAME VARCHAR2(240), QTY NUMBER, OBJECT_ID VARCHAR2(32)",
+    static void setUp() throws Exception {
+        update("insert into t_basis_user (user_id, app_id, active) values ('W2_DAO', 1, 'Y')");
+        update("insert into t_basis_userrole (user_id, role_id, app_id) values ('W2_DAO', 'W2_ROLE', 1)");
+        update("insert into t_basis_object (object_id, app_id, object_name) values (9201, 1, ?)", URL);
+        update("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (9201, 'W2_ROLE', 1, 60, 9201)");
+        cls("W2_NONE", "TABLE", "TV_", "CODE VARCHAR2(32) PRIMARY KEY, NAME VARCHAR2(240), QTY NUMBER, OBJECT_ID VARCHAR2(32)",
                 "CODE:STRING:Y", "NAME:STRING:N", "QTY:NUMBER:N", "OBJECT_ID:STRING:N");
-        cls(c, "W2_DAY", "DATA", "DV_", "OBJECT_ID VARCHAR2(32), DAYTIME DATE, QTY NUMBER, PRIMARY KEY (OBJECT_ID, DAYTIME)",
+        cls("W2_DAY", "DATA", "DV_", "OBJECT_ID VARCHAR2(32), DAYTIME DATE, QTY NUMBER, PRIMARY KEY (OBJECT_ID, DAYTIME)",
                 "OBJECT_ID:STRING:Y", "DAYTIME:DATE:Y", "QTY:NUMBER:N");
-        cls(c, "W2_PERIOD", "DATA", "DV_",
+        cls("W2_PERIOD", "DATA", "DV_",
                 "OBJECT_ID VARCHAR2(32), DAYTIME DATE, END_DATE DATE, QTY NUMBER, CLASS_NAME VARCHAR2(32) DEFAULT 'W2_PERIOD', PRIMARY KEY (OBJECT_ID, DAYTIME)",
                 "OBJECT_ID:STRING:Y", "DAYTIME:DATE:Y", "END_DATE:DATE:N", "QTY:NUMBER:N");
-        cls(c, "W2_OBJ", "OBJECT", "OV_", "OBJECT_ID VARCHAR2(32) PRIMARY KEY, DAYTIME DATE, END_DATE DATE, OBJECT_START_DATE DATE,"
+        cls("W2_OBJ", "OBJECT", "OV_", "OBJECT_ID VARCHAR2(32) PRIMARY KEY, DAYTIME DATE, END_DATE DATE, OBJECT_START_DATE DATE,"
                 + " OBJECT_END_DATE DATE, NAME VARCHAR2(240)", "OBJECT_ID:STRING:Y", "DAYTIME:DATE:N", "NAME:STRING:N");
-        cls(c, "W2_XTAB", "TABLE", "TV_", "CELL_ID VARCHAR2(32) PRIMARY KEY, ROW_NAME VARCHAR2(32), X_ID VARCHAR2(32), X_SORT_ORDER NUMBER,"
+        cls("W2_XTAB", "TABLE", "TV_", "CELL_ID VARCHAR2(32) PRIMARY KEY, ROW_NAME VARCHAR2(32), X_ID VARCHAR2(32), X_SORT_ORDER NUMBER,"
                 + " X_LABEL VARCHAR2(32), X_VALUE NUMBER, OBJECT_ID VARCHAR2(32)", "CELL_ID:STRING:Y", "ROW_NAME:STRING:N", "X_ID:STRING:N", "X_SORT_ORDER:INTEGER:N",
                 "X_LABEL:STRING:N", "X_VALUE:NUMBER:N");
-        sql(c, "update dao_meta set attributes = 'viewcol=3' where class_name = 'W2_XTAB' and property_name = 'X_VALUE'");
-        sql(c, "insert into t_basis_object (object_id, app_id, object_name) values (9202, 1, ?)", URL + "/part");
-        sql(c, "insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (9202, 'W2_ROLE', 1, 60, 9202)");
-        sql(c, "insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (9203, 'W2_ROLE', 1, 10, 9202)");
-        sql(c, "insert into t_basis_object_partition (t_basis_access_id, attribute_name, attribute_text, operator) values (9203, 'OBJECT_ID', 'O1', '=')");
-        sql(c, "update dao_meta set attributes = 'dataunit=W2M3;viewunit=W2L' where class_name = 'W2_PERIOD' and property_name = 'QTY'");
-        sql(c, "insert into ctrl_unit_conversion (from_unit, to_unit, daytime, mult_fact) values ('W2M3', 'W2L', to_date('2000-01-01', 'yyyy-mm-dd'), 1000)");
-        sql(c, "update dao_meta set attributes = 'viewtranslate=true' where class_name = 'W2_OBJ' and property_name = 'NAME'");
-        sql(c, "insert into t_basis_language (language_id, language) values (9201, 'GB')");
-        sql(c, "insert into t_basis_language_source (source_id, source_text) values (9201, 'Object one')");
-        sql(c, "insert into t_basis_language_target (language_id, source_id, target_text) values (9201, 9201, 'Object 1')");
-        sql(c, "insert into class_attribute (class_name, attribute_name) values ('W2_DAY', 'QTY')");
-        sql(c, "insert into class_attribute (class_name, attribute_name) values ('W2_DAY', 'OBJECT_ID')");
-        sql(c, "insert into class_attr_editable (class_name, attribute_name, daytime, not_editable_ind) values"
+        update("update dao_meta set attributes = 'viewcol=3' where class_name = 'W2_XTAB' and property_name = 'X_VALUE'");
+        update("insert into t_basis_object (object_id, app_id, object_name) values (9202, 1, ?)", URL + "/part");
+        update("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (9202, 'W2_ROLE', 1, 60, 9202)");
+        update("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (9203, 'W2_ROLE', 1, 10, 9202)");
+        update("insert into t_basis_object_partition (t_basis_access_id, attribute_name, attribute_text, operator) values (9203, 'OBJECT_ID', 'O1', '=')");
+        update("update dao_meta set attributes = 'dataunit=W2M3;viewunit=W2L' where class_name = 'W2_PERIOD' and property_name = 'QTY'");
+        update("insert into ctrl_unit_conversion (from_unit, to_unit, daytime, mult_fact) values ('W2M3', 'W2L', to_date('2000-01-01', 'yyyy-mm-dd'), 1000)");
+        update("update dao_meta set attributes = 'viewtranslate=true' where class_name = 'W2_OBJ' and property_name = 'NAME'");
+        update("insert into t_basis_language (language_id, language) values (9201, 'GB')");
+        update("insert into t_basis_language_source (source_id, source_text) values (9201, 'Object one')");
+        update("insert into t_basis_language_target (language_id, source_id, target_text) values (9201, 9201, 'Object 1')");
+        update("insert into class_attribute (class_name, attribute_name) values ('W2_DAY', 'QTY')");
+        update("insert into class_attribute (class_name, attribute_name) values ('W2_DAY', 'OBJECT_ID')");
+        update("insert into class_attr_editable (class_name, attribute_name, daytime, not_editable_ind) values"
                 + " ('W2_DAY', 'OBJECT_ID', to_date('2019-01-01', 'yyyy-mm-dd'), 'Y')");
-        sql(c, "insert into class_attr_validation (class_name, attribute_name, daytime, warn_max, err_max) values"
+        update("insert into class_attr_validation (class_name, attribute_name, daytime, warn_max, err_max) values"
                 + " ('W2_DAY', 'QTY', to_date('2019-01-01', 'yyyy-mm-dd'), 5.5, 100)");
-        sql(c, "insert into w2t_none (code, name, qty, record_status, last_updated_date, rev_no, object_id) values ('A', 'Alpha', 1, 'P', to_date('2020-01-01', 'yyyy-mm-dd'), 1, 'O1')");
-        sql(c, "insert into tv_w2_none_jn (code, name, qty, record_status, created_by, created_date, rev_no) values ('A', 'Alf', 1, 'P', 'W2_DAO', to_date('2019-12-01', 'yyyy-mm-dd'), 0)");
+        update("insert into w2t_none (code, name, qty, record_status, last_updated_date, rev_no, object_id) values ('A', 'Alpha', 1, 'P', to_date('2020-01-01', 'yyyy-mm-dd'), 1, 'O1')");
+        update("insert into tv_w2_none_jn (code, name, qty, record_status, created_by, created_date, rev_no) values ('A', 'Alf', 1, 'P', 'W2_DAO', to_date('2019-12-01', 'yyyy-mm-dd'), 0)");
         for (String[] x : new String[][] { { "1", "R1", "JAN", "1", "10" }, { "2", "R1", "FEB", "2", "20" }, { "3", "R2", "JAN", "1", "30" } }) {
-            sql(c, "insert into w2t_xtab (cell_id, row_name, x_id, x_sort_order, x_label, x_value, record_status, last_updated_date)"
+            update("insert into w2t_xtab (cell_id, row_name, x_id, x_sort_order, x_label, x_value, record_status, last_updated_date)"
                     + " values (?, ?, ?, ?, ?, ?, 'P', to_date('2020-01-01', 'yyyy-mm-dd'))", x[0], x[1], x[2], x[3], x[2] + " label", x[4]);
         }
-        sql(c, "update w2t_xtab set object_id = 'O1' where cell_id = '3'");
-        sql(c, "insert into prosty_codes (code_type, code, alt_code) values ('CLASS_ATTRIBUTE_PRES_NAME', 'W2_LABEL', 'viewlabel')");
-        sql(c, "insert into class_attr_pres_config (class_name, attribute_name, component_url, pres_attribute_name, pres_attribute_value)"
+        update("update w2t_xtab set object_id = 'O1' where cell_id = '3'");
+        update("insert into prosty_codes (code_type, code, alt_code) values ('CLASS_ATTRIBUTE_PRES_NAME', 'W2_LABEL', 'viewlabel')");
+        update("insert into class_attr_pres_config (class_name, attribute_name, component_url, pres_attribute_name, pres_attribute_value)"
                 + " values ('W2_NONE', 'NAME', ?, 'W2_LABEL', 'Name here')", URL);
-        sql(c, "insert into class_attr_pres_config (class_name, attribute_name, pres_attribute_name, pres_attribute_value)"
+        update("insert into class_attr_pres_config (class_name, attribute_name, pres_attribute_name, pres_attribute_value)"
                 + " values ('W2_NONE', 'QTY', 'W2_LABEL', 'Quantity')");
-        sql(c, "insert into class_attr_pres_config (class_name, attribute_name, object_ref_id, pres_attribute_name, pres_attribute_value)"
+        update("insert into class_attr_pres_config (class_name, attribute_name, object_ref_id, pres_attribute_name, pres_attribute_value)"
                 + " values ('W2_NONE', 'CODE', 'A1', 'W2_LABEL', 'Code in area one')");
-        sql(c, "insert into objects (object_id, class_name, start_date) values ('O1', 'W2_OBJ', to_date('2019-01-01', 'yyyy-mm-dd'))");
-        sql(c, "insert into objects_version (object_id, daytime, name) values ('O1', to_date('2019-01-01', 'yyyy-mm-dd'), 'Object one')");
-        sql(c, "insert into w2t_none (code, name, qty, record_status, last_updated_date) values ('C', 'Gamma', 3, 'P', to_date('2020-01-01', 'yyyy-mm-dd'))");
-        sql(c, "insert into w2t_none (code, name, qty, record_status) values ('B', 'Beta', 2, 'A')");
-        sql(c, "insert into w2t_day (object_id, daytime, qty, record_status) values ('O1', to_date('2020-01-01', 'yyyy-mm-dd'), 5, 'P')");
-        sql(c, "insert into w2t_day (object_id, daytime, qty, record_status) values ('O1', to_date('2020-01-02', 'yyyy-mm-dd'), 6, 'P')");
-        sql(c, "insert into w2t_period (object_id, daytime, end_date, qty, record_status) values"
+        update("insert into objects (object_id, class_name, start_date) values ('O1', 'W2_OBJ', to_date('2019-01-01', 'yyyy-mm-dd'))");
+        update("insert into objects_version (object_id, daytime, name) values ('O1', to_date('2019-01-01', 'yyyy-mm-dd'), 'Object one')");
+        update("insert into w2t_none (code, name, qty, record_status, last_updated_date) values ('C', 'Gamma', 3, 'P', to_date('2020-01-01', 'yyyy-mm-dd'))");
+        update("insert into w2t_none (code, name, qty, record_status) values ('B', 'Beta', 2, 'A')");
+        update("insert into w2t_day (object_id, daytime, qty, record_status) values ('O1', to_date('2020-01-01', 'yyyy-mm-dd'), 5, 'P')");
+        update("insert into w2t_day (object_id, daytime, qty, record_status) values ('O1', to_date('2020-01-02', 'yyyy-mm-dd'), 6, 'P')");
+        update("insert into w2t_period (object_id, daytime, end_date, qty, record_status) values"
                 + " ('O1', to_date('2020-01-01', 'yyyy-mm-dd'), to_date('2020-02-01', 'yyyy-mm-dd'), 7, 'P')");
-        sql(c, "insert into w2t_period (object_id, daytime, end_date, qty, record_status) values"
+        update("insert into w2t_period (object_id, daytime, end_date, qty, record_status) values"
                 + " ('O1', to_date('2020-02-01', 'yyyy-mm-dd'), null, 8, 'P')");
-        sql(c, "insert into w2t_period (object_id, daytime, qty, record_status) values ('O2', to_date('2020-01-01', 'yyyy-mm-dd'), 9, 'P')");
-        sql(c, "insert into w2t_obj (object_id, daytime, object_start_date, name, record_status) values"
+        update("insert into w2t_period (object_id, daytime, qty, record_status) values ('O2', to_date('2020-01-01', 'yyyy-mm-dd'), 9, 'P')");
+        update("insert into w2t_obj (object_id, daytime, object_start_date, name, record_status) values"
                 + " ('O1', to_date('2020-01-01', 'yyyy-mm-dd'), to_date('2019-01-01', 'yyyy-mm-dd'), 'Object one', 'P')");
     }
 
     /** A class: table W2T_name, source view prefix+name writable as Oracle's, journal prefix+name_JN, DAO_META rows name:type:key. */
-    static void cls(Connection c, String name, String type, String prefix, String columns, String... props) throws Exception {
+    static void cls(String name, String type, String prefix, String columns, String... props) throws Exception {
         String view = prefix + name;
-        sql(c, "create table W2T_" + name.substring(3) + " (" + columns + REC + ")");
-        sql(c, "create view " + view + " as select * from W2T_" + name.substring(3));
-        sql(c, "create trigger " + view + "_WRITE instead of insert, update, delete on " + view
+        update("create table W2T_" + name.substring(3) + " (" + columns + REC + ")");
+        update("create view " + view + " as select * from W2T_" + name.substring(3));
+        update("create trigger " + view + "_WRITE instead of insert, update, delete on " + view
                 + " for each row call \"standin.db.ViewWriteTrigger\"");
-        sql(c, "create table " + view + "_JN as select * from " + view + " where 1 = 0");
-        sql(c, "insert into class (class_name, class_type, include_in_validation) values (?, ?, 'Y')", name, type);
+        update("create table " + view + "_JN as select * from " + view + " where 1 = 0");
+        update("insert into class (class_name, class_type, include_in_validation) values (?, ?, 'Y')", name, type);
         int order = 0;
         for (String p : props) {
             String[] f = p.split(":");
-            sql(c, "insert into dao_meta (class_name, property_name, source_name, data_type, db_mapping_type, is_key, sort_order)"
+            update("insert into dao_meta (class_name, property_name, source_name, data_type, db_mapping_type, is_key, sort_order)"
                     + " values (?, ?, ?, ?, 'COLUMN', ?, ?)", name, f[0], view, f[1], f[2], order += 10);
-        }
-    }
-
-    static Connection connection() throws Exception {
-        return ((DataSource) InitialContext.doLookup(ConnectionFactory.JNDI_ECDS)).getConnection();
-    }
-
-    static int sql(Connection c, String sql, Object... values) throws Exception {
-        try (PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            return ps.executeUpdate();
         }
     }
 
@@ -368,9 +347,7 @@ public class DaoClassDataTest {
         ViewEventImpl navigated = viewEvent();
         navigated.setDocument(DocumentHelper.parseText("<data><nav><NAV_MODEL>W2_NAV</NAV_MODEL><OBJECT_ID1>A1</OBJECT_ID1></nav></data>"));
         assertEquals("Code in area one", render(renderer, navigated).valueOf("/data/class/property[@name='CODE']/@viewlabel"));
-        try (Connection c = connection()) {
-            sql(c, "update class_attr_pres_config set pres_attribute_value = 'Name' where class_name = 'W2_NONE' and attribute_name = 'NAME'");
-        }
+        update("update class_attr_pres_config set pres_attribute_value = 'Name' where class_name = 'W2_NONE' and attribute_name = 'NAME'");
         assertEquals("Name here", render(renderer, viewEvent()).valueOf("/data/class/property[@name='NAME']/@viewlabel"));
         assertEquals(0, save("<data/>", "<action class='" + ClearConfigCacheAction.class.getName() + "'/>").getStatusCode());
         assertEquals("Name", render(renderer, viewEvent()).valueOf("/data/class/property[@name='NAME']/@viewlabel"));

@@ -1,14 +1,13 @@
 package com.ec.eccommon.genericmodel.model.web;
 
+import static com.ec.TestDatabase.update;
 import static com.ec.eccommon.genericmodel.model.web.DaoClassDataTest.render;
-import static com.ec.eccommon.genericmodel.model.web.DaoClassDataTest.sql;
 import static com.ec.eccommon.genericmodel.model.web.DaoClassDataTest.viewEvent;
 import static org.junit.Assert.assertEquals;
 
 import com.ec.eccore.controller.event.ViewEventImpl;
 import com.ec.eccore.util.DefaultValueHelper;
 
-import java.sql.Connection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,9 +23,7 @@ public class DaoNavigatorTest {
     @BeforeClass
     public static void start() throws Exception {
         DaoClassDataTest.start();
-        try (Connection c = DaoClassDataTest.connection()) {
-            setUp(c);
-        }
+        setUp();
     }
 
     @AfterClass
@@ -35,30 +32,30 @@ public class DaoNavigatorTest {
     }
 
     /** Area and well classes, related in navigator model W2_NAV and group W2_GEO, with one object each. */
-    static void setUp(Connection c) throws Exception {
+    static void setUp() throws Exception {
         for (String[] cl : new String[][] { { "W2N_AREA", "Area" }, { "W2N_WELL", "Well" } }) {
-            sql(c, "insert into class (class_name, class_type, label) values (?, 'OBJECT', ?)", cl[0], cl[1]);
-            sql(c, "create view OV_" + cl[0] + " as select * from tv_objects where class_name = '" + cl[0] + "'");
+            update("insert into class (class_name, class_type, label) values (?, 'OBJECT', ?)", cl[0], cl[1]);
+            update("create view OV_" + cl[0] + " as select * from tv_objects where class_name = '" + cl[0] + "'");
             for (String p : new String[] { "OBJECT_ID:STRING:Y", "NAME:STRING:N", "DAYTIME:DATE:N" }) {
                 String[] f = p.split(":");
-                sql(c, "insert into dao_meta (class_name, property_name, source_name, data_type, is_key) values (?, ?, ?, ?, ?)",
+                update("insert into dao_meta (class_name, property_name, source_name, data_type, is_key) values (?, ?, ?, ?, ?)",
                         cl[0], f[0], "OV_" + cl[0], f[1], f[2]);
             }
         }
-        sql(c, "insert into ctrl_property_meta (key, version_type, datatype, default_value_string) values (?, 'USER', 'STRING', '2020-01-01T00:00:00')",
+        update("insert into ctrl_property_meta (key, version_type, datatype, default_value_string) values (?, 'USER', 'STRING', '2020-01-01T00:00:00')",
                 DefaultValueHelper.KEY + "/DATE");
-        sql(c, "insert into ctrl_property_meta (key, version_type, datatype, default_value_string) values (?, 'USER', 'STRING', 'A1:W1')",
+        update("insert into ctrl_property_meta (key, version_type, datatype, default_value_string) values (?, 'USER', 'STRING', 'A1:W1')",
                 DefaultValueHelper.KEY + "/navmodel/W2_NAV/W2N_WELL/W2N_WELL");
-        sql(c, "insert into class_relation (from_class_name, to_class_name, role_name, group_type, multiplicity) values"
+        update("insert into class_relation (from_class_name, to_class_name, role_name, group_type, multiplicity) values"
                 + " ('W2N_AREA', 'W2N_WELL', 'AREA', 'W2_GEO', '1:N')");
-        sql(c, "insert into nav_model (model, from_class_name, to_class_name, role_name, multiplicity) values ('W2_NAV', 'W2N_AREA', 'W2N_WELL', 'AREA', '1:N')");
+        update("insert into nav_model (model, from_class_name, to_class_name, role_name, multiplicity) values ('W2_NAV', 'W2N_AREA', 'W2N_WELL', 'AREA', '1:N')");
         for (String[] o : new String[][] { { "A1", "W2N_AREA", "Area one" }, { "W1", "W2N_WELL", "Well one" } }) {
-            sql(c, "insert into objects (object_id, class_name, start_date) values (?, ?, to_date('2019-01-01', 'yyyy-mm-dd'))", o[0], o[1]);
-            sql(c, "insert into objects_version (object_id, daytime, name) values (?, to_date('2019-01-01', 'yyyy-mm-dd'), ?)", o[0], o[2]);
+            update("insert into objects (object_id, class_name, start_date) values (?, ?, to_date('2019-01-01', 'yyyy-mm-dd'))", o[0], o[1]);
+            update("insert into objects_version (object_id, daytime, name) values (?, to_date('2019-01-01', 'yyyy-mm-dd'), ?)", o[0], o[2]);
         }
-        sql(c, "insert into nav_model_object_relation (model, object_id, class_name, ancestor_object_id, ancestor_class_name, daytime)"
+        update("insert into nav_model_object_relation (model, object_id, class_name, ancestor_object_id, ancestor_class_name, daytime)"
                 + " values ('W2_NAV', 'W1', 'W2N_WELL', 'A1', 'W2N_AREA', to_date('2019-01-01', 'yyyy-mm-dd'))");
-        sql(c, "insert into groups (group_type, object_id, class_name, parent_object_id, parent_class_name, start_date) values"
+        update("insert into groups (group_type, object_id, class_name, parent_object_id, parent_class_name, start_date) values"
                 + " ('W2_GEO', 'W1', 'W2N_WELL', 'A1', 'W2N_AREA', to_date('2019-01-01', 'yyyy-mm-dd'))");
     }
 

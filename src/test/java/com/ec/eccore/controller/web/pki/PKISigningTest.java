@@ -1,17 +1,19 @@
 package com.ec.eccore.controller.web.pki;
 
+import static com.ec.TestDatabase.query;
 import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ec.eccore.controller.event.WebKeys;
-import com.ec.eccore.util.security.loginmodule.InVMLoginModule;
 import com.ec.eccore.util.security.loginmodule.PasswordHelper;
 import com.ec.eccore.util.sql.ConnectionFactory;
 import com.ec.frmw.pki.buypass.BuyPassSigner;
+import com.ec.frmw.scheduler.model.LoginHelper;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -21,11 +23,9 @@ import java.sql.ResultSet;
 import java.util.Base64;
 
 import javax.naming.InitialContext;
-import javax.security.auth.login.LoginContext;
 import javax.sql.DataSource;
 
 import org.dom4j.DocumentHelper;
-import org.jboss.security.auth.callback.UsernamePasswordHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,7 +39,7 @@ public class PKISigningTest {
     private static final String DATA = "<data><object status='modify'><property name='NAME' datavalue='Pump A' status='modify'/>"
             + "<property name='CODE' datavalue='P1'/></object><object status='unchanged'><property name='NAME' datavalue='B'/></object></data>";
 
-    private static LoginContext login;
+    private static final LoginHelper login = new LoginHelper();
 
     @BeforeClass
     public static void start() throws Exception {
@@ -58,8 +58,7 @@ public class PKISigningTest {
         update("insert into t_basis_user (user_id, app_id, active, password_login) values (?, 1, 'Y', ?)", "W8_PKI",
                 PasswordHelper.getPasswordDigest("W8_PKI", "s3cret"));
         update("insert into t_basis_userrole (user_id, role_id, app_id) values (?, ?, 1)", "W8_PKI", "W8_PKI_ROLE");
-        login = new LoginContext("client-login", new UsernamePasswordHandler("W8_PKI", InVMLoginModule.getExternalUserPassword("W8_PKI")));
-        login.login();
+        assertTrue(login.login("W8_PKI"));
     }
 
     @AfterClass
@@ -98,12 +97,9 @@ public class PKISigningTest {
         assertNull(signer.sign()); // the artifact is used up
 
         new SignatureHandler().storeSignature(signed, plain, "/com.ec.w8/orders", "w8-signed");
-        try (Connection c = ((DataSource) InitialContext.doLookup(ConnectionFactory.JNDI_ECDS)).getConnection();
-                PreparedStatement ps = c.prepareStatement("select sign_id from pki_signature where comp_id = 'w8-signed'");
-                ResultSet rs = ps.executeQuery()) {
-            assertTrue(rs.next());
-            assertEquals(plain + "|" + signed + "|W8_PKI|Y|/com.ec.w8/orders", row(rs.getString(1)));
-        }
+        String signId = query("select sign_id from pki_signature where comp_id = 'w8-signed'");
+        assertNotNull(signId);
+        assertEquals(plain + "|" + signed + "|W8_PKI|Y|/com.ec.w8/orders", row(signId));
     }
 
     @Test

@@ -7,16 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.ec.eccore.util.security.loginmodule.InVMLoginModule;
+import com.ec.frmw.scheduler.model.LoginHelper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Date;
 
 import javax.ejb.FinderException;
-import javax.security.auth.login.LoginContext;
 
-import org.jboss.security.auth.callback.UsernamePasswordHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,7 +24,7 @@ import standin.server.Server;
 /** Job U1: customise properties read through CustomiseHelper and kept through CustomiseView / CustomisePropertyBean. */
 public class CustomiseRunTest {
 
-    private static LoginContext login;
+    private static final LoginHelper login = new LoginHelper();
 
     @BeforeClass
     public static void start() throws Exception {
@@ -39,8 +37,7 @@ public class CustomiseRunTest {
         update("insert into ctrl_property (property_no, key, daytime, value_string) values (-2, 'u1.limit', ?, 'high')", Date.valueOf("2021-01-01"));
         update("insert into ctrl_property_meta (key, version_type, datatype, default_value_string) values ('u1.theme', 'USER', 'STRING', 'plain')");
         update("insert into ctrl_property (property_no, key, role_id, value_string) values (-3, 'u1.theme', 'U1_ROLE', 'dark')");
-        login = new LoginContext("client-login", new UsernamePasswordHandler("U1_USER", InVMLoginModule.getExternalUserPassword("U1_USER")));
-        login.login();
+        assertTrue(login.login("U1_USER"));
     }
 
     @AfterClass

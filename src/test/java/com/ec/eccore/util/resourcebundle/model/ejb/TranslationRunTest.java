@@ -4,12 +4,10 @@ import static com.ec.TestDatabase.count;
 import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import com.ec.eccore.util.security.loginmodule.InVMLoginModule;
+import com.ec.frmw.scheduler.model.LoginHelper;
 
-import javax.security.auth.login.LoginContext;
-
-import org.jboss.security.auth.callback.UsernamePasswordHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,7 +17,7 @@ import standin.server.Server;
 /** Job U3: texts translated for the user's locale through TextResourceHelper and TextResourceBundleEJB. */
 public class TranslationRunTest {
 
-    private static LoginContext login;
+    private static final LoginHelper login = new LoginHelper();
 
     @BeforeClass
     public static void start() throws Exception {
@@ -37,8 +35,7 @@ public class TranslationRunTest {
         update("insert into t_basis_language_target (language_id, source_id, target_text) values (31, 31, 'Lagre $2$ i $1$')");
         update("insert into t_basis_language_target (language_id, source_id, target_text) values (31, 32, 'Ugyldig dato')");
         update("insert into t_basis_language_target (language_id, source_id, target_text) values (31, 33, 'Mangler navn')");
-        login = new LoginContext("client-login", new UsernamePasswordHandler("U3_USER", InVMLoginModule.getExternalUserPassword("U3_USER")));
-        login.login();
+        assertTrue(login.login("U3_USER"));
     }
 
     @AfterClass
