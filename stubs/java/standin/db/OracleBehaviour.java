@@ -19,6 +19,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,8 +42,10 @@ import java.util.TreeMap;
  * ({@link LocatorClob}, {@link LocatorBlob});</li>
  * <li>updatable result sets that select no key column: the row is found by H2's {@code _ROWID_}
  * (Oracle's ROWID), which the query selects as a hidden last column;</li>
- * <li>a procedure's OUT parameters in {@code {call p(?, ?)}}: the function of the same name is
- * called with NULL in the OUT places and its result is the OUT value (an array for several);</li>
+ * <li>a procedure's OUT parameters in {@code {call p(?, ?)}} or {@code begin p(?, ?); end;}: the
+ * function of the same name is called with NULL in the OUT places and its result is the OUT value
+ * (an array for several);</li>
+ * <li>{@code unwrap(OracleConnection.class)}, whose {@code createOracleArray} gives an H2 array;</li>
  * <li>date minus date is a number of days;</li>
  * <li>setBoolean binds 1 / 0 (Oracle has no boolean column type); getString of a RAW value
  * (SYS_GUID()) is its hex text; getString of a NUMBER is its plain decimal text (20, not 2E+1);</li>
@@ -128,6 +131,11 @@ final class OracleBehaviour {
 						new CallHandler(this, (String) args[0]));
 			case "createStatement":
 				return statementProxy(Statement.class, (Statement) call(raw, method, args), null, null);
+			case "unwrap":
+				if (args[0] == oracle.jdbc.OracleConnection.class) {
+					return oracleConnection();
+				}
+				return call(raw, method, args);
 			case "nativeSQL":
 				return OracleSql.rewrite((String) args[0], noArgFunctions, renamedFunctions, raw).sql;
 			case "setClientInfo":
@@ -147,6 +155,26 @@ final class OracleBehaviour {
 			default:
 				return call(raw, method, args);
 			}
+		}
+
+		/**
+		 * The connection as an {@code oracle.jdbc.OracleConnection}: its Oracle arrays
+		 * ({@code createOracleArray}) are H2 arrays; the members of Connection are this connection's.
+		 */
+		private Object oracleConnection() {
+			return Proxy.newProxyInstance(OracleBehaviour.class.getClassLoader(), new Class<?>[] { oracle.jdbc.OracleConnection.class },
+					(p, m, a) -> {
+						if (m.getName().equals("createOracleArray")) {
+							return raw.createArrayOf("VARCHAR", (Object[]) a[1]);
+						}
+						if (m.getDeclaringClass() == Object.class) {
+							return objectMethod(p, m, a, raw);
+						}
+						if (!m.getDeclaringClass().isAssignableFrom(Connection.class)) {
+							throw new SQLFeatureNotSupportedException(m.getName());
+						}
+						return call(proxy, m, a);
+					});
 		}
 
 		private Object prepare(Method method, Object[] args) throws Throwable {
@@ -359,7 +387,8 @@ final class OracleBehaviour {
 				if (outOrder.size() == 1) {
 					outValues.put(outOrder.get(0), value);
 				} else {
-					Object[] values = value == null ? new Object[outOrder.size()] : (Object[]) value;
+					Object[] values = value == null ? new Object[outOrder.size()]
+							: value instanceof java.sql.Array ? (Object[]) ((java.sql.Array) value).getArray() : (Object[]) value;
 					for (int i = 0; i < outOrder.size(); i++) {
 						outValues.put(outOrder.get(i), values[i]);
 					}
@@ -413,6 +442,10 @@ final class OracleBehaviour {
 					return false;
 				}
 				return type.isPrimitive() ? (Object) 0 : null;
+			}
+			if (v instanceof String && type != boolean.class && (type.isPrimitive() || Number.class.isAssignableFrom(type))) {
+				// a number the function answered as text (one array holds all the OUT values)
+				v = new BigDecimal((String) v);
 			}
 			if (v instanceof Number) {
 				Number n = (Number) v;

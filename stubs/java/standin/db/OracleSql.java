@@ -132,14 +132,15 @@ final class OracleSql {
 	}
 
 	/**
-	 * A procedure call {@code {call name(args)}} whose OUT parameters are the given indexes, as a
+	 * A procedure call {@code {call name(args)}} (or an anonymous block of that one call,
+	 * {@code begin name(args); end;}) whose OUT parameters are the given indexes, as a
 	 * query of the function of the same name with NULL in the OUT places
 	 * ({@code SELECT name(args) FROM DUAL}); the OUT indexes in argument order go to outOrder.
 	 * Null for any other statement.
 	 */
 	static OracleSql callAsQuery(String sql, Set<Integer> outParameters, List<Integer> outOrder) {
 		List<String> literals = new ArrayList<>();
-		String s = mask(sql, literals);
+		String s = mask(sql, literals).replaceFirst("(?is)^\\s*begin\\s+([^;]*);\\s*end\\s*;\\s*$", "call $1");
 		Matcher m = Pattern.compile("(?is)^\\s*\\{?\\s*call\\s+([\\w.$#]+)\\s*(?:\\((.*)\\))?\\s*\\}?\\s*;?\\s*$").matcher(s);
 		if (!m.matches()) {
 			return null;

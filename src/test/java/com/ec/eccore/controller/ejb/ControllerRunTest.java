@@ -33,9 +33,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.ejb.EJBException;
 
 import org.apache.commons.io.FileUtils;
 import org.dom4j.Document;
@@ -49,7 +49,7 @@ import standin.server.Server;
 /**
  * Jobs C1-C4: a screen's business actions with URL control points (BusinessController, as the web tier's
  * AbstractController calls it), tasks a control point returns (TaskListEJB), the PL/SQL user-exit control
- * point, and a view rendered by QueryControllerBean.
+ * point (a procedure of the test's own), and a view rendered by QueryControllerBean.
  */
 public class ControllerRunTest {
 
@@ -78,6 +78,8 @@ public class ControllerRunTest {
         controlPoint(9302, "/com.ec.w1/screen", "AFTER", 9301, null, "W1_AFTER");
         controlPoint(9303, "/com.ec.w1/blocked", "BEFORE", 9302, null, null);
         controlPoint(9304, "/com.ec.w1/ue", "BEFORE", null, "*w1_ue.check_save", null);
+        update("create schema w1_ue");
+        update("create alias w1_ue.check_save for \"" + ControllerRunTest.class.getName() + ".checkSave\"");
         controlPoint(9305, "/com.ec.w1/ue-bad", "BEFORE", null, "w1_ue.check;delete", null);
         CacheMgr.flush("ControlPointDAO::ctrlPtCache");
         update("insert into task_process (object_id, object_code) values ('W1TP', 'W1_REVIEW')");
@@ -163,8 +165,28 @@ public class ControllerRunTest {
         assertNull(query("select text from t_temptext where id = 'SCHEDULER_UNIT_TEST' and line_number = 3"));
     }
 
+    /** The names and values the user-exit procedure last received, paired by index. */
+    private static final Map<String, String> UE_RECEIVED = new LinkedHashMap<>();
+
+    /**
+     * The customer's user-exit procedure w1_ue.check_save (an H2 alias): status 2 and a text naming the first
+     * parameter whose value is negative, else status 0; the OUT status and text are its answer, as text.
+     */
+    public static String[] checkSave(String[] names, String[] values, Integer status, String text) {
+        UE_RECEIVED.clear();
+        for (int i = 0; i < names.length; i++) {
+            UE_RECEIVED.put(names[i], values[i]);
+        }
+        for (int i = 0; i < names.length; i++) {
+            if (values[i].startsWith("-")) {
+                return new String[] { "2", names[i] + " must not be negative" };
+            }
+        }
+        return new String[] { "0", null };
+    }
+
     @Test
-    public void userExitControlPointNeedsOracleArrays() throws Exception {
+    public void userExitControlPointRunsTheNamedProcedure() throws Exception {
         UserEvent event = WEB.createUserEvent("/com.ec.w1/ue", DocumentHelper.createElement("config"), new HashMap<String, String>(),
                 DocumentHelper.parseText("<data><object name='OBJECTS'><id>W1OBJ$2020-01-01T00:00:00</id></object></data>"), null);
         new UeControlPointAction().init(event);
@@ -174,12 +196,19 @@ public class ControllerRunTest {
         UserEventResponse response = handle("/com.ec.w1/ue-bad", action(TestAction_1.class));
         assertEquals(2, response.getStatusCode());
         assertEquals("Unable to execute user exit control point - provided PL/SQL Procedure is invalid.", response.getText());
-        try {
-            handle("/com.ec.w1/ue", action(TestAction_1.class));
-            fail("the stand-in has no Oracle arrays");
-        } catch (EJBException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("begin w1_ue.check_save(?,?,?,?); end;"));
-        }
+
+        response = handle("/com.ec.w1/ue", action(TestAction_1.class), "idNumber", "5", "writeExpression", "ue-saved");
+        assertEquals(0, response.getStatusCode());
+        assertEquals("ue-saved", query("select text from t_temptext where id = 'SCHEDULER_UNIT_TEST' and line_number = 5"));
+        assertEquals("5", UE_RECEIVED.get("idNumber"));
+        assertEquals("ue-saved", UE_RECEIVED.get("writeExpression"));
+        assertEquals("w1_ue.check_save", UE_RECEIVED.get("plSQLProcedure"));
+
+        response = handle("/com.ec.w1/ue", action(TestAction_1.class), "idNumber", "-6", "writeExpression", "ue-refused");
+        assertEquals(2, response.getStatusCode());
+        assertEquals("idNumber must not be negative", response.getText());
+        assertEquals("ue-refused", UE_RECEIVED.get("writeExpression"));
+        assertNull(query("select text from t_temptext where text = 'ue-refused'"));
     }
 
     @Test
