@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ec.eccore.controller.event.UserEventResponse;
+import com.ec.eccore.util.quartz.SchedulerConstants;
 
 import javax.ejb.EJBException;
 
@@ -93,7 +94,8 @@ public class SchedulerRunNowTest {
     @Test
     public void runsWithOverriddenArgsAsTheCaller() throws Exception {
         String no = schedule("W4_OVERRIDE", "Y", "33");
-        update("update schedule set run_as_user = 'SOMEONE' where schedule_no = ?", no);
+        // the schedule screens set the type when the job is configured
+        update("update schedule set run_as_user = 'SOMEONE', schedule_type = ? where schedule_no = ?", SchedulerConstants.SCHED_CRON, no);
         String trigger = "<action class=\"com.ec.frmw.scheduler.ejb.TriggerActionBusinessAction\"><arg name=\"job\" value=\"W4_OVERRIDE\"/>"
                 + "<arg name=\"group\" value=\"W4\"/><action><arg name=\"writeExpression\" value=\"overridden\"/></action></action>";
         UserEventResponse res = SchedulerTestSupport.handleAll("<data/>", trigger,
@@ -102,10 +104,13 @@ public class SchedulerRunNowTest {
         assertEquals("OK", waitFor("select run_status from schedule_history where schedule_no = ?", no));
         assertEquals("overridden", query("select text from t_temptext where id = 'SCHEDULER_UNIT_TEST' and line_number = 33"));
         assertEquals("W4_USER", query("select run_as_user from schedule where schedule_no = ?", no));
-        schedule("W4_OVERRIDE_OFF", "N", "34");
-        res = SchedulerTestSupport.handleAll("<data/>", trigger.replace("W4_OVERRIDE", "W4_OVERRIDE_OFF"),
-                "<action class=\"com.ec.frmw.scheduler.action.CreateTriggerAction\"/>");
-        assertEquals(2, res.getStatusCode());
-        assertTrue(res.getText().contains("has not been configured"));
+        update("update schedule set schedule_type = ? where schedule_no = ?", SchedulerConstants.SCHED_CRON, schedule("W4_OVERRIDE_OFF", "N", "34"));
+        schedule("W4_OVERRIDE_UNTYPED", "Y", "35");
+        for (String refused : new String[] { "W4_OVERRIDE_OFF", "W4_OVERRIDE_UNTYPED" }) {
+            res = SchedulerTestSupport.handleAll("<data/>", trigger.replace("W4_OVERRIDE", refused),
+                    "<action class=\"com.ec.frmw.scheduler.action.CreateTriggerAction\"/>");
+            assertEquals(refused, 2, res.getStatusCode());
+            assertTrue(res.getText().contains("has not been configured"));
+        }
     }
 }

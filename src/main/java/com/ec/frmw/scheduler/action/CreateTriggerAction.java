@@ -174,7 +174,7 @@ public class CreateTriggerAction extends AbstractBusinessAction {
     String failMessage = "Cannot run schedule job " + name + " because it has not been configured\n\n" + "Please configure the job before you continue.";
     String q = "select 1\r\n" + "  from ";
 
-    q = q + "schedule s\r\n" + " where s.enabled_ind = 'Y'\r\n" + "   and s.pin_to is not null\r\n" + "   and s.name = ?\r\n"
+    q = q + "schedule s\r\n" + " where s.enabled_ind = 'Y'\r\n" + "   and s.pin_to is not null\r\n" + "   and s.schedule_type is not null\r\n" + "   and s.name = ?\r\n"
         + "   and s.schedule_group = ?";
 
     try {

@@ -105,7 +105,7 @@ public class DaoClassDataTest {
                 + " ('W2_DAY', 'QTY', to_date('2019-01-01', 'yyyy-mm-dd'), 5.5, 100)");
         update("insert into w2t_none (code, name, qty, record_status, last_updated_date, rev_no, object_id) values ('A', 'Alpha', 1, 'P', to_date('2020-01-01', 'yyyy-mm-dd'), 1, 'O1')");
         update("insert into tv_w2_none_jn (code, name, qty, record_status, created_by, created_date, rev_no) values ('A', 'Alf', 1, 'P', 'W2_DAO', to_date('2019-12-01', 'yyyy-mm-dd'), 0)");
-        for (String[] x : new String[][] { { "1", "R1", "JAN", "1", "10" }, { "2", "R1", "FEB", "2", "20" }, { "3", "R2", "JAN", "1", "30" } }) {
+        for (String[] x : new String[][] { { "3", "R2", "JAN", "1", "30" }, { "2", "R1", "FEB", "2", "20" }, { "1", "R1", "JAN", "1", "10" } }) {
             update("insert into w2t_xtab (cell_id, row_name, x_id, x_sort_order, x_label, x_value, record_status, last_updated_date)"
                     + " values (?, ?, ?, ?, ?, ?, 'P', to_date('2020-01-01', 'yyyy-mm-dd'))", x[0], x[1], x[2], x[3], x[2] + " label", x[4]);
         }
@@ -179,7 +179,7 @@ public class DaoClassDataTest {
 
     @Test
     public void readsClassDataOfEachDateHandling() throws Exception {
-        Document none = render(daoModel("<data><class name='W2_NONE'/><query/><sort><property name='CODE'/></sort></data>"), viewEvent());
+        Document none = render(daoModel("<data><class name='W2_NONE'/><query/><sort name='W2_NONE'><property name='CODE'/></sort></data>"), viewEvent());
         assertEquals("Beta", none.valueOf("/data/object[id='B']/property[@name='NAME']/@datavalue"));
         assertEquals("2020-01-01T00:00:00", none.valueOf("/data/object[id='A']/@datalastupdateddate"));
         // an approved row is not editable below manager access (60 is enough), a provisional one is
@@ -315,13 +315,17 @@ public class DaoClassDataTest {
 
     @Test
     public void pivotsCellsIntoColumnsAndSavesACell() throws Exception {
-        String renderer = daoModel("<data><class name='W2_XTAB'/><query/><sort><property name='ROW_NAME'/><property name='X_SORT_ORDER'/></sort></data>")
+        String renderer = daoModel("<data><class name='W2_XTAB'/><query/><sort name='W2_XTAB'><property name='ROW_NAME'/><property name='X_SORT_ORDER'/></sort></data>")
                 .replace("</renderer>", "<transformer class='" + SimpleCrossTabTransformer.class.getName() + "'><arg name='BREAK_ATTRIBUTE' value='X'/>"
                         + "</transformer></renderer>");
         Document tab = render(renderer, viewEvent());
         assertEquals("3", tab.valueOf("/data/class/property[@name='X_FEB']/@viewcol"));
         assertEquals("FEB label", tab.valueOf("/data/class/property[@name='X_FEB']/@viewlabel"));
-        assertEquals("20", tab.valueOf("/data/object[property[@name='ROW_NAME']/@datavalue='R1']/property[@name='X_FEB']/@datavalue"));
+        // one row per ROW_NAME only when the cells come sorted by it
+        assertEquals(2, tab.selectNodes("/data/object").size());
+        assertEquals("10 20", tab.valueOf("concat(/data/object[property[@name='ROW_NAME']/@datavalue='R1']/property[@name='X_JAN']/@datavalue, ' ',"
+                + " /data/object[property[@name='ROW_NAME']/@datavalue='R1']/property[@name='X_FEB']/@datavalue)"));
+        assertEquals("30", tab.valueOf("/data/object[property[@name='ROW_NAME']/@datavalue='R2']/property[@name='X_JAN']/@datavalue"));
 
         UserEventResponse response = save("<data><class name='W2_XTAB'/><object name='W2_XTAB' status='modify'><id>1$2$</id>"
                 + "<property name='ROW_NAME' status='unchanged' datavalue='R1'/>"

@@ -3,7 +3,6 @@ package com.ec.security.user.model.ejb;
 import static com.ec.TestDatabase.query;
 import static com.ec.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.ec.eccore.controller.ejb.BusinessController;
 import com.ec.eccore.controller.event.BusinessActionConfig;
@@ -97,9 +96,11 @@ public class SecurityChangePasswordTest {
         UserBean bean = InitialContext.doLookup(UserBean.JNDI_APP_NAME);
         bean.resetLoginFailure();
         bean.addLoginFailure();
-        assertTrue(bean.getUserStatus(), bean.getUserStatus().contains("1"));
+        String expiry = query("select to_char(password_expiry_date, 'YYYYMMDD') from t_basis_user where user_id = 'A6_USER'");
+        assertEquals("<user>\n\t<name>A6_USER</name>\n\t<passwordexpiredate>" + expiry + "</passwordexpiredate>\n\t<loginfailures>1</loginfailures>\n</user>\n",
+                bean.getUserStatus());
         assertEquals("1", query("select failed_login_attempts from t_basis_user where user_id = 'A6_USER'"));
-        assertEquals(query("select to_char(password_expiry_date, 'YYYYMMDD') from t_basis_user where user_id = 'A6_USER'"), bean.getPasswordChangeDate());
+        assertEquals(expiry, bean.getPasswordChangeDate());
         // passwords do not expire unless the customise property says so
         assertEquals(200, bean.getPasswordExpiresDays());
         assertEquals("", new UserHelper().getChangePasswordString());
