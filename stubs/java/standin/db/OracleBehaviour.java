@@ -387,8 +387,7 @@ final class OracleBehaviour {
 				if (outOrder.size() == 1) {
 					outValues.put(outOrder.get(0), value);
 				} else {
-					Object[] values = value == null ? new Object[outOrder.size()]
-							: value instanceof java.sql.Array ? (Object[]) ((java.sql.Array) value).getArray() : (Object[]) value;
+					Object[] values = value == null ? new Object[outOrder.size()] : (Object[]) ((java.sql.Array) value).getArray();
 					for (int i = 0; i < outOrder.size(); i++) {
 						outValues.put(outOrder.get(i), values[i]);
 					}
