@@ -2437,6 +2437,10 @@ public class DAOEcdbMaster {
 				return compareResult > 0;
 			case "<":
 				return compareResult < 0;
+			case ">=":
+				return compareResult >= 0;
+			case "<=":
+				return compareResult <= 0;
 			case "<>":
 			case "><":
 				return compareResult != 0;
