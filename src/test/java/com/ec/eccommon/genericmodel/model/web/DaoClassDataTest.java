@@ -91,6 +91,12 @@ public class DaoClassDataTest {
         update("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (9202, 'W2_ROLE', 1, 60, 9202)");
         update("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (9203, 'W2_ROLE', 1, 10, 9202)");
         update("insert into t_basis_object_partition (t_basis_access_id, attribute_name, attribute_text, operator) values (9203, 'OBJECT_ID', 'O1', '=')");
+        update("insert into t_basis_object (object_id, app_id, object_name) values (9203, 1, ?)", URL + "/all");
+        update("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (9204, 'W2_ROLE', 1, 60, 9203)");
+        update("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (9205, 'W2_ROLE', 1, 10, 9203)");
+        update("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (9206, 'W2_ROLE', 1, 10, 9203)");
+        update("insert into t_basis_object_partition (t_basis_access_id, attribute_name, attribute_text, operator) values (9205, 'OBJECT_ID', null, 'ALL')");
+        update("insert into t_basis_object_partition (t_basis_access_id, attribute_name, attribute_text, operator) values (9206, 'OBJECT_ID', 'O1', '=')");
         update("update dao_meta set attributes = 'dataunit=W2M3;viewunit=W2L' where class_name = 'W2_PERIOD' and property_name = 'QTY'");
         update("insert into ctrl_unit_conversion (from_unit, to_unit, daytime, mult_fact) values ('W2M3', 'W2L', to_date('2000-01-01', 'yyyy-mm-dd'), 1000)");
         update("update dao_meta set attributes = 'viewtranslate=true' where class_name = 'W2_OBJ' and property_name = 'NAME'");
@@ -231,6 +237,12 @@ public class DaoClassDataTest {
                 + "<todate>2020-01-15T00:00:00</todate></query></data>"), partitioned);
         assertEquals(1, period.selectNodes("/data/object").size());
         assertEquals("O1", period.valueOf("/data/object/property[@name='OBJECT_ID']/@datavalue"));
+        // a partition granting ALL leaves the class unrestricted, whatever partitions follow it
+        String periodQuery = daoModel("<data><class name='W2_PERIOD'/><query><fromdate>2020-01-15T00:00:00</fromdate>"
+                + "<todate>2020-01-15T00:00:00</todate></query></data>");
+        partitioned.setViewID(URL + "/all");
+        assertEquals(render(periodQuery, viewEvent()).selectNodes("/data/object").size(),
+                render(periodQuery, partitioned).selectNodes("/data/object").size());
 
         // the screen's navigator (NavModel=Y) restricts the query to the object chosen in it
         ViewEventImpl navigated = viewEvent();

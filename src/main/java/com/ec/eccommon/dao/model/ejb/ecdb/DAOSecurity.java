@@ -297,9 +297,9 @@ public class DAOSecurity {
         if ("ALL".equals(op)) {
           ins.clear();
           notIns.clear();
-          // "ALL" clears the rules gathered so far and ends the current partition only; later
-          // partitions can add rules again.
-          break;
+          // "ALL" clears the rules gathered so far and ends the search, so the class stays
+          // unrestricted.
+          return;
         }
 
         if ("NOT IN".equals(op)) {
@@ -428,7 +428,16 @@ public class DAOSecurity {
         }
         sql.append(") )");
       } else {
-        sql.append(" ( CHILD_CLASS ").append(operatorValue).append(" ? )");
+        // Each name gets its own comparison; negated operators must hold for every name.
+        String join = operatorValue.trim().matches("(?i)<>|!=|\\^=|NOT\\s+LIKE") ? " AND " : " OR ";
+        sql.append(" ( ");
+        for (int i = 0; i < filteredClassNames.size(); i++) {
+          if (i > 0) {
+            sql.append(join);
+          }
+          sql.append("CHILD_CLASS ").append(operatorValue).append(" ?");
+        }
+        sql.append(" )");
       }
     }
     if (log.isDebugEnabled()) {
