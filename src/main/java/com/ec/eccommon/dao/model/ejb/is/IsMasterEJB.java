@@ -70,8 +70,8 @@ public class IsMasterEJB {
 	public static final String JNDI_MODULE_NAME = "java:module/" + IsMasterEJB.class.getSimpleName();
 	private static final Logger log = Logger.getLogger(IsMasterEJB.class);
 	
-	// SimpleDateFormat is not thread-safe, and this shared instance is used by every bean in the
-	// pool. It must stay in step with DBDATEFORMAT, so "2020-01-31T13:05:00" parses both here and
+	// SimpleDateFormat is not thread-safe, so each parse uses its own copy of this pattern. It
+	// must stay in step with DBDATEFORMAT, so "2020-01-31T13:05:00" parses both here and
 	// in to_date.
 	public final static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	public final static String DBDATEFORMAT = "'YYYY-MM-DD\"T\"HH24:MI:SS'"; 	
@@ -121,7 +121,7 @@ public class IsMasterEJB {
 					}
 				}
 			} finally {
-				if (transConn == null) {
+				if (conn != transConn) {
 					ConnectionFactory.cleanUp(conn);
 				}
 			}
@@ -251,9 +251,8 @@ public class IsMasterEJB {
 			insertColumns.append(", created_by");
 			insertValues.append(", ?");
 			
-			// A leading comma is assumed here, so a class whose properties are all keys yields
-			// "set , last_updated_by = ?" and that statement fails to prepare.
-			updateSet.append(", last_updated_by = ?");
+			// The comma is only added when other SET columns precede last_updated_by.
+			updateSet.append(firstUpSet ? "last_updated_by = ?" : ", last_updated_by = ?");
 			
 			String insertSql = "insert into " + daoClass.getSourceName() + 
 							" (" + insertColumns + ") values (" + insertValues + ")";
@@ -279,6 +278,7 @@ public class IsMasterEJB {
 				// every later object, and the latest time for a tagId wins.
 				Map<String,String> lastTransferDates = new TreeMap<String,String>();
 				
+				objectLoop:
 				for (Node objectNode : objects) {
 					Element objectElement = (Element)objectNode;
 					log.debug("objectElement: " + objectElement.asXML());
@@ -303,11 +303,10 @@ public class IsMasterEJB {
 								lastTransferDates.put(tagId,lastTransfer);
 							}
 						} else {
-							// A missing key adds an error but the object is still processed, so
-							// the WHERE clause gets fewer values than it has placeholders.
+							// A missing key adds an error and the whole object is skipped.
 							if (property.isKey()) {	//for primary keys where value is passed in, it needs to be populated!!
 								errorObject.addError("Missing value for primary key [" + propName + "] on object");
-								continue;
+								continue objectLoop;
 							} else {
 								errorObject.addWarning("Missing value for property [" + propName + "] on object. Value " + 
 										"is set to NULL on update/insert");
@@ -393,15 +392,18 @@ public class IsMasterEJB {
 						try {
 							for (String tagId : lastTransferDates.keySet()) {
 								String lastTransfer = lastTransferDates.get(tagId);
-								dbDate = sdf.parse(lastTransfer);
+								dbDate = new SimpleDateFormat(sdf.toPattern()).parse(lastTransfer);
 								Timestamp sqlTimeStamp = new Timestamp(dbDate.getTime());
-								// This assumes every tagId has a TransTargetTimeEntity row; find
-								// returns null otherwise.
+								// A tagId without a TransTargetTimeEntity row is skipped.
 								TransTargetTimeEntity entity = (TransTargetTimeEntity) this.em.find(TransTargetTimeEntity.class, Long.valueOf(tagId));
-								entity.setLast_transfer(sqlTimeStamp);
+								if (entity != null) {
+									entity.setLast_transfer(sqlTimeStamp);
+								}
 							}
 						} catch (ParseException pe) {
 							errorObject.addError("Could find last transfer for target tag ");
+						} catch (NumberFormatException nfe) {
+							errorObject.addError("Invalid target tag id " + nfe.getMessage());
 						}
 					}
 				} //*** Outer For Ends Here

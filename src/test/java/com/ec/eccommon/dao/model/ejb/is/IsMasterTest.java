@@ -71,8 +71,19 @@ public class IsMasterTest {
                 + "<object name='W3_TAG'><property name='NOPE' datavalue='1'/></object></data>"), null);
         assertEquals("[The attribute [NOPE] was not found in class [W3_TAG]]", String.valueOf(unknown.getErrors()));
 
-        ErrorObject noKey = change("<object name='W3_TAG'><property name='VAL' datavalue='3'/></object>");
-        assertEquals("Missing value for primary key [TAG_ID] on object", noKey.getErrors().get(0));
+        ErrorObject noKey = change("<object name='W3_TAG'><property name='VAL' datavalue='3'/></object>"
+                + "<object name='W3_TAG'><property name='TAG_ID' datavalue='T3'/><property name='VAL' datavalue='4'/></object>");
+        assertEquals("[Missing value for primary key [TAG_ID] on object]", String.valueOf(noKey.getErrors()));
         assertEquals("0", query("select count(*) from tv_w3_tag where val = 3"));
+        assertEquals("4", query("select val from tv_w3_tag where tag_id = 'T3'"));
+    }
+
+    @Test
+    public void updatesAClassGivenOnlyByItsKey() throws Exception {
+        IsMasterEJB bean = InitialContext.doLookup(IsMasterEJB.JNDI_GLOBAL_NAME);
+        update("insert into tv_w3_tag (tag_id, val) values ('T4', 5)");
+        assertNull(bean.changeObjects(DocumentHelper.parseText("<data><class name='W3_TAG'><property name='TAG_ID'/></class>"
+                + "<object name='W3_TAG'><property name='TAG_ID' datavalue='T4'/></object></data>"), null));
+        assertEquals("5 W3_IS", query("select val || ' ' || last_updated_by from tv_w3_tag where tag_id = 'T4'"));
     }
 }
