@@ -992,7 +992,9 @@ public class GroupModel implements Serializable {
 					first = false;
 					parents = parentObjectName;
 				} else {
-					if (parents.indexOf(parentObjectName) < 0) {
+					if (parents == null) {
+						parents = parentObjectName;
+					} else if (parents.indexOf(parentObjectName) < 0) {
 						parents = parents + "," + parentObjectName;
 					}
 				}
