@@ -615,6 +615,9 @@ public class ValidationHelper {
 				fromDate = rs.getTimestamp("VALIDATE_FROM");
 				toDate = rs.getTimestamp("VALIDATE_TO");
 				closedInd = rs.getString("CLOSED_IND");
+			} else {
+				log.info("Linked event was not found");
+				return valid;
 			}
 			
 			// The timestamps are passed through an ISO string and back so that they compare in the
