@@ -74,10 +74,11 @@ public class GenericSqlAction extends AbstractBusinessAction {
     XMLResolveArgs xmlResolveArgs = new XMLResolveArgs();
     Map<String,PreparedStatement> statementMap = new HashMap<String,PreparedStatement>();
 
+    Connection conn = null;
     try {
       // An open caller connection is reused so the statements join its transaction; otherwise a
       // new one is taken from the factory.
-      Connection conn =
+      conn =
         (transConn != null && !transConn.isClosed())?transConn:ConnectionFactory.getConnection();
 
       Element ignoreRowsElement = (Element)getScreenArgXML().selectSingleNode("arg[@name='ignoreRows']");
@@ -179,10 +180,13 @@ public class GenericSqlAction extends AbstractBusinessAction {
       throw new BusinessActionExecuteException(t.getMessage());
     } finally {
       // Statements are shared across rows and closed only here, once the whole action has finished
-      // or failed; the connection itself is not closed here.
+      // or failed; a connection taken from the factory is closed here, the caller's is not.
       for (Map.Entry<String,PreparedStatement> stmEntry : statementMap.entrySet()) {
         getLogger().debug("Closing statement: " + stmEntry.getKey());
         ConnectionFactory.cleanUp(stmEntry.getValue(), null);
+      }
+      if (conn != null && conn != transConn) {
+        ConnectionFactory.cleanUp(conn);
       }
     }
 
