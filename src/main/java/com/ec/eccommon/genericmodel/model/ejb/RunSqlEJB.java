@@ -44,7 +44,8 @@ public class RunSqlEJB {
   private Logger log = Logger.getLogger(this.getClass());
 
   /**
-   * SimpleDateFormat is not thread-safe, yet this static instance is shared by all bean instances.
+   * SimpleDateFormat is not thread-safe, so this static instance, shared by all bean instances, is
+   * only used while holding its lock.
    */
   private static SimpleDateFormat isoFormatLong = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
@@ -93,7 +94,10 @@ public class RunSqlEJB {
           // all others bind as text.
           if (DateHelper.validateIso(str)) {
             log.debug("---date");
-            Date dt = new Date(isoFormatLong.parse(str).getTime());
+            Date dt;
+            synchronized (isoFormatLong) {
+              dt = new Date(isoFormatLong.parse(str).getTime());
+            }
             preparedStmnt.setDate(j, dt);
           } else {
             log.debug("---string");
@@ -117,8 +121,10 @@ public class RunSqlEJB {
       throw new SQLException("Could not execute query successfully: " + se.getMessage());
     } catch (ParseException e) {
       log.error("Invalid date or wrong format", e);
+      throw new SQLException("Invalid date or wrong format: " + e.getMessage(), e);
     } catch (NamingException t) {
       log.error("Got an exception: " + t.getMessage(), t);
+      throw new SQLException("Could not obtain connection: " + t.getMessage(), t);
     } finally {
       // A caller-supplied connection is left open; only the statement and result set are released.
       if (transConn != null && !transConn.isClosed()) {
