@@ -278,14 +278,14 @@ public class GenericGroupModelNavigator extends AbstractWebModel implements Docu
         if ((popups != null) && !(popups.equals(""))) {
             addCols = staticModel.addPopups(helper, popups, currentLabelCol, currentDataCol,
                     currentLabelRow, currentDataRow, date);
-            // When the popups reach the break column, the position wraps and both rows move down
+            // When the popups pass the break column, the position wraps and both rows move down
             // by two. Example: with break column 10, label column 8 and 3 added columns, the new
-            // label column is 11 - 11 = 0.
-            if ((addCols + currentDataCol) >= GroupModel.getBreakColumn()) {
-                currentLabelCol = (GroupModel.getBreakColumn() + 1)
-                        - (addCols + currentLabelCol);
-                currentDataCol = (GroupModel.getBreakColumn() + 1)
-                        - (addCols + currentDataCol);
+            // label column is 11 - 10 = 1.
+            if ((addCols + currentDataCol) > GroupModel.getBreakColumn()) {
+                currentLabelCol = (addCols + currentLabelCol)
+                        - GroupModel.getBreakColumn();
+                currentDataCol = (addCols + currentDataCol)
+                        - GroupModel.getBreakColumn();
                 currentLabelRow = currentLabelRow + 2;
                 currentDataRow = currentDataRow + 2;
             } else {
