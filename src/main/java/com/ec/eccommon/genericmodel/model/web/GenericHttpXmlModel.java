@@ -112,7 +112,7 @@ public class GenericHttpXmlModel extends AbstractWebModel implements DocumentMod
 	/**
 	 * Posts the given data as a form to the url and returns the response body
 	 */
-	private String doHttpPost(URL dataURL, Map<String, String> dataToSend) {
+	private String doHttpPost(URL dataURL, Map<String, String> dataToSend) throws IOException {
 		StringBuffer result = new StringBuffer();
 
 		try {
@@ -160,6 +160,7 @@ public class GenericHttpXmlModel extends AbstractWebModel implements DocumentMod
 			}
 		} catch (IOException ioe) {
 			log.error("IOException: " + ioe, ioe);
+			throw ioe;
 		}
 
 		return result.toString();
