@@ -205,11 +205,11 @@ public class GenericStaticNavigatorModel extends AbstractWebModel
                     currentDataRow, date, false, showUserDefault, objectId);
             // When the popups reach the break column, later fields continue two rows lower, with
             // the columns recomputed from the break column.
-            if (dataCols + currentDataCol >= GroupModel.getBreakColumn()) {
-                currentLabelCol = GroupModel.getBreakColumn() + 1
-                        - (dataCols + currentLabelCol);
-                currentDataCol = GroupModel.getBreakColumn() + 1
-                        - (dataCols + currentDataCol);
+            if (dataCols + currentDataCol > GroupModel.getBreakColumn()) {
+                currentLabelCol = dataCols + currentLabelCol
+                        - GroupModel.getBreakColumn();
+                currentDataCol = dataCols + currentDataCol
+                        - GroupModel.getBreakColumn();
                 currentLabelRow += 2;
                 currentDataRow += 2;
             } else {
@@ -354,7 +354,7 @@ public class GenericStaticNavigatorModel extends AbstractWebModel
             String className = token.nextToken();
 
             // Continue on a new row when past the break column
-            if (dataCol > GroupModel.getBreakColumn()) {
+            if (dataCol + currentCol > GroupModel.getBreakColumn()) {
                 labelCol = 1;
                 dataCol = 1;
                 labelRow = labelRow + 2;
@@ -526,7 +526,7 @@ public class GenericStaticNavigatorModel extends AbstractWebModel
             String name = token.nextToken();
 
             // Continue on a new row when past the break column
-            if (dataCol > GroupModel.getBreakColumn()) {
+            if (dataCol + currentCol > GroupModel.getBreakColumn()) {
                 labelCol = 1;
                 dataCol = 1;
                 labelRow += 2;
