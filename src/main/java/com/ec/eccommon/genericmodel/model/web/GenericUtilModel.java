@@ -135,11 +135,11 @@ public class GenericUtilModel{
 				String placeHolder = placeHolderMatcher.group();
 
 				String key = placeHolder.replaceAll("[\\$']", "");
-				newStr = newStr.replaceFirst("'\\$" + key + "\\$'", "?");
+				newStr = newStr.replaceFirst(Pattern.quote(enclosedString), "?");
 
 				Element bElement = DocumentHelper.createElement("bindvar");
 				bElement.addAttribute("name", key);
-				bElement.setText(placeHolder);
+				bElement.setText(enclosedString.substring(1, enclosedString.length() - 1));
 				bindVars.add(bElement);
 			}
 		}
@@ -174,6 +174,9 @@ public class GenericUtilModel{
 			Element where =  (Element)sql.selectSingleNode("where"); 
 			if (where == null && sql.getParent().isRootElement()){
 				return sql.getText();
+			}
+			if (where == null) {
+				return "";
 			}
 			return where.getText();
 			
@@ -258,9 +261,9 @@ public class GenericUtilModel{
 				String value = viewEvent.getParameter(prefix + placeHolder.replace("$", ""));
 				if (value != null) {
                     if (enclosedPlaceHolderSet.contains(placeHolder)){
-                        newStr = newStr.replace(placeHolder, value.replace("'", "''"));
+                        newStr = newStr.replace(placeHolder, escapeXml(value.replace("'", "''")));
                     }else if (!value.contains("--")){
-					    newStr = newStr.replace(placeHolder, value);
+					    newStr = newStr.replace(placeHolder, escapeXml(value));
                     }
 				}
 			}
@@ -271,6 +274,10 @@ public class GenericUtilModel{
             }
 			helper.setXml(newStr);
 		}
+    }
+
+    private static String escapeXml(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     // Same as substituteAllClosedArgs, but for placeholders without a closing '$'
@@ -308,9 +315,9 @@ public class GenericUtilModel{
                 String value = viewEvent.getParameter(prefix + placeHolder.replace("$", ""));
                 if (value != null) {
                     if (enclosedPlaceHolderSet.contains(placeHolder)){
-                        newStr = newStr.replace(placeHolder, value.replace("'", "''"));
+                        newStr = newStr.replace(placeHolder, escapeXml(value.replace("'", "''")));
                     }else if (!value.contains("--")){
-                        newStr = newStr.replace(placeHolder, value);
+                        newStr = newStr.replace(placeHolder, escapeXml(value));
                     }
                 }
             }
