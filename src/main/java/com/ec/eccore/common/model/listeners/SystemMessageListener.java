@@ -47,8 +47,8 @@ public class SystemMessageListener
      		setLastUpdatedDate(lastDate.toString(), target);
          }
          // setExpireDate and setPostDate also overwrite the last-updated string with
-         // DateHelper.SystemNow(), so when either date is present the value set above is replaced
-         // by the current time.
+         // DateHelper.SystemNow(), so the value set above is put back after they run.
+         String loadedLastUpdatedDate = target.getLastUpdatedDate();
          Timestamp expiryDate = target.getExpire_date();
          if(expiryDate != null)
          {
@@ -59,6 +59,7 @@ public class SystemMessageListener
          {
      		setPostDate(postDateTimeStamp.toString(), target);
          }
+         target.setLastUpdatedDate( loadedLastUpdatedDate );
          // Cleared only after the date setters run, because setLastUpdatedDate and setPostDate
          // mark the message dirty; a freshly loaded entity must start clean.
          target.setMessageDirty(false);
@@ -317,6 +318,7 @@ public class SystemMessageListener
                     "\n\t parameters:"+
                     "\n\t"+target.getMessage_no());
          }
+         target.getSystMessRoleEntityList().clear();
          Iterator iter = target.getRoles().keySet().iterator();
          while(iter.hasNext())
          {
