@@ -51,6 +51,14 @@ public class SchedulerRunTest {
     }
 
     @Test
+    public void failedActionFailsTheWholeRun() throws Exception {
+        UserEventResponse res = new BusinessControllerInvokerJob().executeBusinessController("<data>"
+                + "<action action_instance_no=\"1\" class=\"com.ec.frmw.scheduler.action.TestAction_1\"><arg name=\"responseCode\" value=\"OK\"/></action>"
+                + "<action action_instance_no=\"2\" class=\"com.ec.frmw.scheduler.action.TestAction_1\"><arg name=\"responseCode\" value=\"ERROR\"/></action></data>");
+        assertEquals(2, res.getStatusCode());
+    }
+
+    @Test
     public void runsScheduleWithHistoryLogMacroAndNotification() throws Exception {
         UserEventResponse res = createSchedule("<schedule name=\"W4_NOW\" group=\"W4\" runas=\"W4_USER\" loglevel=\"INFO\""
                 + " notifylevel=\"ALL\" notify_role=\"W4_ROLE\" retaincount=\"3\"/>"

@@ -134,7 +134,7 @@ public class UserEventHandlerImpl implements UserEventHandler {
 					}
 					event.init(userEvent);
 					result = event.execute(conn);
-					if (((UserEventResponse) result).getStatusCode() == 2)
+					if (result != null && ((UserEventResponse) result).getStatusCode() == 2)
 						execPostCP = false;
 
 					if (log.isDebugEnabled()) {
@@ -173,8 +173,8 @@ public class UserEventHandlerImpl implements UserEventHandler {
 				// warningText.
 				if (!errorHasOccured && !(business instanceof BusinessActionTxIsolated)) {
 					response = (UserEventResponse) result;
-					// A null result counts as success here, but the warning merge after the try
-					// block would then fail on the null response.
+					// A null result counts as success here, and the warning merge after the try
+					// block skips a null response.
 					errorHasOccured = response != null ? response
 							.getStatusCode() == 2
 							: false;
@@ -255,11 +255,12 @@ public class UserEventHandlerImpl implements UserEventHandler {
 			throw new EJBException(e);
 		} catch (ExecutionException ex) {
 			log.fatal("Error executing business action " + className, ex);
+			throw new EJBException(ex);
 		} finally {
 			ConnectionFactory.cleanUp(conn);
 		}
 		// unless an error occurred, report the collected warnings.
-		if (response.getStatusCode() != 2
+		if (response != null && response.getStatusCode() != 2
 				&& warningText.length() > 0) {
 			response.setStatusCode(1);
 			response.setText(warningText.toString());
@@ -404,12 +405,12 @@ public class UserEventHandlerImpl implements UserEventHandler {
 		} finally {
 			ConnectionFactory.cleanUp(conn);
 		}
-		// The top-level status stays 0 "OK" even when an action failed; per-action results are
-		// only found in the collector, so the caller-side rollback check never fires for these
-		// errors.
+		// Per-action results are found in the collector; when a non-isolated action failed the
+		// top-level status is set to 2 so the caller-side rollback check fires.
 		response.setAttribute(TRACK_KEY, collector);
 		if (errorOccured) {
 			log.debug("Error Occured RollBack Transaction");
+			response.setStatusCode(2);
 		}
 		return response;
 	}

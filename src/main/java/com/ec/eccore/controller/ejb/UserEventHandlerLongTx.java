@@ -58,8 +58,7 @@ public class UserEventHandlerLongTx implements UserEventHandler {
 		UserEventResponse response = userEventHandler.handleEvent(userEvent);
 		if (response != null
 				&& response.getStatusCode() == 2) {
-			// Only the returned status decides the rollback. Isolated actions commit on their own,
-			// and a scheduler run whose top status stays 0 is never rolled back.
+			// Only the returned status decides the rollback. Isolated actions commit on their own.
 			ctx.setRollbackOnly();
 		}
 		return response;
