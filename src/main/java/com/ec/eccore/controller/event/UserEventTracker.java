@@ -103,9 +103,9 @@ public class UserEventTracker {
      *         If not found this method returns null so proper error handling can be put in place.
      */
     public String getArg(String varName) {
-    	// attributeValue takes an attribute name, not an XPath, so the full expression is used as
-    	// the attribute name.
-    	return screenArgsXml.attributeValue("//arg[@name='"+varName+"']");
+    	// The first arg element below the root with the given name supplies its value attribute.
+    	Element arg = (Element) screenArgsXml.selectSingleNode(".//arg[@name='"+varName+"']");
+    	return arg == null ? null : arg.attributeValue("value");
     }
 	
     /**
