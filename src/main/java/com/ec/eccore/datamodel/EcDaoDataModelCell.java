@@ -444,9 +444,10 @@ public class EcDaoDataModelCell implements EcDataModelCell {
                 dateValue.setSeconds(0);
             } else {
                 //Date-part of value is invalid, should be replaced by original date
-                dateValue.setMonth(originalDate.getMonth());
-                dateValue.setYear(originalDate.getYear());
-                dateValue.setDate(originalDate.getDate());
+                Calendar cal = Calendar.getInstance();
+                cal.setTime(value);
+                cal.set(originalDate.getYear() + 1900, originalDate.getMonth(), originalDate.getDate());
+                dateValue = cal.getTime();
             }
         }
         if (dateValue != null) {
