@@ -104,7 +104,7 @@ public class EcDaoDataModelGroup implements EcDataModelGroup {
                             continue;
                         }
                         // Add the padding cells
-                        int viewCol = Integer.parseInt(cell.getViewCol());
+                        int viewCol = cell.getViewCol().isEmpty() ? 0 : Integer.parseInt(cell.getViewCol());
                         int currentViewCol = groupRow.getCells().size();
                         // Padding fills the positions after the current cell count and before
                         // viewCol. For example, 1 cell already present and viewcol 4 adds padding
