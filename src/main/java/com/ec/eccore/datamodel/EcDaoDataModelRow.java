@@ -118,8 +118,8 @@ public class EcDaoDataModelRow implements EcDataModelRow {
         if (this.isMetaRow()) {
             return this;
         }
-        // The meta row is looked up by this row's class name, which itself falls back to the meta
-        // row attribute.
+        // The meta row is looked up by this row's class name, which falls back to the attribute's
+        // default value.
         return getDataModel().getMetaRow(getEcClassName());
     }
 
@@ -188,10 +188,10 @@ public class EcDaoDataModelRow implements EcDataModelRow {
      */
     public String getAttrValue(ECAttr attr) {
         String value = getElement().attributeValue(attr.toString());
-        // The inner check repeats the outer condition. A meta row returns null for a missing
-        // attribute and never uses the default value.
+        // The class name is not taken from the meta row, since the meta row is found by it. A
+        // meta row returns null for a missing attribute and never uses the default value.
         if (value == null && !isMetaRow()) {
-            if (!isMetaRow()) {
+            if (attr != ECAttr.name) {
                 value = ((EcDaoDataModelRow) getMetaRow()).getAttrValue(attr);
             }
             if (value == null) {
@@ -388,9 +388,9 @@ public class EcDaoDataModelRow implements EcDataModelRow {
     @Override
     public int hashCode() {
         int hash = 7;
-        // The hash uses the element's identity-based hash, whereas equals compares element content
-        // structurally.
-        hash = 19 * hash + Objects.hashCode(this.element);
+        // The hash uses the element's name, which is consistent with equals comparing element
+        // content structurally.
+        hash = 19 * hash + Objects.hashCode(this.element == null ? null : this.element.getName());
         hash = 19 * hash + Objects.hashCode(this.dataModel);
         return hash;
     }
@@ -412,11 +412,6 @@ public class EcDaoDataModelRow implements EcDataModelRow {
             return false;
         }
         if (this.dataModel != other.dataModel) {
-            return false;
-        }
-        // cellMap is still null until the row is populated, so two equal rows can differ here
-        // depending on whether their cells have been read.
-        if (!Objects.equals(this.cellMap, other.cellMap)) {
             return false;
         }
         return true;
