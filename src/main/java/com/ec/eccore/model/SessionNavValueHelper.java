@@ -307,7 +307,7 @@ public class SessionNavValueHelper {
 
     // targetCondition from the caller only gates the check. The condition actually evaluated is
     // TARGETCONDITION read from navDoc.
-    if (newTarget != null && targetCondition != null) {
+    if (newTarget != null && targetCondition != null && newTargetCondition != null && !newTargetCondition.equals("")) {
       String targetTag = "'" + newTarget + "'";
 
       // Scans CLASS_NAME1, CLASS_NAME2 and so on, and stops at the first index with no cached
