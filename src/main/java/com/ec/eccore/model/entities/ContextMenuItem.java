@@ -357,9 +357,10 @@ public class ContextMenuItem implements Serializable {
 	}
 
 	public boolean isValidateRowCount() {
-		// Unboxing throws NullPointerException when max is set but min is null. Example: min 1,
+		// Both bounds must be set. Example: min 1,
 		// max 3 validates; min 4, max 2 does not.
-		return maxSelectedRow != null && maxSelectedRow >= minSelectedRow;
+		return maxSelectedRow != null && minSelectedRow != null
+				&& maxSelectedRow >= minSelectedRow;
 	}
 
 	public boolean isRemarkEnabled() {
