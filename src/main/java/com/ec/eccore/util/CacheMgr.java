@@ -296,7 +296,9 @@ public class CacheMgr {
 	                    new ClusterCommandCacheMgrFlush(name, elementName)
 			   );
 		   }
-		   catch(ClusterException e){}
+		   catch(ClusterException e){
+			   log.error("Problem flushing cache [" + name + "] in other Cluster nodes", e);
+		   }
 	   }		   
    }
    /**
