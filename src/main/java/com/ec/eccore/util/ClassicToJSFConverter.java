@@ -121,9 +121,10 @@ public class ClassicToJSFConverter {
 
 		log.debug("Converting screen XML from Classic to JSF...");
 		
-		// Throws NullPointerException if the document has no /screen root. For a component
+		// origUri is null if the document has no /screen root. For a component
 		// document origUri is unused.
-		String origUri = ((Element)document.selectSingleNode("/screen")).attributeValue("id");
+		Element screenRoot = (Element) document.selectSingleNode("/screen");
+		String origUri = screenRoot != null ? screenRoot.attributeValue("id") : null;
 		
 		// change jsp name to jsf for us to load classic screens
 		Iterator<Element> it;
@@ -150,9 +151,9 @@ public class ClassicToJSFConverter {
 		log.debug("looking for treeview.xslt");
 		for (Element e : (List<Element>) document.selectNodes("//transformer[@url='/com.ec.frmw.pf.screenlet.textfileviewer/textview.xslt']")) {
 			// The component is the transformer's grandparent (transformer, renderer, component).
-			// Unlike the checks below, this one tests url rather than class.
+			// Like the checks below, this one tests class.
 			component = ((Element) e.selectSingleNode("../.."));
-			if (component.attributeValue("url") == null) {
+			if (component.attributeValue("class") == null) {
 				component.addAttribute("class", get("com.ec.frmw.jsf.screenlet.textview"));
 			}
 			e.detach();
