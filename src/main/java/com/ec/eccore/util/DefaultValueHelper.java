@@ -72,8 +72,8 @@ public class DefaultValueHelper {
             }
             ids = CustomiseHelper.getValueFromCustomise(KEY+NAVMODEL + origin, "USER", showUser);
         }
-        if (StringUtils.isEmpty(ids)) {
-            // Origin must contain "/" here, otherwise lastIndexOf gives -1 and substring throws. A
+        if (StringUtils.isEmpty(ids) && origin.lastIndexOf("/") >= 0) {
+            // The third step runs only when origin contains "/"; otherwise an empty result follows. A
             // null origin only fails at this third step, because the earlier concatenations turn
             // it into "null". The segment keeps its leading slash and is used twice: origin
             // "a/b/c" with navModel "m" gives KEY + "/navmodel/m/c/c".
