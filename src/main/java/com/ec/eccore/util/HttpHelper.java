@@ -42,6 +42,7 @@ public class HttpHelper {
     private String password = "";
     private String lastError = "";
     private final Map<String, String> headerFields = new HashMap<>();
+    private boolean loginInProgress = false;
 
     /**
      * Creates helper using specified session. Does not login.
@@ -175,9 +176,10 @@ public class HttpHelper {
         try {
             // The file is created or truncated before the request, so it exists even when the
             // request fails.
-            FileOutputStream outStream = new FileOutputStream(fileName);
-            String result = doHttpPost(new URL(dataURL), dataToSend, outStream);
-            return result;
+            try (FileOutputStream outStream = new FileOutputStream(fileName)) {
+                String result = doHttpPost(new URL(dataURL), dataToSend, outStream);
+                return result;
+            }
         } catch (FileNotFoundException fnf) {
             if (cat.isDebugEnabled()) {
                 cat.debug(fnf.getMessage(), fnf);
@@ -188,6 +190,11 @@ public class HttpHelper {
                 cat.debug(mue.getMessage(), mue);
             }
             return mue.getMessage();
+        } catch (IOException ioe) {
+            if (cat.isDebugEnabled()) {
+                cat.debug(ioe.getMessage(), ioe);
+            }
+            return ioe.getMessage();
         }
     }
 
@@ -266,20 +273,27 @@ public class HttpHelper {
             if (responseCode == HTTP_REDIRECT_FOUND && newCookie != null) {
                 cookie = newCookie;
                 cat.debug("Received new cookie");
-                //Redirected and login, redirect back
-                URL loginUrl = new URL(location);
-                doHttpPost(loginUrl, "", null);
-                // Complete redirection to the push login cgi
-                doHttpPost(new URL(loginUrl, "/j_security_check"), "j_username=" + URLEncoder.encode(userName) + "&j_password=" + URLEncoder.encode(password), null);
-                // A request for mainEntryPoint.jsp is retried against the host root instead.
-                if (dataURL.getPath().contains("mainEntryPoint.jsp")) {
-                    dataURL = new URL(loginUrl, "/.");
+                if (!loginInProgress) {
+                    loginInProgress = true;
+                    try {
+                        //Redirected and login, redirect back
+                        URL loginUrl = new URL(location);
+                        doHttpPost(loginUrl, "", null);
+                        // Complete redirection to the push login cgi
+                        doHttpPost(new URL(loginUrl, "/j_security_check"), "j_username=" + URLEncoder.encode(userName) + "&j_password=" + URLEncoder.encode(password), null);
+                        // A request for mainEntryPoint.jsp is retried against the host root instead.
+                        if (dataURL.getPath().contains("mainEntryPoint.jsp")) {
+                            dataURL = new URL(loginUrl, "/.");
+                        }
+                        return doHttpPost(dataURL, dataToSend, oStream);
+                    } finally {
+                        loginInProgress = false;
+                    }
                 }
-                return doHttpPost(dataURL, dataToSend, oStream);
             }
             // Outside the login branch, a Set-Cookie is kept only if it contains JSESSIONIDSSO,
             // and it is appended to the current cookie.
-            if (newCookie != null && newCookie.contains("JSESSIONIDSSO")) {
+            if (responseCode != HTTP_REDIRECT_FOUND && newCookie != null && newCookie.contains("JSESSIONIDSSO")) {
                 cookie += "; "+newCookie;
             }
 
