@@ -109,8 +109,8 @@ public class ClusterHelper {
         // Outside a cluster only the local id is returned, so the result is never empty.
         if (isInClusterMode()) {
             try {
-                // The local node is excluded, so in cluster mode the local id is not part of the
-                // result.
+                // The local node is excluded from the command, so its id is added directly.
+                nodeIds.add(ClusterHelper.getLocalNodeId());
                 Map<Node, CommandResponse<String>> results = executeOnOtherClusterNodes(
                         new ClusterCommandLocalNodeNames());
                 for (CommandResponse<String> res : results.values()) {
