@@ -69,6 +69,9 @@ public class BlobDownloader implements IStreamingDownloadContent {
 	@Override
 	public void writeContent(OutputStream os) throws DownloadContentException {
 		InputStream is = getInputStream();
+		if (is == null) {
+			throw new DownloadContentException("No blob content found for class '" + className + "' with the given key parameters.");
+		}
 		try {
 			int nextByte;
 			while ((nextByte = is.read()) != -1) {
