@@ -37,7 +37,16 @@ class BlockInputStream extends FilterInputStream {
     public void startNewBlock(long blockStartIndex, long nextBlockStartIndex) throws IOException {
         // Skips whatever is left unread of the current block plus any gap up to the new start,
         // since the underlying stream is only ever read forward.
-        in.skip(maxBytesToRead - rawPositionInBlock + (blockStartIndex - prevEndIndex));
+        long remaining = maxBytesToRead - rawPositionInBlock + (blockStartIndex - prevEndIndex);
+        while (remaining > 0) {
+            long skipped = in.skip(remaining);
+            if (skipped <= 0) {
+                if (in.read() < 0)
+                    break;
+                skipped = 1;
+            }
+            remaining -= skipped;
+        }
         setBytesToReadCount(blockStartIndex, nextBlockStartIndex);
         rawPositionInBlock = 0;
     }
