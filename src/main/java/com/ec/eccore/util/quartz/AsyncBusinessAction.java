@@ -17,6 +17,7 @@ import java.sql.Connection;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.UUID;
 
 import org.dom4j.Element;
 import org.jboss.security.SecurityContextAssociation;
@@ -180,6 +181,9 @@ public class AsyncBusinessAction extends AbstractBusinessAction {
             //
             // Configure the Job
             //
+            if (concurrency && scheduler.getJobDetail(jobName, jobGroup) != null) {
+                jobName += "-" + UUID.randomUUID();
+            }
             JobDetail jobDetail = new JobDetail(jobName, jobGroup, EJBSecureInvokerJob.class);
             // A non-durable job is removed from the scheduler once its trigger has fired.
             jobDetail.setDurability(false);
