@@ -225,12 +225,15 @@ public class SchedulerUtil implements SchedulerConstants {
 				// call.
 				TZMap.put(sysname, zone);
 			} catch (NamingException | SQLException e) {
-				log.debug("Getting Timezone for " + sysname ,e);
+				log.warn("Getting Timezone for " + sysname ,e);
 			} finally {
 				ConnectionFactory.cleanUp(conn, ps, rs);
 			}
-			// zone is null here when the query failed, so this line then throws
-			// NullPointerException.
+			// When the query failed, the local default zone is used for this call and is not
+			// cached.
+			if (zone == null) {
+				zone = TimeZone.getDefault();
+			}
 			log.info("DB TimeZone : " + zone.getDisplayName() + "  Offset : " + zone.getRawOffset());
 			log.info("Local TimeZone : " +  TimeZone.getDefault().getDisplayName() + "  Offset : " + TimeZone.getDefault().getRawOffset());
 		} else {
