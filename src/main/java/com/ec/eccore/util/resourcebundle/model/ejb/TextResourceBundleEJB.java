@@ -40,7 +40,7 @@ public class TextResourceBundleEJB implements JPAFlushable
     private static final String SELECT_ALL_LANGUAGE = "select new com.ec.eccore.util.resourcebundle.model.ejb.TextResourceBundleData(l.language_id, l.language, s.source_id, s.source_text, t.target_text)"
             + "from BasisLanguageEntity l, LanguageSourceEntity s, LanguageTargetEntity t "
             + "where t.language_id = l.language_id and s.source_id = t.source_id "
-            + "and l.language = ? order by l.language_id, s.source_id";
+            + "and l.language = ?1 order by l.language_id, s.source_id";
 
     // SUPPORTS lets the read join a caller's transaction or run without one.
     @TransactionAttribute(TransactionAttributeType.SUPPORTS)
