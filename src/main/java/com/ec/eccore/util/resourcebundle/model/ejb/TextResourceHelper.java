@@ -413,7 +413,8 @@ public class TextResourceHelper {
      * Takes a javascript string and Javascript encodes any unsafe characters in
      * it.
      * <p>
-     * Characters from space to 'z', other than quotes and backslash, are kept
+     * Characters from space to 'z', other than quotes, backslash, angle
+     * brackets and slash, are kept
      * as they are. Characters above 0xFF are written as \\uXXXX, all others
      * as \\xXX.
      *
@@ -434,7 +435,7 @@ public class TextResourceHelper {
                 // we got something outside of the Latin-1 range
                 sb.append("\\u").append(toHex(c, 4, false));
             } else if (c >= 32 && c <= 122 && c != '\'' && c != '"'
-                    && c != '\\') {
+                    && c != '\\' && c != '<' && c != '>' && c != '/') {
                 // we got a clean ASCII character which is not an active char
                 sb.append(c);
             } else {
