@@ -78,7 +78,7 @@ public class BasisLanguageEntity implements Serializable {
 	// T_BASIS_LANGUAGE_TARGET is the foreign key, and the default lazy fetch means accessing the
 	// list outside an open session can fail.
 	@OneToMany
-	@JoinColumn(name = "language_id")
+	@JoinColumn(name = "language_id", insertable = false, updatable = false)
 	private List<LanguageTargetEntity> basicTarget;
 
 	public String getLanguage() {
