@@ -56,7 +56,7 @@ public class LanguageSourceEntity implements Serializable {
 	 * default, so it needs an open session when first read.
 	 */
 	@OneToMany
-	@JoinColumn(name = "source_id")
+	@JoinColumn(name = "source_id", insertable = false, updatable = false)
 	private List<LanguageTargetEntity> sourceTarget;
 
 	public Integer getSource_id() {
