@@ -185,6 +185,9 @@ public class ObjectAccessInfoVer2 implements ObjectAccessInfo {
 
         // Get functionId to search with
         String funcId = this.resolveObjectId(objectId);
+        if (funcId == null) {
+            return list;
+        }
         final Map<String, ObjectAccessDetails> oad = this.getCache().getObjectAccessDetails();
         for (String key : oad.keySet()) {
             // Prefix match, so "/a" also picks keys like "/ab" and any "func;class" keys under the
