@@ -192,13 +192,13 @@ public class BasisObjectEntity implements Serializable {
     private String func_object_id;
 
     @ManyToOne
-    @JoinColumn(name = "APP_ID", referencedColumnName = "APP_ID")
+    @JoinColumn(name = "APP_ID", referencedColumnName = "APP_ID", insertable = false, updatable = false)
     private BasisApplicationEntity basisApplication;
 
     // Self-reference to the functional object. FUNC_OBJECT_ID is also mapped as the plain field
     // func_object_id, so both fields describe the same column.
     @ManyToOne
-    @JoinColumn(name = "FUNC_OBJECT_ID", referencedColumnName = "OBJECT_ID")
+    @JoinColumn(name = "FUNC_OBJECT_ID", referencedColumnName = "OBJECT_ID", insertable = false, updatable = false)
     private BasisObjectEntity functionalObject;
 
     // Unidirectional one-to-many association. The join column OBJECT_ID lives on the access table.
