@@ -93,7 +93,7 @@ public class BasisRoleEntity implements Serializable
 	// APP_ID is mapped both here and by the app_id key field, so updates that go through only one
 	// of the two mappings can leave the other out of step until reload.
 	@ManyToOne
-	@JoinColumn( name="APP_ID") 
+	@JoinColumn( name="APP_ID", insertable=false, updatable=false) 
 	private BasisApplicationEntity basisApplication;
 	
 	
