@@ -33,7 +33,7 @@ public class ECDatabaseServerLoginModule extends UsernamePasswordLoginModule {
 
 	/** The max number of failed logins that's allowed before a user is locked: */
 
-	private static int					maxLoginAttempts;
+	private int					maxLoginAttempts;
 
 	/** Whether passwords expire; false by default: */
 
@@ -43,7 +43,7 @@ public class ECDatabaseServerLoginModule extends UsernamePasswordLoginModule {
 
 	/** Role the user must have to be allowed to log in; not checked when empty: */
 
-	private static String				valid_for_role;
+	private String				valid_for_role;
 
 	/**
 	 * Overriding initialize in base class to be able to add this code to initialize the password expiration parameters.
