@@ -79,12 +79,14 @@ public class HttpHeaderLoginPageMgr extends DefaultLoginPageMgr {
 					if (log.isDebugEnabled()) {
 						log.debug("Did not find user! ");
 					}
+					username = "";
 				}
 	
 			}
 
 		} catch (SQLException | NamingException e) {
 			log.error("Got an exception:" + e.getMessage(), e);
+			username = "";
 		}
 
 		return username.trim();
