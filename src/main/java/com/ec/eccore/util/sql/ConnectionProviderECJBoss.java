@@ -73,7 +73,15 @@ public class ConnectionProviderECJBoss implements ConnectionProvider {
 		// Every user connection is a system connection tagged with the user's name as Oracle
 		// client id, so a null principal fails here.
 		Connection conn = getSystemConnection();
-		conn.setClientInfo("OCSID.CLIENTID", currentUser.getName());
+		boolean tagged = false;
+		try {
+			conn.setClientInfo("OCSID.CLIENTID", currentUser.getName());
+			tagged = true;
+		} finally {
+			if (!tagged) {
+				cleanUp(conn, null, null);
+			}
+		}
 		return conn;
 	}
 	
