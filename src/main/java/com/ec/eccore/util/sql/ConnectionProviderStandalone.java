@@ -59,8 +59,8 @@ public class ConnectionProviderStandalone implements ConnectionProvider
         connectionProperties = props;
         // The same value is used for both the connect and the read timeout.
         if (timeouts > 0) {
-            connectionProperties.put("oracle.net.CONNECT_TIMEOUT", timeouts);
-            connectionProperties.put("oracle.jdbc.ReadTimeout", timeouts);
+            connectionProperties.setProperty("oracle.net.CONNECT_TIMEOUT", String.valueOf(timeouts));
+            connectionProperties.setProperty("oracle.jdbc.ReadTimeout", String.valueOf(timeouts));
         }
 	}
 
