@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.Set;
 
@@ -281,8 +282,12 @@ public class ResultSetToXMLConverter implements Serializable {
                     switch(md.getColumnType(i)){
                         case Types.VARCHAR:
                         case Types.CHAR:
+                        case Types.NVARCHAR:
                         case Types.INTEGER:
                         case Types.TINYINT:
+                        case Types.SMALLINT:
+                        case Types.BIGINT:
+                        case Types.BIT:
                             value= rs.getString(i);
                             break;
                         case Types.NULL:
@@ -291,6 +296,9 @@ public class ResultSetToXMLConverter implements Serializable {
                             value="NULL";
                             break;
                         case Types.NUMERIC:
+                        case Types.DECIMAL:
+                        case Types.FLOAT:
+                        case Types.REAL:
                             value= rs.getString(i);
                             // A SQL NULL numeric leaves value null, which is later written as an
                             // empty datavalue and stored as null in the row key.
@@ -356,9 +364,8 @@ public class ResultSetToXMLConverter implements Serializable {
                                 }
                             }
                             break;
-                        // Unlisted types, for example BIGINT or DECIMAL, leave value null, so they
-                        // are written empty and enter the key as null, although their declared
-                        // datatype is NUMBER.
+                        // Unlisted types leave value null, so they are written empty and enter
+                        // the key as null.
                         default:
 				log.warn("Object type not handled: (" + Types.DATE + ") " + md.getColumnType(i) + ", " + md.getColumnTypeName(i));
                     }
@@ -380,9 +387,9 @@ public class ResultSetToXMLConverter implements Serializable {
                 }
 
                 // A single key column is written as plain text. If that column is missing from the
-                // result set, or is a CLOB, rowpk.get returns null and toString throws.
+                // result set, or is a CLOB, rowpk.get returns null and the id is left empty.
                 if(primaryKey.size()==1)
-                    elmObjectId.setText(rowpk.get(primaryKey.iterator().next()).toString());
+                    elmObjectId.setText(Objects.toString(rowpk.get(primaryKey.iterator().next()), ""));
                 else {
                     // With zero or several key columns the id is the Base64 encoding of the whole
                     // key map, so it changes whenever any key column value changes. With no
