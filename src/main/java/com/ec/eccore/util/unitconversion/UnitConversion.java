@@ -463,9 +463,10 @@ public class UnitConversion {
                     log
                             .debug("conversion set for user: " + convertionSet);
                 }
-                // Plain substring match: with set "A" and "BA=x;A=y" the first hit is inside "BA",
-                // yielding "x".
-                int start = uom.indexOf(convertionSet);
+                // The set name matches only at the start of an entry and directly before '=';
+                // with set "A" and "BA=x;A=y" this yields "y".
+                int start = (UnitConversion.SEP_SEMI + uom).indexOf(UnitConversion.SEP_SEMI
+                        + convertionSet + UnitConversion.SEP_EQUAL);
                 if (start >= 0) {
                     // Skips the set name and '=', then cuts at the next ';'; "S1=kg;S2=lb" with
                     // set S2 gives "lb".
