@@ -130,9 +130,9 @@ public class UnitConversionRuleEJB {
 		String sqlObjects = "select object_id, daytime, mult_fact, add_numb, precision, use_ue, user_exit, 'N' "
 				+ "as invert from CTRL_UNIT_OBJ_CONVERSION where from_unit = :fromUnit and to_unit = :toUnit "
 				+ "union all select object_id, daytime, 1/mult_fact as multFact, -add_numb as addNumb, precision, "
-				+ "use_ue, user_exit, 'Y' as invert from CTRL_UNIT_OBJ_CONVERSION where from_unit = "
+				+ "use_ue, user_exit, 'Y' as invert from CTRL_UNIT_OBJ_CONVERSION r where from_unit = "
 				+ ":toUnit and to_unit = :fromUnit "
-				+ "and not exists (select 1 from CTRL_UNIT_OBJ_CONVERSION where from_unit = :fromUnit and to_unit = :toUnit) "
+				+ "and not exists (select 1 from CTRL_UNIT_OBJ_CONVERSION f where f.from_unit = :fromUnit and f.to_unit = :toUnit and f.object_id = r.object_id) "
 				+ "order by object_id, daytime DESC";
 
 		Query objectQuery = entityManager.createNativeQuery(sqlObjects);
