@@ -421,6 +421,8 @@ public class XMLResolveArgs {
           methodTypes[pos] = Boolean.TYPE;
         } else if ("string".equalsIgnoreCase(datatype)) {
           methodTypes[pos] = String.class;
+        } else if ("object".equalsIgnoreCase(datatype)) {
+          methodTypes[pos] = Object.class;
         } else {
           methodTypes[pos] = Class.forName(datatype);
         }
