@@ -128,14 +128,17 @@ public class XSLTHelper {
             long startTime = System.currentTimeMillis();
             Document newDoc =
                 transformerHelper.transform(doc, data.getParameter(), data.getViewEvent(), javaClassName);
+            doc = newDoc;
             
-            if (!(transformedXml instanceof DocumentResult)) {
-              throw new TransformerException("Transformed XML has invalid type: " + 
-                                             (transformedXml == null ? "null" : transformedXml.getClass().getName()));
+            if (iteration == xsltList.size()) {
+              if (!(transformedXml instanceof DocumentResult)) {
+                throw new TransformerException("Transformed XML has invalid type: " + 
+                                               (transformedXml == null ? "null" : transformedXml.getClass().getName()));
+              }
+              DocumentResult documentResult = (DocumentResult) transformedXml;
+              final Document docResult = documentResult.getDocument();
+              docResult.add(newDoc.getRootElement().detach());
             }
-            DocumentResult documentResult = (DocumentResult) transformedXml;
-            final Document docResult = documentResult.getDocument();
-            docResult.add(newDoc.getRootElement().detach());
 
             if (isInfo) {
               long endTime = System.currentTimeMillis();
