@@ -81,6 +81,7 @@ public class ClassAttributeEntity implements Serializable {
 	private String report_only_ind;
 	private String description;
 	
+	@Enumerated(EnumType.STRING)
 	private RecordStatus record_status;
 	private String created_by;
 	private Timestamp created_date;
