@@ -8,8 +8,6 @@ import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.OneToMany;
@@ -26,7 +24,6 @@ public class CtrlDashboard implements Serializable
 
     @Column(name = "WIDGET_CODE", nullable = false)
     @Id
-    @GeneratedValue(strategy = GenerationType.AUTO)
     private String widgetCode;
 
     @Basic
