@@ -6,6 +6,10 @@ public class MessageDistrConnPK implements Serializable{
 
 	private static final long serialVersionUID = 732339037140380448L;
 
+	public MessageDistrConnPK() {
+		super();
+	}
+
 	public MessageDistrConnPK(Long message_distribution_no, String distribution_set_code) {
 		super();
 		this.message_distribution_no = message_distribution_no;
