@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.rmi.RemoteException;
 
 import javax.ejb.FinderException;
@@ -143,9 +144,9 @@ public class BuyPassSigner implements PKISigner {
 				|| documentDescription == null) {
 			return;
 		} else {
-			// getBytes() uses the platform default charset, so the bytes sent depend on the JVM's
+			// The text is encoded as UTF-8, so the bytes sent do not depend on the JVM's
 			// encoding setting.
-			byte[] base64encoded = Base64.encodeBase64(text.getBytes());
+			byte[] base64encoded = Base64.encodeBase64(text.getBytes(Charset.forName("UTF-8")));
 
 			SignatureEndpointServiceLocator locator = new SignatureEndpointServiceLocator();
 			SignatureEndpoint service;
