@@ -77,7 +77,7 @@ public class Log4JLoggerPlugin implements SchedulerPlugin, JobListener
 
 		mainLog.debug("layoutPattern: [" + layoutPattern + "]");
 		// setLayoutPattern must be called before initialize, because the layout is built once here
-		// and shared by every job's appender.
+		// and each job's appender gets its own layout with the same conversion pattern.
 		this.layout = new PatternLayout(layoutPattern);
 	}
 
@@ -197,7 +197,7 @@ public class Log4JLoggerPlugin implements SchedulerPlugin, JobListener
 			mdcFilter.setValueToMatch(id);
 
 			// CONNECT TO LOG
-			WriterAppender wa = new WriterAppender(layout, scheduleHistory.getLog4jStorage().getOutputStream());
+			WriterAppender wa = new WriterAppender(new PatternLayout(layout.getConversionPattern()), scheduleHistory.getLog4jStorage().getOutputStream());
 			wa.setName(id);
 			String logLevel = scheduleHistory.getSchedule().getLogLevel();
 			// When the schedule has no level, the customise default is used; if that is also null,
