@@ -38,7 +38,7 @@ public class Log4jMDCFilter extends Filter
 	@Override
 	public int decide(LoggingEvent event)
 	{
-		if (event.getMDC(this.ignoreKey) != null){
+		if (this.ignoreKey != null && event.getMDC(this.ignoreKey) != null){
 			return Filter.DENY;
 		}
 	
