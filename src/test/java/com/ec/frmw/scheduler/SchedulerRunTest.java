@@ -51,6 +51,16 @@ public class SchedulerRunTest {
     }
 
     @Test
+    public void actionWithoutExecOrderFollowsTheNumberedOne() throws Exception {
+        createSchedule("<schedule name=\"W4_ORDER\" group=\"W4\" runas=\"W4_USER\" cron=\"0 0 3 * * ?\"/>"
+                + "<action name=\"W4_TEST_1\" execorder=\"1\"><arg name=\"idNumber\" value=\"6\"/></action>"
+                + "<action name=\"W4_TEST_1\"><arg name=\"idNumber\" value=\"7\"/></action>");
+        assertEquals("1:6 2:7", query("select listagg(a.exec_order || ':' || v.parameter_value, ' ') within group (order by a.exec_order)"
+                + " from action_instance a, action_instance_value v, schedule s where v.action_instance_no = a.action_instance_no"
+                + " and a.schedule_no = s.schedule_no and s.name = 'W4_ORDER'"));
+    }
+
+    @Test
     public void failedActionFailsTheWholeRun() throws Exception {
         UserEventResponse res = new BusinessControllerInvokerJob().executeBusinessController("<data>"
                 + "<action action_instance_no=\"1\" class=\"com.ec.frmw.scheduler.action.TestAction_1\"><arg name=\"responseCode\" value=\"OK\"/></action>"

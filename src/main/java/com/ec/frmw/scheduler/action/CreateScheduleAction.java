@@ -556,7 +556,7 @@ public class CreateScheduleAction extends AbstractBusinessAction
 
         public void setLastExecOrder(int order)
         {
-            execCounter = order;
+            execCounter = order + 1;
         }
     }
 
