@@ -111,6 +111,7 @@ public class ReRunScheduleBusinessAction extends AbstractBusinessAction implemen
       String newName = null;
       if (rerunAppendagePos < 0) newName = name + "--!##RERUN##!" + daytime;
       else newName = name.substring(0, rerunAppendagePos) + "--!##RERUN##!" + daytime;
+      if (rerunAppendagePos >= 0) name = name.substring(0, rerunAppendagePos);
 
       newName = checkName(conn, newName, group);
 
