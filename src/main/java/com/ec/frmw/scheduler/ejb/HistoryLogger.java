@@ -253,8 +253,8 @@ public class HistoryLogger {
 			ps = conn.prepareStatement(UPDATE_S_HISTORY);
 			ps.setString(1, status);
 			ps.setString(2, ECSessionContext.getUserId(pr));
-	        ps.setTimestamp(3,  new Timestamp(edate.getTime()));
-	        ps.setTimestamp(4,  new Timestamp(sdate.getTime()));
+	        ps.setTimestamp(3,  edate == null ? null : new Timestamp(edate.getTime()));
+	        ps.setTimestamp(4,  sdate == null ? null : new Timestamp(sdate.getTime()));
 			ps.setString(5,clusterNode);
 			ps.setInt(6, schedNo);
 			ps.setString(7, DateHelper.toIsoDate(schedDate));
@@ -428,6 +428,9 @@ public class HistoryLogger {
 				}
 
 				daytime = rs.getTimestamp(1);
+			}
+			if (daytime == null) {
+				return;
 			}
 			ConnectionFactory.cleanUp(ps,rs);
 			rs = null;
