@@ -31,6 +31,7 @@ public class LoginHelper {
 			log.debug("Scheduler successfully logged in user [" + username + "].");
 		} catch (LoginException ex) {
 			log.error("Error when trying to login user [" + username + "] : " + ex.getMessage(), ex);
+			lc = null;
 			return false;
 		}
 		return true;
