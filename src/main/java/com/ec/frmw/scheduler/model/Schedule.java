@@ -329,8 +329,8 @@ public class Schedule extends LoginHelper implements  IScreenXMLGenerator, Sched
 	}
 
 	/**
-	 * Signs in as the schedule's run-as user; the boolean result of the inherited login is
-	 * discarded, so a failed login is not reported to the caller.
+	 * Signs in as the schedule's run-as user; a failed inherited login is reported to the caller
+	 * as a SchedulerExecutionException.
 	 */
 	public void login() throws SchedulerExecutionException {
 		if(SchedulerUtil.isNullOrEmpty(runAsUser))
@@ -338,7 +338,11 @@ public class Schedule extends LoginHelper implements  IScreenXMLGenerator, Sched
 			log.error("Run as User not provided for schedule " + getName() + "." + getGroup());
 			throw new SchedulerExecutionException("Run As Username is not given : Can't impersonate a null user");
 		}
-		login(getRunAsUser());		
+		if(!login(getRunAsUser()))
+		{
+			log.error("Could not log in as run as user for schedule " + getName() + "." + getGroup());
+			throw new SchedulerExecutionException("Could not log in as run as user : " + getRunAsUser());
+		}
 	}
 
 }
