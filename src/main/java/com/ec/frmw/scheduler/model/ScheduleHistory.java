@@ -273,8 +273,8 @@ public class ScheduleHistory implements SchedulerConstants
 
         try (BufferedReader reader = new BufferedReader(clob.getCharacterStream()))
         {
-          // lines() drops the line breaks, so the text is rejoined without them before parsing.
-          reader.lines().forEach(strDoc::append);
+          // lines() drops the line breaks, so each line is rejoined with a newline before parsing.
+          reader.lines().forEach(line -> strDoc.append(line).append('\n'));
           config = DocumentHelper.parseText(strDoc.toString());
           ret = true;
         }
