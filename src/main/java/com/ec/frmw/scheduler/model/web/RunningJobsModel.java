@@ -19,6 +19,7 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -93,8 +94,7 @@ public class RunningJobsModel extends AbstractWebModel implements DocumentModel,
 		el = createProperty("HASH_CODE", null, cls);
 		el.addAttribute("viewhidden","true");
 		
-		// getJobs returns null when the scheduler lookup fails, and iterating it then throws a
-		// NullPointerException.
+		// getJobs returns an empty list when the scheduler lookup fails.
 		for (Iterator<Map<String, String>> it = getJobs().iterator(); it.hasNext(); ) {
 			Map<String, String> jMap = it.next();
 			// The node comparison ignores case, and a job without a node entry throws when a
@@ -170,6 +170,7 @@ public class RunningJobsModel extends AbstractWebModel implements DocumentModel,
 			
 		} catch (SchedulerException ex) {
 			log.error("Error getting Scheduler running jobs: " + ex.toString(), ex);
+			completeClusterJobList = Collections.emptyList();
 		}
 		
 		return completeClusterJobList;
