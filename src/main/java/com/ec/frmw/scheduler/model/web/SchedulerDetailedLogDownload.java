@@ -122,6 +122,6 @@ public class SchedulerDetailedLogDownload extends AbstractDownloadContent {
 
 	@Override
 	public String getContentDisposition() {
-		return "attachment;filename="+fullName;
+		return "attachment;filename="+String.valueOf(fullName).replaceAll("[\\p{Cntrl}\"\\\\/;]", "_");
 	}
 }
