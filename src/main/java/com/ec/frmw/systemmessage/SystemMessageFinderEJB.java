@@ -97,10 +97,9 @@ public class SystemMessageFinderEJB {
         List<Long> findMessagesResultList = (List<Long>)findMessagesQuery.getResultList();
         log.debug("Query executed...");
         for(Long messageNumber: findMessagesResultList) {
-            // Keys here carry the caller's configuration key as their pool, while the dated and
-            // unacknowledged finders use ConnectionFactory.SYSTEM_NAME, so keys for the same
-            // message from different finders are not equal.
-            SystemMessagePK pk = new SystemMessagePK(messageNumber.intValue(), ConnectionFactory.getConfigKey(ctx.getCallerPrincipal()));
+            // Keys here carry ConnectionFactory.SYSTEM_NAME as their pool, like the dated and
+            // unacknowledged finders, so keys for the same message from different finders are equal.
+            SystemMessagePK pk = new SystemMessagePK(messageNumber.intValue(), ConnectionFactory.SYSTEM_NAME);
             queryMatches.add(pk);
         }
         return queryMatches;
