@@ -121,7 +121,11 @@ public class ChangePasswordBusinessAction implements BusinessAction {
 		if (cat.isDebugEnabled()) {
 			// Dump document
 			try {
-				cat.debug("UserEvent xml = " + XMLFormatHelper.toXml(eventDoc));
+				Document dump = (Document) eventDoc.clone();
+				for (Iterator it = dump.selectNodes("/data/object[@name='USER']/property").iterator(); it.hasNext();) {
+					((Element) it.next()).addAttribute("datavalue", "****");
+				}
+				cat.debug("UserEvent xml = " + XMLFormatHelper.toXml(dump));
 			}
 			catch (IOException e) {
 				throw new UnableToMakeBusinessAction("Error parsing document");
