@@ -192,6 +192,7 @@ public class PasswordValidation {
 
 					}
 					else {
+						ConnectionFactory.cleanUp(conn, pstmt, rs);
 						throw new PasswordValidationException("Validation of password failed: " + sqle.getMessage());
 					}
 				}
