@@ -7,6 +7,7 @@ import com.ec.eccore.util.security.loginmodule.ECDatabaseServerLoginModule;
 import com.ec.eccore.util.session.ECSessionContext;
 import com.ec.eccore.util.sql.ConnectionFactory;
 
+import java.io.StringReader;
 import java.rmi.RemoteException;
 import java.security.NoSuchAlgorithmException;
 import java.sql.Connection;
@@ -31,6 +32,8 @@ import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+import org.xml.sax.SAXException;
 
 @Stateless
 @LocalBean
@@ -67,7 +70,9 @@ public class UserBean implements IUser
 
         try
         {
-            Document doc = DocumentHelper.parseText(theRequest);
+            SAXReader reader = new SAXReader();
+            reader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            Document doc = reader.read(new StringReader(theRequest));
             Element root = doc.getRootElement();
             String oldPassword = root.selectSingleNode("old").getText();
             String newPassword = root.selectSingleNode("new").getText();
@@ -116,7 +121,7 @@ public class UserBean implements IUser
         } catch (NamingException ne)
         {
             log.fatal("Could not find the dataSource.", ne);
-        } catch (DocumentException e)
+        } catch (DocumentException | SAXException e)
         {
             log.fatal("Could not parse xml.", e);
         } finally
