@@ -37,12 +37,13 @@ public class UserHelper {
 			} else {
 				TextResourceHelper trh = new TextResourceHelper();
 				String txt = "";
-				// The expired text is used only when days are negative and the user's single role
-				// is WEB; other negative counts fall through to the countdown text, e.g. -3 gives
-				// "expire in -3 day(s)".
-				if (days < 0 && onlyWebGranted()) {
+				// The expired text is used whenever days are negative; the entity bean cache is
+				// flushed only when the user's single role is WEB.
+				if (days < 0) {
 					// The entity bean cache is flushed before the expired message is built.
-					CacheMgr.flush("EntityBeanCache");
+					if (onlyWebGranted()) {
+						CacheMgr.flush("EntityBeanCache");
+					}
 					String str = "Your password has expired, please change it immediately!";
 					txt = trh.doTranslation(str);
 				} else {
