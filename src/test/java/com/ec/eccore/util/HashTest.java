@@ -33,7 +33,7 @@ import org.junit.Test;
 
 import standin.server.Server;
 
-/** Job U9: the utilities, each from its input (HttpHelper against the server stand-in's HTTP port). */
+/** The utilities, each from its input (HttpHelper against the server stand-in's HTTP port). */
 public class HashTest {
 
     @BeforeClass

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import standin.server.Server;
 
-/** Job U8: server information from the stand-in's MBeans and deployment; what needs more of WildFly's management model is absent. */
+/** Server information from the stand-in's MBeans and deployment; what needs more of WildFly's management model is absent. */
 public class ServerInformationTest {
 
     @BeforeClass

@@ -27,7 +27,7 @@ import org.quartz.SimpleTrigger;
 
 import standin.server.Server;
 
-/** Issue 5: on the database stand-in, a DAO read, a Quartz job store write and HistoryLogger writes, all by the module's code. */
+/** On the database stand-in, a DAO read, a Quartz job store write and HistoryLogger writes, all by the module's code. */
 public class DatabaseStandInTest {
 
     private static final LoginHelper login = new LoginHelper();

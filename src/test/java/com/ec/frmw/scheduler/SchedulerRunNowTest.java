@@ -18,7 +18,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job Q3: run a schedule now, re-run a past firing, run with overridden args. */
+/** Run a schedule now, re-run a past firing, run with overridden args. */
 public class SchedulerRunNowTest {
 
     private static final String RUN_NOW = "<action class=\"com.ec.frmw.scheduler.action.RunNowScheduleBusinessAction\">";

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.quartz.CronTrigger;
 import org.quartz.Scheduler;
 
-/** Jobs Q1 (create a schedule) and Q2 (a scheduled run: history, detailed log, macros, pruning, notification, misfires). */
+/** Creating a schedule, and its scheduled runs: history, detailed log, macros, pruning, notification, misfires. */
 public class SchedulerRunTest {
 
     @BeforeClass

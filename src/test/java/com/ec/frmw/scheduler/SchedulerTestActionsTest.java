@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.quartz.JobDetail;
 import org.quartz.SimpleTrigger;
 
-/** Job Q8: the test actions TestAction_1 and TestAction_JMS, the test job EcTestJob and SchedulerBusinessActionWrapper. */
+/** The test actions TestAction_1 and TestAction_JMS, the test job EcTestJob and SchedulerBusinessActionWrapper. */
 public class SchedulerTestActionsTest {
 
     private static final String TEST_ACTION = "<action class=\"com.ec.frmw.scheduler.action.TestAction_1\"/>";

@@ -26,7 +26,7 @@ import org.junit.Test;
 
 import standin.server.Server;
 
-/** Job M1: system messages through SystemMessageEJB's local home, stored by the helper and found by the finder. */
+/** System messages through SystemMessageEJB's local home, stored by the helper and found by the finder. */
 public class SystemMessageRunTest {
 
     private static final LoginHelper login = new LoginHelper();

@@ -35,7 +35,7 @@ import org.junit.Test;
 
 import standin.server.Server;
 
-/** Job C5: a screen component's context menu through GenericContextMenuModel, and GenericContextMenuProcedure. */
+/** A screen component's context menu through GenericContextMenuModel, and GenericContextMenuProcedure. */
 public class ContextMenuRunTest {
 
     private static final String COMPONENT = "/com.ec.c5/orders/GRID";

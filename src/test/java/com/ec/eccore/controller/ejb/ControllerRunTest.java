@@ -46,7 +46,7 @@ import org.junit.Test;
 import standin.server.Server;
 
 /**
- * Jobs C1-C4: a screen's business actions with URL control points (BusinessController, as the web tier's
+ * A screen's business actions with URL control points (BusinessController, as the web tier's
  * AbstractController calls it), tasks a control point returns (TaskListEJB), the PL/SQL user-exit control
  * point (a procedure of the test's own), and a view rendered by QueryControllerBean.
  */

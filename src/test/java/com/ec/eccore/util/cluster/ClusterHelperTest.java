@@ -32,7 +32,7 @@ import org.wildfly.clustering.group.Node;
 
 import standin.server.Server;
 
-/** Job K1: the cluster helper and its commands on the single node, and the cache manager's flushes. */
+/** The cluster helper and its commands on the single node, and the cache manager's flushes. */
 public class ClusterHelperTest {
 
     /** The node a command runs on, as the dispatcher hands it over: this one. */

@@ -26,7 +26,7 @@ import org.junit.Test;
 
 import standin.server.Server;
 
-/** Job U5: dates from the database clock (DateHelper), DaytimeSetup, XMLDateFormatter and FilterQueryHelper. */
+/** Dates from the database clock (DateHelper), DaytimeSetup, XMLDateFormatter and FilterQueryHelper. */
 public class DateRunTest {
 
     private static final LoginHelper login = new LoginHelper();

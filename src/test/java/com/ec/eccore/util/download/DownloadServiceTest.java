@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import standin.server.Server;
 
-/** Job U6: DownloadServlet over HTTP with BlobDownloader, PluggableDownloadContent and FileDownload; the access check. */
+/** DownloadServlet over HTTP with BlobDownloader, PluggableDownloadContent and FileDownload; the access check. */
 public class DownloadServiceTest {
 
     private static final String BLOB_ARGS = "?CLASS_NAME=W8_DOC&BLOB_FUNCTION=content&obj.DOC_ID=D1&DAYTIME=2020-01-01T00:00:00";

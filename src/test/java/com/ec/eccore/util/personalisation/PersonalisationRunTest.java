@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import standin.server.Server;
 
-/** Job U2: screen state stored, read and removed per user through PersonalisationMgr and Personalisation. */
+/** Screen state stored, read and removed per user through PersonalisationMgr and Personalisation. */
 public class PersonalisationRunTest {
 
     private static final LoginHelper login = new LoginHelper();

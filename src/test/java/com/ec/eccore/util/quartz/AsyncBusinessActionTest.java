@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import standin.server.Server;
 
-/** Job Q6: an asynchronous business action runs its nested actions later, in Quartz, as the caller. */
+/** An asynchronous business action runs its nested actions later, in Quartz, as the caller. */
 public class AsyncBusinessActionTest {
 
     @BeforeClass

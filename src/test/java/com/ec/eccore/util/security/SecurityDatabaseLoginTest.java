@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import standin.server.Server;
 
-/** Job A2: a form login over HTTP through the energyx domain's ECDatabaseServerLoginModule. */
+/** A form login over HTTP through the energyx domain's ECDatabaseServerLoginModule. */
 public class SecurityDatabaseLoginTest {
 
     public static final String DOWNLOAD = "/DownloadService/" + DummyDownload.class.getName();

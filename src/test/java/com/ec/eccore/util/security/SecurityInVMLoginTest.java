@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import standin.server.Server;
 
-/** Job A3: the scheduler's in-VM login (client-login, checked by InVMLoginModule in energyx) and the caller beans see. */
+/** The scheduler's in-VM login (client-login, checked by InVMLoginModule in energyx) and the caller beans see. */
 public class SecurityInVMLoginTest {
 
     @BeforeClass

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import standin.server.Server;
 
-/** Job A1: the object access of a logged-in user, through the ObjectAccess bean and ObjectAccessMgr. */
+/** The object access of a logged-in user, through the ObjectAccess bean and ObjectAccessMgr. */
 public class SecurityObjectAccessTest {
 
     private static final LoginHelper login = new LoginHelper();

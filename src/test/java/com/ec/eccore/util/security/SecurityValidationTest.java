@@ -29,7 +29,7 @@ import org.junit.Test;
 
 import standin.server.Server;
 
-/** Job A5: input validation: ValidateAttributeValueAction as BusinessController runs it, ValidationHelper (ESAPI), TextValidator. */
+/** Input validation: ValidateAttributeValueAction as BusinessController runs it, ValidationHelper (ESAPI), TextValidator. */
 public class SecurityValidationTest {
 
     private static final LoginHelper login = new LoginHelper();

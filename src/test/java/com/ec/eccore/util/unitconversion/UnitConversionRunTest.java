@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import standin.server.Server;
 
-/** Job U4: values and data documents converted between units with the rules of UnitConversionRuleEJB. */
+/** Values and data documents converted between units with the rules of UnitConversionRuleEJB. */
 public class UnitConversionRunTest {
 
     private static final String RULE = "insert into ctrl_unit_conversion (from_unit, to_unit, daytime, mult_fact, add_numb, precision, use_ue)"

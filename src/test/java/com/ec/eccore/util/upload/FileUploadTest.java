@@ -26,7 +26,7 @@ import org.junit.Test;
 
 import standin.server.Server;
 
-/** Job U7: FileUploadEJB.upload hands the stream to the uploader and returns the uploader's result. */
+/** FileUploadEJB.upload hands the stream to the uploader and returns the uploader's result. */
 public class FileUploadTest {
 
     private static final LoginHelper login = new LoginHelper();

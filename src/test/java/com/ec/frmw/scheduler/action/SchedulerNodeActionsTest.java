@@ -30,7 +30,7 @@ import org.junit.Test;
 
 import standin.server.Server;
 
-/** Job Q4: interrupt a running job and set the scheduler's state, through the screens' business actions. */
+/** Interrupt a running job and set the scheduler's state, through the screens' business actions. */
 public class SchedulerNodeActionsTest {
 
     @BeforeClass

@@ -24,7 +24,7 @@ import org.quartz.CronTrigger;
 
 import standin.server.Server;
 
-/** Job Q7: schedules are exported to XML files and recreated from them. */
+/** Schedules are exported to XML files and recreated from them. */
 public class ScheduleSerializerTest {
 
     private static final LoginHelper LOGIN = new LoginHelper();

@@ -33,7 +33,7 @@ import org.junit.Test;
 import standin.server.Server;
 
 /**
- * Job D8: SQL actions as BusinessController runs them: GenericRunSqlAction / GenericRunSqlEvent calling a
+ * SQL actions as BusinessController runs them: GenericRunSqlAction / GenericRunSqlEvent calling a
  * database function and a procedure, GenericSqlAction with its sqlXml file, GenericScheduledSqlAction with SQL_XML.
  */
 public class GenericSqlActionTest {

@@ -42,7 +42,7 @@ import org.junit.Test;
 import standin.server.Server;
 
 /**
- * Jobs D1-D4 and D6: class data read through GenericDaoModel (as QueryControllerBean runs it), saved through
+ * Class data read through GenericDaoModel (as QueryControllerBean runs it), saved through
  * GenericDaoBusinessAction (as BusinessController runs it), cross-tab, revision history, presentation syntax.
  */
 public class DaoClassDataTest {

@@ -17,7 +17,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job D5: the navigators, run as QueryControllerBean runs them, on a navigator model and a group model of two object classes. */
+/** The navigators, run as QueryControllerBean runs them, on a navigator model and a group model of two object classes. */
 public class DaoNavigatorTest {
 
     @BeforeClass

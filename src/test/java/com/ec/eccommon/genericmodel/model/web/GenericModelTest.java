@@ -34,7 +34,7 @@ import org.junit.Test;
 import standin.server.Server;
 
 /**
- * Jobs D7 and D9: GenericSqlModel (RunSqlEJB, ResultSetToXMLConverter), GenericStaticModel and GenericHttpXmlModel,
+ * GenericSqlModel (RunSqlEJB, ResultSetToXMLConverter), GenericStaticModel and GenericHttpXmlModel,
  * each run as QueryControllerBean runs a screen's models.
  */
 public class GenericModelTest {

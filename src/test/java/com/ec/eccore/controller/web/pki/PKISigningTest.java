@@ -33,7 +33,7 @@ import org.junit.Test;
 import standin.ksi.VerificationService;
 import standin.server.Server;
 
-/** Job C6: a screen save signed through BuyPass (Signicat) and verified by the KSI service before it is stored. */
+/** A screen save signed through BuyPass (Signicat) and verified by the KSI service before it is stored. */
 public class PKISigningTest {
 
     private static final String DATA = "<data><object status='modify'><property name='NAME' datavalue='Pump A' status='modify'/>"

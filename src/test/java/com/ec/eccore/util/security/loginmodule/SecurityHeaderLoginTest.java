@@ -35,7 +35,7 @@ import org.junit.Test;
 import standin.server.Server;
 
 /**
- * Job A4: the header, certificate and directory logins over HTTP: the HTTPHEADER mechanism with WebSealLoginModule,
+ * The header, certificate and directory logins over HTTP: the HTTPHEADER mechanism with WebSealLoginModule,
  * the login page's LoginPageMgrFactory / HttpHeaderLoginPageMgr with HttpHeaderLoginModule, ActiveDirectoryLoginModule
  * against an in-memory LDAP server, SPNEGOLoginModule after a SPNEGO step.
  */

@@ -41,7 +41,7 @@ import org.junit.Test;
 
 import standin.server.Server;
 
-/** Job Q5: the scheduler screens show a running schedule's job, the nodes, run states and a run's detailed log. */
+/** The scheduler screens show a running schedule's job, the nodes, run states and a run's detailed log. */
 public class SchedulerScreensTest {
 
     @BeforeClass

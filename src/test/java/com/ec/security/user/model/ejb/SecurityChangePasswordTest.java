@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import standin.server.Server;
 
-/** Job A6: ChangePasswordBusinessAction as BusinessController runs it (PasswordValidation, UserBean); password status. */
+/** ChangePasswordBusinessAction as BusinessController runs it (PasswordValidation, UserBean); password status. */
 public class SecurityChangePasswordTest {
 
     private static final LoginHelper login = new LoginHelper();

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import standin.server.Server;
 
-/** Job D10: integration upsert through IsMasterEJB.changeObjects, with the tag's TRANS_TARGET_TIME. */
+/** Integration upsert through IsMasterEJB.changeObjects, with the tag's TRANS_TARGET_TIME. */
 public class IsMasterTest {
 
     private static final LoginHelper login = new LoginHelper();

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import standin.server.Server;
 
-/** Job U1: customise properties read through CustomiseHelper and kept through CustomiseView / CustomisePropertyBean. */
+/** Customise properties read through CustomiseHelper and kept through CustomiseView / CustomisePropertyBean. */
 public class CustomiseRunTest {
 
     private static final LoginHelper login = new LoginHelper();

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import standin.server.Server;
 
-/** Job U3: texts translated for the user's locale through TextResourceHelper and TextResourceBundleEJB. */
+/** Texts translated for the user's locale through TextResourceHelper and TextResourceBundleEJB. */
 public class TranslationRunTest {
 
     private static final LoginHelper login = new LoginHelper();
