@@ -177,8 +177,7 @@ public class HttpHelper {
             // The file is created or truncated before the request, so it exists even when the
             // request fails.
             try (FileOutputStream outStream = new FileOutputStream(fileName)) {
-                String result = doHttpPost(new URL(dataURL), dataToSend, outStream);
-                return result;
+                return doHttpPost(new URL(dataURL), dataToSend, outStream);
             }
         } catch (FileNotFoundException fnf) {
             if (cat.isDebugEnabled()) {
