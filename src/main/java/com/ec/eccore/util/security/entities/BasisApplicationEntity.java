@@ -66,20 +66,20 @@ public class BasisApplicationEntity implements Serializable {
 	private Date approval_date;
 	private String rec_id;
 
-	// Each of the three lists below is joined through APP_ID on the child table; this side owns
-	// the foreign key, and lists load lazily by JPA default for one-to-many.
+	// Each of the three lists below is joined through APP_ID on the child table; the children's
+	// own app_id writes that column, and lists load lazily by JPA default for one-to-many.
 	@OneToMany
-	@JoinColumn(name="APP_ID", referencedColumnName= "APP_ID")
+	@JoinColumn(name="APP_ID", referencedColumnName= "APP_ID", insertable = false, updatable = false)
 	private List<BasisObjectEntity> basisObjectList;
 
 	// referencedColumnName is left out, so the join falls back to this entity's primary key, which
 	// is app_id.
 	@OneToMany
-	@JoinColumn(name="APP_ID")
+	@JoinColumn(name="APP_ID", insertable = false, updatable = false)
 	private List<BasisRoleEntity> basisRoleList;
 
 	@OneToMany
-    @JoinColumn(name = "APP_ID", referencedColumnName = "APP_ID")
+    @JoinColumn(name = "APP_ID", referencedColumnName = "APP_ID", insertable = false, updatable = false)
     private List<BasisUserEntity> basisUserList;
 
 

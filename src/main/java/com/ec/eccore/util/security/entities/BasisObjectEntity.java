@@ -203,7 +203,7 @@ public class BasisObjectEntity implements Serializable {
 
     // Unidirectional one-to-many association. The join column OBJECT_ID lives on the access table.
     @OneToMany
-    @JoinColumn(name = "OBJECT_ID", referencedColumnName = "OBJECT_ID")
+    @JoinColumn(name = "OBJECT_ID", referencedColumnName = "OBJECT_ID", insertable = false, updatable = false)
     private List<BasisAccessEntity> basisAccessList;
 
     public Long getObject_id() {

@@ -65,8 +65,8 @@ public class BasisRoleEntity implements Serializable
 	// application.
 	@OneToMany 
 	@JoinColumns( {
-		@JoinColumn(name="ROLE_ID", referencedColumnName="ROLE_ID"),
-		@JoinColumn(name="APP_ID", referencedColumnName="APP_ID")  
+		@JoinColumn(name="ROLE_ID", referencedColumnName="ROLE_ID", insertable=false, updatable=false),
+		@JoinColumn(name="APP_ID", referencedColumnName="APP_ID", insertable=false, updatable=false)
 		} )	
 	private List<BasisAccessEntity> basisAccessList;
 	
@@ -75,8 +75,8 @@ public class BasisRoleEntity implements Serializable
 	// APP_ID to be found here.
 	@OneToMany 
 	@JoinColumns( {
-		@JoinColumn(name="ROLE_ID", referencedColumnName="ROLE_ID"),
-		@JoinColumn(name="APP_ID", referencedColumnName="APP_ID")  
+		@JoinColumn(name="ROLE_ID", referencedColumnName="ROLE_ID", insertable=false, updatable=false),
+		@JoinColumn(name="APP_ID", referencedColumnName="APP_ID", insertable=false, updatable=false)
 		} )	
 	private List<BasisUserRoleEntity> basisUserRoleList;
 	
@@ -85,8 +85,8 @@ public class BasisRoleEntity implements Serializable
 	// share that one field.
 	@OneToMany
 	@JoinColumns( {
-		@JoinColumn(name="ROLE_ID", referencedColumnName="ROLE_ID"),
-		@JoinColumn(name="APP_ID", referencedColumnName="APP_ID")  
+		@JoinColumn(name="ROLE_ID", referencedColumnName="ROLE_ID", insertable=false, updatable=false),
+		@JoinColumn(name="APP_ID", referencedColumnName="APP_ID", insertable=false, updatable=false)
 		} )
 	private List<SystMessRoleEntity> sList; 
 	
