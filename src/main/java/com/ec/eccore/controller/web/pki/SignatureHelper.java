@@ -3,6 +3,7 @@ package com.ec.eccore.controller.web.pki;
 import com.ec.eccore.util.customise.model.ejb.CustomiseMgr;
 import com.ec.eccore.util.sql.ConnectionFactory;
 
+import java.nio.charset.Charset;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -134,9 +135,8 @@ public class SignatureHelper {
             String data = verifier.getData();
             // A successful verification without data is an error rather than a mismatch.
             if (data == null) throw new PKIException("The verified document data is null.");
-            // Bytes are converted with the platform default charset on both sides of the decode,
-            // so non-ASCII content depends on the JVM setting.
-            final String decodedData = new String(Base64.decodeBase64(data.getBytes()));
+            // The signed text was encoded as UTF-8 before signing, so it is decoded the same way.
+            final String decodedData = new String(Base64.decodeBase64(data.getBytes()), Charset.forName("UTF-8"));
             if (!unsignedDocument.equals(decodedData)) {
                     return 3;
             }
