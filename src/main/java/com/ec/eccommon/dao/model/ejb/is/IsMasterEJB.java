@@ -270,8 +270,8 @@ public class IsMasterEJB {
 				psUpdate = conn.prepareStatement(updateSql);
 
 		        int status = 0;
-				// pkMap is shared across objects and only used for error messages. A key missing
-				// on this object keeps the previous object's value.
+				// pkMap is shared across objects and only used for error messages; each object that
+				// is written has set all its keys in it.
 				HashMap<String, String> pkMap = new HashMap<String, String>();
 				Element propElement;
 				// Tag times build up across all objects in the batch. Each is written again after
