@@ -203,7 +203,7 @@ public class GenericStaticNavigatorModel extends AbstractWebModel
             dataCols = this.addPopups(classElement, objectElement, popups,
                     currentLabelCol, currentDataCol, currentLabelRow,
                     currentDataRow, date, false, showUserDefault, objectId);
-            // When the popups reach the break column, later fields continue two rows lower, with
+            // When the popups pass the break column, later fields continue two rows lower, with
             // the columns recomputed from the break column.
             if (dataCols + currentDataCol > GroupModel.getBreakColumn()) {
                 currentLabelCol = dataCols + currentLabelCol
