@@ -53,7 +53,7 @@ public class BlobDownloader implements IStreamingDownloadContent {
 
 	@Override
 	public String getContentDisposition() throws DownloadContentException {
-		return "attachment;filename=" + (httpResponseFilename + "." + httpResponseFilenameExtension).replaceAll("[\\p{Cntrl}\"\\\\/;]", "_");
+		return IDownloadContent.attachment(httpResponseFilename + "." + httpResponseFilenameExtension);
 	}
 
 	@Override

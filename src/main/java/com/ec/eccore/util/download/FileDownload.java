@@ -54,7 +54,7 @@ public class FileDownload extends AbstractDownloadContent {
     @Override
     public String getContentDisposition() {
         log.debug("contentType: " + contentType);
-        return "attachment;filename=" + String.valueOf(fileName).replaceAll("[\\p{Cntrl}\"\\\\/;]", "_");
+        return IDownloadContent.attachment(fileName);
     }
 
     @Override

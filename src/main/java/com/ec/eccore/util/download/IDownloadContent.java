@@ -39,6 +39,14 @@ public interface IDownloadContent extends AutoCloseable {
 	 */
 	String getContentDisposition() throws DownloadContentException;
 
+	/**
+	 * The Content-Disposition value for an attachment named fileName (which may come from the
+	 * request); control characters, quotes, backslash, slash and ';' are replaced by '_'.
+	 */
+	static String attachment(String fileName) {
+		return "attachment;filename=" + String.valueOf(fileName).replaceAll("[\\p{Cntrl}\"\\\\/;]", "_");
+	}
+
 	/** Closes and cleans up all resources; declares no checked exception. */
 	@Override
     default void close() { // NOSONAR -- not closable by default

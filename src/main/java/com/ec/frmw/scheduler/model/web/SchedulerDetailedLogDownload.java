@@ -2,6 +2,7 @@ package com.ec.frmw.scheduler.model.web;
 
 import com.ec.eccore.util.date.DateHelper;
 import com.ec.eccore.util.download.AbstractDownloadContent;
+import com.ec.eccore.util.download.IDownloadContent;
 import com.ec.eccore.util.quartz.SchedulerUtil;
 import com.ec.eccore.util.sql.ConnectionFactory;
 
@@ -122,6 +123,6 @@ public class SchedulerDetailedLogDownload extends AbstractDownloadContent {
 
 	@Override
 	public String getContentDisposition() {
-		return "attachment;filename="+String.valueOf(fullName).replaceAll("[\\p{Cntrl}\"\\\\/;]", "_");
+		return IDownloadContent.attachment(fullName);
 	}
 }
