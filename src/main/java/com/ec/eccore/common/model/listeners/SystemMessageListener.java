@@ -318,22 +318,11 @@ public class SystemMessageListener
                     "\n\t parameters:"+
                     "\n\t"+target.getMessage_no());
          }
-         target.getSystMessRoleEntityList().clear();
-         Iterator iter = target.getRoles().keySet().iterator();
-         while(iter.hasNext())
+         // All role rows are dropped, also those of roles taken out of the map, before the rows
+         // are rebuilt from the map below.
+         if( target.getSystMessRoleEntityList() != null )
          {
-             Object key = iter.next();
-             String roleAppId = (String) key;
-             if( log.isDebugEnabled() )
-             {
-                 log.debug( "Traversing roles hashmap, current roleId is "+ roleAppId );
-             }
-             // Every map key must contain "@appl"; if it is missing, indexOf returns -1 and
-             // substring throws.
-             String roleId = roleAppId.substring( 0,roleAppId.indexOf( "@appl" ) );
-             // Removes every role row with this role id, whatever its app id, before the rows are
-             // rebuilt from the map below.
-             deleteSystMessRoleEntity( roleId,target );
+             target.getSystMessRoleEntityList().clear();
          }
          if(log.isDebugEnabled())
          {
@@ -376,24 +365,4 @@ public class SystemMessageListener
       	log.debug("ejbStore for message with id "+target.getMessage_no()+" termitating..");
      }
     }
-
-	private void deleteSystMessRoleEntity(String roleId, SystemMessageEntity target)
-	{
-		if( target.getSystMessRoleEntityList() != null )
-		{
-			int size = target.getSystMessRoleEntityList().size();
-			if(size != 0)
-			{
-				// iterate backwards so removals do not shift the unvisited entries
-				for(int i = size - 1; i >= 0; i--)
-				{
-					SystMessRoleEntity entity = target.getSystMessRoleEntityList().get(i);
-					if( entity.getRole_id().equals(roleId) )
-					{
-						target.getSystMessRoleEntityList().remove(i);
-					}
-				}
-			}
-		}
-	}
 }
