@@ -73,14 +73,12 @@ public class ConnectionProviderECJBoss implements ConnectionProvider {
 		// Every user connection is a system connection tagged with the user's name as Oracle
 		// client id, so a null principal fails here.
 		Connection conn = getSystemConnection();
-		boolean tagged = false;
 		try {
 			conn.setClientInfo("OCSID.CLIENTID", currentUser.getName());
-			tagged = true;
-		} finally {
-			if (!tagged) {
-				cleanUp(conn, null, null);
-			}
+		} catch (SQLException | RuntimeException e) {
+			// A connection that cannot be tagged goes back to the pool before the error is passed on.
+			cleanUp(conn, null, null);
+			throw e;
 		}
 		return conn;
 	}
