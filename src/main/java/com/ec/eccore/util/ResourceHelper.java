@@ -3,6 +3,7 @@ package com.ec.eccore.util;
 import com.ec.eccore.util.xml.XMLFormatHelper;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -113,6 +114,11 @@ public class ResourceHelper {
         processedUrl = contextMap.get("/") + url;
       }
     }
-    return earRoot.getChild(processedUrl);
+    VirtualFile file = earRoot.getChild(processedUrl);
+    // ".." segments are resolved by getChild, so a path that climbs out of the EAR is not read.
+    if (!file.getParentFileList().contains(earRoot)) {
+      throw new FileNotFoundException("Not inside the EAR: " + url);
+    }
+    return file;
   }
 }

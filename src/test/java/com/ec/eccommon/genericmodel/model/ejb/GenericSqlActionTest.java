@@ -157,5 +157,14 @@ public class GenericSqlActionTest {
                 + "<arg name='SQL_XML' value='/w3/badtype.xml'/></action>");
         assertEquals(2, unknown.getStatusCode());
         assertTrue(unknown.getText(), unknown.getText().startsWith("Unknown statement type: select"));
+
+        // a file outside the EAR is not read, even as a path that climbs out of it
+        File outside = Files.createTempFile("w3", ".xml").toFile();
+        outside.deleteOnExit();
+        Files.write(outside.toPath(), "<data><sql type='update'>update t_temptext set text = 'x' where id = 'W3S'</sql></data>".getBytes(StandardCharsets.UTF_8));
+        UserEventResponse climbing = runScheduled("<action class='" + GenericScheduledSqlAction.class.getName() + "' name='W3_SCHED' action_instance_no='1'>"
+                + "<arg name='SQL_XML' value='/" + files.getParentFile().toPath().relativize(outside.toPath()) + "'/></action>");
+        assertEquals(2, climbing.getStatusCode());
+        assertEquals("s", query("select text from t_temptext where id = 'W3S' and line_number = 4"));
     }
 }
