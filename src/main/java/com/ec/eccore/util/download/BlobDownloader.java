@@ -1,5 +1,6 @@
 package com.ec.eccore.util.download;
 
+import com.ec.eccore.util.security.validation.TextValidator;
 import com.ec.eccore.util.sql.ConnectionFactory;
 
 import java.io.ByteArrayInputStream;
@@ -168,6 +169,10 @@ public class BlobDownloader implements IStreamingDownloadContent {
 		}
 		if (blobFunction == null) {
 			throw new DownloadContentException("Missing mandatory parameter '" + BLOB_FUNCTION + "'.");
+		}
+		// The function or column name is put into the query text, so it must be a plain SQL name.
+		if (!TextValidator.isValidSqlFunctionName(blobFunction)) {
+			throw new DownloadContentException("Invalid parameter '" + BLOB_FUNCTION + "'.");
 		}
 
 		// Derive the key columns and the view name of the class from the class metadata.

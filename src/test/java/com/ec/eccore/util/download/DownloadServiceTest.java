@@ -107,5 +107,9 @@ public class DownloadServiceTest {
         assertEquals(500, http.getResponseCode());
         assertTrue(IOUtils.toString(http.getErrorStream(), StandardCharsets.UTF_8).contains("Missing class key parameter 'DAYTIME'"));
         assertEquals(500, get("W8_DL", PluggableDownloadContent.class.getName()).getResponseCode());
+        // the blob function is a name, not an expression
+        http = get("W8_DL", BlobDownloader.class.getName() + BLOB_ARGS.replace("=content", "=nvl(content,content)"));
+        assertEquals(500, http.getResponseCode());
+        assertTrue(IOUtils.toString(http.getErrorStream(), StandardCharsets.UTF_8).contains("Invalid parameter 'BLOB_FUNCTION'"));
     }
 }
