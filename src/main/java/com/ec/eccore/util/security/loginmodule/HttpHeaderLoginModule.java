@@ -5,6 +5,7 @@ import com.ec.eccore.util.session.ECSessionContext;
 
 import java.io.IOException;
 import java.security.acl.Group;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -44,7 +45,8 @@ public class HttpHeaderLoginModule extends UsernamePasswordLoginModule {
 		Base64 b64;
 
 		try {
-			b64 = new Base64();
+			// Only the header map that HttpHeaderLoginPageMgr encodes is read from the password.
+			b64 = new Base64(HeaderFieldMap.class, HashMap.class);
 			Object o = b64.decode(inputPassword);
 			HeaderFieldMap headerFieldMap = (HeaderFieldMap) o;
 

@@ -76,6 +76,11 @@ public class SecurityHeaderLoginTest {
                 });
     }
 
+    /** A header map of a class that the login does not send. */
+    public static class OtherHeaderMap extends HeaderFieldMap {
+        private static final long serialVersionUID = 1L;
+    }
+
     @Test
     public void certificateIdInTheAuthHeaderLogsIn() throws Exception {
         HttpURLConnection http = http(DOWNLOAD, null);
@@ -106,6 +111,11 @@ public class SecurityHeaderLoginTest {
             String user = mgr.getUserName(withHeader);
             assertEquals("A4_HDR", user);
             assertEquals(200, formLogin(user, mgr.getPassword(withHeader, user)));
+            // the same headers in a map of any other class are not read
+            HeaderFieldMap other = new OtherHeaderMap();
+            other.put("http_header_user", "osuser");
+            other.put("osuser", "A4_HDR");
+            assertTrue(formLogin(user, new com.ec.eccore.util.Base64().encode(other)) != 200);
 
             // the next request has no header: the plain form (the user's own fields)
             HttpServletRequest form = request(Collections.emptyMap(), Collections.singletonMap("j_username", "A4_CERT"));
