@@ -7,25 +7,21 @@ import javax.persistence.Id;
 import javax.persistence.Table;
 
 /**
- * Mapped as a cacheable read entity with APP_ID as its only key, so within one persistence context
- * two rows sharing an APP_ID resolve to the same instance even when their OBJECT_ID differs.
+ * Mapped as a cacheable read entity with OBJECT_ID as its key, so each object's row is its own
+ * instance, also when several objects belong to one application.
  */
 @Entity
 @Table(name = "GetObjectAccessDTO")
 @Cacheable(true)
 public class GetObjectAccessDTO {
 
-    /**
-     * APP_ID alone is the identity; objectId is an ordinary column and plays no part in equality
-     * or caching.
-     */
-    @Id
     @Column(name = "APP_ID")
     private Long objectAppId;
 
     @Column(name = "APP_NAME")
     private String objectAppName;
 
+    @Id
     @Column(name = "OBJECT_ID")
     private Long objectId;
 
