@@ -91,6 +91,7 @@ public class DaoClassDataTest {
         update("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (9202, 'W2_ROLE', 1, 60, 9202)");
         update("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (9203, 'W2_ROLE', 1, 10, 9202)");
         update("insert into t_basis_object_partition (t_basis_access_id, attribute_name, attribute_text, operator) values (9203, 'OBJECT_ID', 'O1', '=')");
+        update("insert into t_basis_object_partition (t_basis_access_id, attribute_name, attribute_text, operator) values (9203, 'DAYTIME', '2020-02-01', '=')");
         update("insert into t_basis_object (object_id, app_id, object_name) values (9203, 1, ?)", URL + "/all");
         update("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (9204, 'W2_ROLE', 1, 60, 9203)");
         update("insert into t_basis_access (t_basis_access_id, role_id, app_id, level_id, object_id) values (9205, 'W2_ROLE', 1, 10, 9203)");
@@ -230,7 +231,7 @@ public class DaoClassDataTest {
                 + "<property name='CLASS_NAME' operator='NOT IN' datavalue=\"('W2_X', 'W2_Y')\"/></object></data>"), viewEvent());
         assertEquals("Object one", objects.valueOf("/data/object[id='O1$2019-01-01T00:00:00']/property[@name='NAME']/@datavalue"));
 
-        // the screen's access rows partition W2_PERIOD to object O1
+        // the screen's access rows partition W2_PERIOD to object O1 or day 2020-02-01 (a date alone)
         ViewEventImpl partitioned = viewEvent();
         partitioned.setViewID(URL + "/part");
         Document period = render(daoModel("<data><class name='W2_PERIOD'/><query><fromdate>2020-01-15T00:00:00</fromdate>"

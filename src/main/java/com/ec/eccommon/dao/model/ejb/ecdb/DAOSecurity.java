@@ -318,9 +318,12 @@ public class DAOSecurity {
     ParsePosition pPos = new ParsePosition(0);
     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     // Lenient parsing lets values outside the normal range roll over, e.g. month 13 becomes
-    // January of the next year; text that cannot be parsed leaves d null.
+    // January of the next year. A value with the date alone is read as midnight of that day.
     formatter.setLenient(true);
     Date d = formatter.parse(value, pPos);
+    if (d == null) {
+      d = new SimpleDateFormat("yyyy-MM-dd").parse(value, new ParsePosition(0));
+    }
 
     Calendar cal = Calendar.getInstance();
     cal.setTime(d);
