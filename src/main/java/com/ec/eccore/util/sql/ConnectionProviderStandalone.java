@@ -93,9 +93,20 @@ public class ConnectionProviderStandalone implements ConnectionProvider
 					// saved even when the caller did not commit.
 					if ((conn != null) && (!conn.isClosed()))
 					{
-						// If commit throws, close is skipped and the exception is only logged.
-						conn.commit();
-						conn.close();
+						// If commit throws, the connection is still closed and the caller is told
+						// that its work was not saved.
+						try
+						{
+							conn.commit();
+						}
+						catch (SQLException ex)
+						{
+							throw new IllegalStateException("Commit failed during cleanup: " + ex.getMessage(), ex);
+						}
+						finally
+						{
+							conn.close();
+						}
 					}
 				}
 			}
