@@ -378,15 +378,14 @@ public class GenericStaticNavigatorModel extends AbstractWebModel
             classProperty.addAttribute("PopupReturnColumn", "2");
             classProperty.addAttribute("PopupWidth", "250");
             classProperty.addAttribute("PopupHeight", "300");
-            // Reads date with indexOf, so a null date throws NullPointerException. The dependency
-            // binds the retrieve date to FROMDATE when the date spec contains it, otherwise to
-            // DATE. It copies the returned OBJECT_ID into both <class>_OBJECT_ID and
-            // NAV_OBJECT_ID.
+            // The dependency binds the retrieve date to FROMDATE when the date spec contains it,
+            // otherwise (also without a date spec) to DATE. It copies the returned OBJECT_ID into
+            // both <class>_OBJECT_ID and NAV_OBJECT_ID.
             classProperty
                     .addAttribute(
                             "PopupDependency",
                             "RetrieveArg.DAYTIME=Screen.this.currentRow."
-                                    + (date.indexOf("FROMDATE") >= 0
+                                    + (date != null && date.indexOf("FROMDATE") >= 0
                                             ? "FROMDATE"
                                             : "DATE")
                                     + "$" + "Screen.this.currentRow."

@@ -4,6 +4,7 @@ import static com.ec.TestDatabase.update;
 import static com.ec.eccommon.genericmodel.model.web.DaoClassDataTest.render;
 import static com.ec.eccommon.genericmodel.model.web.DaoClassDataTest.viewEvent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ec.eccore.controller.event.ViewEventImpl;
 import com.ec.eccore.util.DefaultValueHelper;
@@ -121,5 +122,8 @@ public class DaoNavigatorTest {
         Document nav = render(renderer, viewEvent("RetrieveArgs.DATE", "2020-01-01T00:00:00"));
         assertEquals("Date", nav.valueOf("/data/class/property[@name='DATE']/@viewlabel"));
         assertEquals("false", nav.valueOf("/data/class/property[@name='DATE']/@vieweditable"));
+        // without a date spec the popup takes the date from DATE
+        Document undated = render(model(GenericStaticNavigatorModel.class, "popupClasses", "W2N_WELL", "objectId", "W1"), viewEvent());
+        assertTrue(undated.valueOf("/data/class/property[@name='W2N_WELL']/@PopupDependency").startsWith("RetrieveArg.DAYTIME=Screen.this.currentRow.DATE$"));
     }
 }
