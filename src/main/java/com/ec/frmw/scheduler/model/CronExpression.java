@@ -74,12 +74,12 @@ public class CronExpression implements SchedulerConstants {
 		return "0 0 12 1 * ? *";
 	}
 	/**
-	 * Returns the same expression as MonthlyCron, firing at noon on the first of every month.
+	 * Fires at noon on the first of January.
 	 */
 	public static String YearlyCron()
 	{
-		// 0 0 12 1 * ? *
-		return "0 0 12 1 * ? *";
+		// 0 0 12 1 1 ? *
+		return "0 0 12 1 1 ? *";
 	}
 	public static String ComplexCron()
 	{
