@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
@@ -115,6 +116,10 @@ public class GenericSqlModel extends AbstractWebModel implements DocumentModel {
 					log.debug("Resolving param: [" + name + "], old value [" + arg.attributeValue("value") + "] with new value [" + value + "]");
 				}
 				if (name.startsWith("$")) {
+					// A value put between quotes has its quotes doubled, so that it stays one literal
+					if (value != null && Pattern.compile("'[^\\w\\$']?+" + Pattern.quote(name) + "[^\\w\\$']?+'").matcher(sqlStmt).find()) {
+						value = ((String) value).replace("'", "''");
+					}
 					sqlStmt = DAOHelper.replaceString(sqlStmt, name, (String) value);
 				} else {
 					argList.add(value);

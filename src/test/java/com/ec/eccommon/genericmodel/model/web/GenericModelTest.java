@@ -97,6 +97,10 @@ public class GenericModelTest {
         assertEquals("12.5", doc.valueOf("/data/object[1]/property[@name='REV_NO']/@datavalue"));
         assertEquals("2021-01-01T00:00:00", doc.valueOf("/data/object[2]/property[@name='DAYTIME']/@datavalue"));
         assertEquals("DATE", doc.valueOf("/data/class[@name='data']/property[@name='DAYTIME']/@datatype"));
+        // a request value put between quotes stays one literal
+        Document quoted = render(GenericSqlModel.class, "<arg name='sqlxml' valuetype='subXml' value='data'><data><sql>select '$NAME$' as name"
+                + " from dual</sql></data><arg name='$NAME$' valuetype='requestParam' value='OBJECT'/></arg>", "w3", "OBJECT", "It's");
+        assertEquals("It's", quoted.valueOf("/data/object/property[@name='NAME']/@datavalue"));
     }
 
     @Test
